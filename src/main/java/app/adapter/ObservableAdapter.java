@@ -1,0 +1,135 @@
+package app.adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Set;
+
+import app.adapter.model.ItemIdProvider;
+import app.adapter.model.ItemIdSource;
+import app.adapter.model.Section;
+
+public abstract class ObservableAdapter extends RecyclerView.Adapter
+{
+    private ItemIdProvider itemIdProvider;
+    /**
+     * Registered on this adapter itself, so each notify call it receives reaches the protected
+     * hooks below.
+     */
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver()
+    {
+
+        @Override
+        public void a()
+        {
+            ObservableAdapter.this.onDataChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int i, int j, Object iLayFormatter)
+        {
+            ObservableAdapter.this.onItemRangeChanged(i, j, iLayFormatter);
+        }
+
+        @Override
+        public void c(int i, int j)
+        {
+            ObservableAdapter.this.onItemRangeInserted(i, j);
+        }
+
+        @Override
+        public void onItemRangeMoved(int i, int j, int k)
+        {
+            ObservableAdapter.this.onItemRangeMoved(i, j, k);
+        }
+
+        @Override
+        public void e(int i, int j)
+        {
+            ObservableAdapter.this.onItemRangeRemoved(i, j);
+        }
+    };
+
+    public ObservableAdapter()
+    {
+        registerAdapterDataObserver(dataObserver);
+    }
+
+    protected abstract Set getSections();
+
+    public abstract Object getItem(int i);
+
+    protected Section getSection(int i)
+    {
+        return null;
+    }
+
+    public void bindViewHolder(RecyclerView.ViewHolder iLayViewHolder, int i)
+    {
+        onBindViewHolder(iLayViewHolder, i);
+    }
+
+    protected void onDataChanged()
+    {
+    }
+
+    protected void onItemRangeChanged(int i, int j, Object iLayFormatter)
+    {
+    }
+
+    /**
+     * Inserts, moves and removals all fall back to onDataChanged by default; range changes do
+     * nothing.
+     */
+    protected void onItemRangeInserted(int i, int j)
+    {
+        onDataChanged();
+    }
+
+    @Override
+    public long getItemId(int i)
+    {
+        ItemIdSource itemIdProvide = itemIdProvider;
+        if (itemIdProvide != null)
+        {
+            return itemIdProvide.getItemId(i);
+        }
+        return super.getItemId(i);
+    }
+
+    protected void onItemRangeMoved(int i, int j, int k)
+    {
+        onDataChanged();
+    }
+
+    protected void onItemRangeRemoved(int i, int j)
+    {
+        onDataChanged();
+    }
+
+    public ObservableAdapter setItemIdProvider(ItemIdProvider itemIdProvide)
+    {
+        itemIdProvider = itemIdProvide;
+        RecyclerView.AdapterDataObserver registerDataObserve = dataObserver;
+        // setHasStableIds throws while observers are registered, so this adapter's own observer is
+        // removed for the switch.
+        unregisterAdapterDataObserver(registerDataObserve);
+        // If another observer is attached, stable ids stay as they were.
+        if (!hasObservers())
+        {
+            setHasStableIds(itemIdProvide != null);
+        }
+        registerAdapterDataObserver(registerDataObserve);
+        return this;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recycler)
+    {
+        RecyclerView.AdapterDataObserver dataObserve = dataObserver;
+        // Registering twice throws, so it is removed first; re-adding puts it last, and
+        // RecyclerView notifies the last-registered observer first, so these hooks run before the
+        // view's.
+        unregisterAdapterDataObserver(dataObserve);
+        registerAdapterDataObserver(dataObserve);
+    }
+}

@@ -1,0 +1,122 @@
+package app.shop
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.ShopProductBindingBase
+import app.video.GlideApp
+import app.video.ImageTransformation
+import app.video.VideoStore
+import com.zenmelin.puppr.shop.model.ShopProduct
+import r1.k_2
+import kotlin.math.roundToInt
+
+/**
+ * Binds one product row: opens the purchase link on tap and sizes the image from the product's
+ * padding and height values.
+ */
+class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.ViewHolder(binding.root) {
+
+    // Scales a value by the horizontal screen density (160 dpi baseline)
+    private fun toPixels(context: Context, padding: Int): Int = (padding * (context.resources.displayMetrics.xdpi / 160)).roundToInt()
+
+    fun bind(product: ShopProduct) {
+        binding.product = product
+        // The listener is set again on every bind, so a recycled row opens the product it now
+        // shows.
+        binding.buyButton.setOnClickListener {
+            val openIntent: Intent
+            // With hideStoreName set, the plain URL goes to any handler and the shopping-app
+            // attempt is skipped.
+            if(product.hideStoreName) {
+                openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(product.purchaseUrl))
+            } else {
+                try {
+                    // Try the Amazon shopping app first, fall back to the plain URL if it is missing
+                    val amazonIntent = Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("com.amazon.mobile.shopping.web://${product.purchaseUrl.replace("https://", "")}")
+                    )
+                    // Throws ActivityNotFoundException when nothing handles the scheme, which
+                    // sends control to the catch.
+                    binding.root.context.startActivity(amazonIntent)
+                    // Returning here keeps the plain URL from opening as well.
+                    return@setOnClickListener
+                } catch (e: ActivityNotFoundException) {
+                    openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(product.purchaseUrl))
+                }
+            }
+
+            binding.root.context.startActivity(openIntent)
+        }
+
+        // These values go straight to setPadding as pixels. The size change below scales its
+        // values with toPixels.
+        if (product.horizontalPadding > 0) {
+            binding.ivProduct.setPadding(
+                product.horizontalPadding,
+                0,
+                product.horizontalPadding,
+                0
+            )
+        }
+
+        // An empty or whitespace-only URL falls back to the storage reference.
+        if (product.imageUrl.isNotBlank()) {
+            GlideApp.with(binding.root.context)
+                .load(product.imageUrl)
+                .F0(k_2.g(ImageTransformation()))
+                .M0()
+                .x0(binding.ivProduct)
+        } else {
+            VideoStore.VideoStoreEntry.load(binding.ivProduct, product.imageStorageReference)
+        }
+
+        // Layout params are only adjusted once the view has a settled layout. Otherwise the change
+        // waits for the next layout pass.
+        if (ViewCompat.isLaidOut(binding.ivProduct) && !binding.ivProduct.isLayoutRequested) {
+            val params =
+                binding.ivProduct.layoutParams as FrameLayout.LayoutParams
+            // For example, with xdpi 320 and horizontalPadding 8, toPixels gives 16, so the width
+            // shrinks by 32 px.
+            params.width =
+                params.width - toPixels(binding.root.context, product.horizontalPadding) * 2
+            params.height =
+                params.height + toPixels(binding.root.context, product.heightIncrease) - toPixels(binding.root.context, product.verticalPadding) * 2
+            binding.ivProduct.layoutParams = params
+            binding.ivProduct.requestLayout()
+        } else {
+            binding.ivProduct.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    view: View,
+                    left: Int,
+                    top: Int,
+                    right: Int,
+                    bottom: Int,
+                    oldLeft: Int,
+                    oldTop: Int,
+                    oldRight: Int,
+                    oldBottom: Int
+                ) {
+                    // The listener removes itself first, so the requestLayout below cannot run it
+                    // again and shrink the view twice.
+                    view.removeOnLayoutChangeListener(this)
+
+                    val params =
+                        binding.ivProduct.layoutParams as FrameLayout.LayoutParams
+                    params.width =
+                        params.width - toPixels(binding.root.context, product.horizontalPadding) * 2
+                    params.height =
+                        params.height + toPixels(binding.root.context, product.heightIncrease) - toPixels(binding.root.context, product.verticalPadding) * 2
+                    binding.ivProduct.layoutParams = params
+                    binding.ivProduct.requestLayout()
+                }
+            })
+        }
+    }
+}

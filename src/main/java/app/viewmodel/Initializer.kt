@@ -1,0 +1,11 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * The factory compares clazz with the requested class by equality.
+ */
+class Initializer(
+    val clazz: Class<*>,
+    val initializer: (CreationExtras) -> ViewModel
+)

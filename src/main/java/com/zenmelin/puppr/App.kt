@@ -1,0 +1,237 @@
+package com.zenmelin.puppr
+
+import android.app.Activity
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.util.Log
+import com.bumptech.glide.c_2
+import com.bumptech.glide.g_2
+import com.zenmelin.dogtrainer.R
+import com.zenmelin.puppr.data.Analytics
+import com.zenmelin.puppr.data.content.Badge
+import com.zenmelin.puppr.data.database.LocalStorage
+import com.freshchat.consumer.sdk.Freshchat
+import com.freshchat.consumer.sdk.FreshchatConfig
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.messaging.FirebaseMessaging
+import io.github.inflationx.calligraphy3.CalligraphyConfig
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import app.state.AppState
+
+class App : Application(), Application.ActivityLifecycleCallbacks {
+    private var startedActivityCount = 0
+    private var changingConfigurations = false
+    private var foregroundStartTime: Long = 0
+    /**
+     * Also true before the first activity has started.
+     */
+    val isInBackground get() = startedActivityCount == 0
+    private val restoreIdReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // This runs when the chat SDK broadcasts a new restore ID. The ID is stored in
+            // preferences and the subscription is saved with it.
+            val restoreId = Freshchat.getInstance(this@App.applicationContext).user.restoreId
+            AppState.getPreferences().freshchatRestoreId = restoreId
+            AppState.getDatabase()?.saveSubscription()
+        }
+    }
+
+    private fun createSessionCallbacks() = object : sb.a_2.a_3() {
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(newBase)
+        u0.a_2.l(this)
+    }
+
+    /*
+     * Detects when the application enters and exits the background.
+     */
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(
+        activity: Activity,
+        outState: Bundle
+    ) {}
+
+    override fun onActivityStarted(activity: Activity) {
+        startedActivityCount++
+        if (startedActivityCount == 1 && !changingConfigurations) {
+            Log.d("SESSION_DEBUG", "APP ENTERS FOREGROUND")
+            // onActivityStopped measures the session length from this time when the app goes to
+            // the background.
+            foregroundStartTime = System.currentTimeMillis()
+            setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
+            for (puppr in AppState.getPupprs()) {
+                // On each foreground entry, every puppr is checked against the full set of badges.
+                AppState.unlockPupprBadges(baseContext, puppr, Badge.values().toSet())
+            }
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        // A rotation stops and restarts the activity; this flag keeps that dip to zero from
+        // counting as leaving and re-entering the foreground.
+        changingConfigurations = activity.isChangingConfigurations
+        if (--startedActivityCount == 0 && !changingConfigurations) {
+            Log.d("SESSION_DEBUG", "APP ENTERS BACKGROUND")
+            val today = Calendar.getInstance()
+            today.setTime(Date(System.currentTimeMillis()))
+            val lastSessionTime = Calendar.getInstance()
+            val lastSessionTimeMilli: Long // used to check if this is a new puppr
+            // A puppr with no stored time falls back to the epoch, and a time of 0 marks it as
+            // new.
+            if (AppState.getLocalState().lastSessionTime.containsKey(AppState.getCurrentPuppr()?.key)) {
+                lastSessionTime.setTime(
+                    Date(
+                        AppState.getLocalState().lastSessionTime[AppState.getCurrentPuppr()?.key]!!
+                    )
+                )
+                lastSessionTimeMilli =
+                    AppState.getLocalState().lastSessionTime[AppState.getCurrentPuppr()?.key]!!
+            } else {
+                lastSessionTime.setTime(Date(0))
+                lastSessionTimeMilli = 0
+            }
+            if (AppState.getCurrentPuppr() != null) {
+                // handle consecutive training days
+                if (!AppState.getLocalState().consecutiveTrainingDays.containsKey(
+                        AppState.getCurrentPuppr()?.key
+                    )
+                ) {
+                    // first time puppr is training
+                    AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key!!] =
+                        1
+                }
+                if (!AppState.getLocalState().dailySession.containsKey(AppState.getCurrentPuppr()?.key)) {
+                    // first time puppr is training
+                    AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key!!] = 0
+                }
+                // The streak only changes while below 3, so once it reaches 3 it stays there. Only
+                // the day of year is compared: day 45 after day 44 adds one, a larger gap resets
+                // to 1, and the same day leaves it unchanged.
+                if (AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key]!! < 3) {
+                    if (today.get(Calendar.DAY_OF_YEAR) - lastSessionTime.get(Calendar.DAY_OF_YEAR) == 1) {
+                        // trained again on the next day
+                        AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key!!] =
+                            AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key]!! + 1
+                    } else if (today.get(Calendar.DAY_OF_YEAR) - lastSessionTime.get(Calendar.DAY_OF_YEAR) > 1) {
+                        // a day was skipped - reset to 1
+                        AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key!!] =
+                            1
+                    }
+                }
+                // Sessions are only counted while below 3. A new puppr skips the day reset and
+                // goes straight to the length check. For example, foreground at 10:00 and
+                // background at 10:06 is 6 minutes, which is at least 5, so the count goes up by
+                // one.
+                if (AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key]!! < 3) {
+                    if (lastSessionTimeMilli > 0 && today.get(Calendar.DAY_OF_YEAR) != lastSessionTime.get(
+                            Calendar.DAY_OF_YEAR
+                        )
+                    ) {
+                        // not the same day - reset
+                        AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key!!] =
+                            0
+                    } else if (System.currentTimeMillis() - foregroundStartTime >= TimeUnit.MINUTES.toMillis(5)) {
+                        // it's a valid session - update the daily count
+                        AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key!!] =
+                            AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key]!! + 1
+                    } // else they didn't spend enough time training
+                }
+
+                // This is written after both checks so that they compare against the previous
+                // session. The state is then saved to storage.
+                AppState.getLocalState().lastSessionTime[AppState.getCurrentPuppr()?.key!!] =
+                    System.currentTimeMillis()
+                LocalStorage.saveState(baseContext, AppState.getLocalState())
+            }
+        }
+    }
+
+    /*
+     * Initializes the application.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        registerActivityLifecycleCallbacks(this)
+        sb.a_2.a.a(createSessionCallbacks())
+        s6.a_2.h(this, "Trenda")
+        o7.d_2.h.b(
+            o7.d_2.h.a()
+                .a(
+                    CalligraphyInterceptor(
+                        CalligraphyConfig.Builder()
+                            .setDefaultFontPath("fonts/Trenda/Trenda-Semibold.ttf")
+                            .setFontAttrId(R.attr.fontPath)
+                            .build()
+                    )
+                )
+                .b()
+        )
+
+        // 1048576 is the number of bytes in a MiB, so these logs show sizes in MiB.
+        Log.d("MEMORY_DEBUG", "HEAP AVAILABLE: " + Runtime.getRuntime().maxMemory() / 1048576L)
+        Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE: " + c_2.c(baseContext).f().g() / 1048576L)
+        c_2.c(baseContext).q(g_2.HIGH)
+        Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE2: " + c_2.c(baseContext).f().g() / 1048576L)
+
+        n6.a_2.a(this)
+        // This loads before any activity starts, so the lifecycle callbacks registered above
+        // always see the stored state.
+        AppState.setLocalState(LocalStorage.getState(this))
+
+        setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
+
+        Analytics.init(this)
+        // Firebase requires persistence to be enabled before the database instance is used for
+        // anything else.
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true)
+
+        // Initialize Freshchat
+        val freshchatConfig =
+            FreshchatConfig(
+                getString(R.string.freshchat_app_id),
+                getString(R.string.freshchat_app_key)
+            )
+        freshchatConfig.setCameraCaptureEnabled(true)
+        freshchatConfig.setGallerySelectionEnabled(true)
+        freshchatConfig.responseExpectationEnabled = false
+        Freshchat.getInstance(applicationContext).init(freshchatConfig)
+
+        // Listener for Restore ID
+        val filter =
+            IntentFilter("com.freshchat.consumer.sdk.UserRestoreIdGenerated")
+        t0.a_2.b(applicationContext).c(restoreIdReceiver, filter)
+
+        // Register for Push
+        FirebaseMessaging.getInstance().token
+            .addOnCompleteListener { task ->
+                if (!task.isSuccessful) {
+                    // When the token fetch fails, no push token is registered.
+                    return@addOnCompleteListener
+                }
+
+                // Get new FCM registration token
+                val token = task.result
+
+                // A null token is skipped rather than passed to the chat SDK.
+                if (token != null) {
+                    Freshchat.getInstance(baseContext).setPushRegistrationToken(token)
+                }
+            }
+    }
+}

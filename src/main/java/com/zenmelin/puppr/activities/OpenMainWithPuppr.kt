@@ -1,0 +1,16 @@
+package com.zenmelin.puppr.activities
+
+import android.content.Intent
+import app.state.AppState
+import com.zenmelin.puppr.data.Puppr
+
+internal class OpenMainWithPuppr(private val activity: StartActivity) : (Puppr) -> Unit {
+	override operator fun invoke(it: Puppr) {
+		AppState.currentPuppr = it
+		val intent1 = Intent(activity, MainActivity::class.java)
+		// Clearing the task means Back cannot return to StartActivity or registration.
+		intent1.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+		activity.startActivity(intent1)
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.zenmelin.puppr.events
+
+/**
+ * Has no fields, so one shared instance serves every post.
+ */
+object SetCurrentPupprEvent

@@ -1,0 +1,48 @@
+package com.zenmelin.puppr.flow.screens
+
+import a1.q_2
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import com.zenmelin.dogtrainer.R
+import com.zenmelin.puppr.activities.MainActivity
+import extensions.findAppCompatActivity
+
+class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, attrs) {
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        status.visibility = View.GONE
+    }
+
+    fun setupOverlay(active: Boolean) {
+        if (active) {
+            // The overlay swallows every touch, so only the clicker responds while it is active.
+            findViewById<View>(R.id.overlay).setOnTouchListener { _, _ -> true }
+            val clicker = findAppCompatActivity()?.findViewById<View>(R.id.clicker)
+
+            if (clicker != null) {
+                // This is saved before being replaced so the release handler can restore it.
+                val originalOnTouch = clicker.getOnTouchListener()
+                // On the first release, drop the overlay and hand the clicker back its original listener
+                clicker.setOnTouchListener { v, event ->
+                    if (event.action == MotionEvent.ACTION_UP) {
+                        q_2.a(this)
+                        removeView(findViewById(R.id.overlay))
+                        clicker.setOnTouchListener(originalOnTouch)
+                        (findAppCompatActivity() as MainActivity).setClickAction(R.id.close) {
+                            (findAppCompatActivity() as MainActivity).prepareClose()
+                            findAppCompatActivity()?.onBackPressed()
+                        }
+                    }
+
+                    // Every event, including the release, still reaches the original listener.
+                    // Without one, the event is consumed so the gesture keeps arriving.
+                    originalOnTouch?.onTouch(v, event) ?: true
+                }
+            }
+        } else {
+            removeView(findViewById(R.id.overlay))
+        }
+    }
+}
