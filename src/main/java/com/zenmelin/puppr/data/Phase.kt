@@ -2,13 +2,13 @@ package com.zenmelin.puppr.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import g7.e_2
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 data class Phase (
-        @e_2(name = "Title")
+        @Json(name = "Title")
         val title: String,
-        @e_2(name = "Steps")
+        @Json(name = "Steps")
         val steps: List<Step> = listOf()
 ): Parcelable, Serializable {
     /**

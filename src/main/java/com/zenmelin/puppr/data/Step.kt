@@ -2,17 +2,17 @@ package com.zenmelin.puppr.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import g7.e_2
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 data class Step (
-        @e_2(name = "Text")
+        @Json(name = "Text")
         val text: String,
-        @e_2(name = "UseVideo")
+        @Json(name = "UseVideo")
         val useVideo: Boolean = false,
-        @e_2(name = "ImageSize")
+        @Json(name = "ImageSize")
         val imageSize: String = "",
-        @e_2(name = "ImageExtension")
+        @Json(name = "ImageExtension")
         val imageExtension: String = ".png"
 ): Parcelable, Serializable {
     /**

@@ -2,33 +2,33 @@ package com.zenmelin.puppr.data.content
 
 import com.zenmelin.puppr.data.Phase
 import com.zenmelin.puppr.data.Step
-import g7.e_2
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 data class Lesson(
-  @e_2(name = "Key")
+  @Json(name = "Key")
   val key: String,
-  @e_2(name = "Name")
+  @Json(name = "Name")
   val title: String,
-  @e_2(name = "LongName")
+  @Json(name = "LongName")
   val longTitle: String = "",
-  @e_2(name = "Intro")
+  @Json(name = "Intro")
   val description: String,
-  @e_2(name = "Version")
+  @Json(name = "Version")
   val version: String = "",
-  @e_2(name = "Difficulty")
+  @Json(name = "Difficulty")
   val difficulty: Int = 0,
-  @e_2(name = "PuppySafe")
+  @Json(name = "PuppySafe")
   val puppySafe: Boolean = true,
-  @e_2(name = "Steps")
+  @Json(name = "Steps")
   val steps: List<Step> = emptyList(),
-  @e_2(name = "Phases")
+  @Json(name = "Phases")
   val phases: List<Phase> = emptyList(),
-  @e_2(name = "Tips")
+  @Json(name = "Tips")
   val tips: List<String> = emptyList(),
-  @e_2(name = "UseVideo")
+  @Json(name = "UseVideo")
   val useVideo: Boolean = false,
-  @e_2(name = "Premium")
+  @Json(name = "Premium")
   val premium: Boolean = false,
   val centerX: Float = .5F,
   val centerY: Float = .5F,
@@ -51,7 +51,7 @@ data class Lesson(
    */
   fun getStepImagePath(packKey: String, index: Int): String {
     return "lessons/${packKey.toLowerCase()}/${key.toLowerCase()}/${key.toLowerCase()}" +
-        "-step$index@2x${steps[index - 1].getImageExtension()}"
+        "-step$index@2x${steps[index - 1].imageExtension}"
   }
 
   /**
@@ -67,7 +67,7 @@ data class Lesson(
    */
   fun getPhaseStepImagePath(packKey: String, phaseIndex: Int, stepIndex: Int): String {
     return "lessons/${packKey.toLowerCase()}/${key.toLowerCase()}/${key.toLowerCase()}" +
-        "-phase$phaseIndex-step$stepIndex@2x${phases[phaseIndex - 1].steps[stepIndex - 1].getImageExtension()}"
+        "-phase$phaseIndex-step$stepIndex@2x${phases[phaseIndex - 1].steps[stepIndex - 1].imageExtension}"
   }
 
   fun getPhaseStepVideoPath(packKey: String, phaseIndex: Int, stepIndex: Int): String {

@@ -1,7 +1,7 @@
 package com.zenmelin.puppr.data.content
 
 import com.zenmelin.puppr.data.Step
-import json.JsonName
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 /**
@@ -9,11 +9,11 @@ import java.io.Serializable
  * readers must handle null. Packs can nest through lessonPacks.
  */
 data class LessonPack(
-    @JsonName(name = "Key") val key: String,
-    @JsonName(name = "Name") val title: String,
-    @JsonName(name = "Lessons") val lessons: List<Lesson>? = ArrayList(),
-    @JsonName(name = "LessonPacks") val lessonPacks: List<LessonPack>? = ArrayList(),
-    @JsonName(name = "SkuIdentifier") val sku: String? = null,
+    @Json(name = "Key") val key: String,
+    @Json(name = "Name") val title: String,
+    @Json(name = "Lessons") val lessons: List<Lesson>? = ArrayList(),
+    @Json(name = "LessonPacks") val lessonPacks: List<LessonPack>? = ArrayList(),
+    @Json(name = "SkuIdentifier") val sku: String? = null,
     val standard: Boolean = true
 ) : Serializable {
     val imagePath: String

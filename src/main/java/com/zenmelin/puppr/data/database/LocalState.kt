@@ -3,10 +3,10 @@ package com.zenmelin.puppr.data.database
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.data.content.Badge
 import com.zenmelin.puppr.data.content.LessonPack
-import g7.p_2
-import g7.s_2
-import helpers.getOrPutValue
-import session.SessionHistory
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import app.helpers.getOrPutValue
+import com.zenmelin.puppr.misc.session.SessionHistory
 
 data class LocalState(
     var currentPupprId: String? = null,
@@ -42,15 +42,15 @@ data class LocalState(
     }
 
     fun toJson(): String {
-        return s_2.a_2().a(p_2()).b().c(LocalState::class.java).e(this)
+        return Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(LocalState::class.java).toJson(this)
     }
 
     companion object {
         // Returns null when the JSON is missing or cannot be parsed.
         fun fromJson(json: String?): LocalState? {
             return try {
-                val adapter = s_2.a_2().a(p_2()).b().c(LocalState::class.java)
-                if (json != null) adapter.b(json) else null
+                val adapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(LocalState::class.java)
+                if (json != null) adapter.fromJson(json) else null
             } catch (e: Exception) {
                 null
             }

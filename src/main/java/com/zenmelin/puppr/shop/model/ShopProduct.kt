@@ -1,20 +1,20 @@
 package com.zenmelin.puppr.shop.model
 
-import mapping.FieldName
+import com.squareup.moshi.Json
 import java.io.Serializable
 import java.util.Locale
 
 data class ShopProduct (
-        @FieldName(name = "Name") val name: String = "",
-        @FieldName(name = "Key") val key: String = "",
-        @FieldName(name = "PurchaseUrl") val purchaseUrl: String = "",
-        @FieldName(name = "ImageUrl") val imageUrl: String = "",
-        @FieldName(name = "SaraFavorite") val saraFavorite: Boolean = false,
-        @FieldName(name = "Subtitle") val subtitle: String = "",
-        @FieldName(name = "HideStoreName") val hideStoreName: Boolean = false,
-        @FieldName(name = "HorizontalPadding") val horizontalPadding: Int = 0,
-        @FieldName(name = "VerticalPadding") val verticalPadding: Int = 0,
-        @FieldName(name = "HeightIncrease") val heightIncrease: Int = 0,
+        @Json(name = "Name") val name: String = "",
+        @Json(name = "Key") val key: String = "",
+        @Json(name = "PurchaseUrl") val purchaseUrl: String = "",
+        @Json(name = "ImageUrl") val imageUrl: String = "",
+        @Json(name = "SaraFavorite") val saraFavorite: Boolean = false,
+        @Json(name = "Subtitle") val subtitle: String = "",
+        @Json(name = "HideStoreName") val hideStoreName: Boolean = false,
+        @Json(name = "HorizontalPadding") val horizontalPadding: Int = 0,
+        @Json(name = "VerticalPadding") val verticalPadding: Int = 0,
+        @Json(name = "HeightIncrease") val heightIncrease: Int = 0,
         var categoryKey: String = "",
         var subCategoryKey: String = ""
 ): Serializable {
