@@ -150,4 +150,22 @@ public class LessonBinding extends LessonBindingBase  {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Fields 0 to 7 are the eight included bindings. A whole-object change (field id 0) sets
+        // that include's bit.
+        if (localFieldId >= 0 && localFieldId < 8 && fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 1L << localFieldId;
+            }
+            return true;
+        }
+        return false;
+    }
 }

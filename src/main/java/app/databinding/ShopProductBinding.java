@@ -159,11 +159,28 @@ public class ShopProductBinding extends ShopProductBindingBase  {
         if ((dirtyFlags & 0x3L) != 0) {
             // The label is read from resources on every rebind: R.string.buy when hideStoreName is
             // set, otherwise the alternative label.
-            adapters.BindingAdapters.setText(this.buyButton, buyButtonResourcesGetStringBuy_on_amazon);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.buyButton, buyButtonResourcesGetStringBuy_on_amazon);
             this.productImageView.setVisibility(ProductImageVISIBLE);
-            adapters.BindingAdapters.setText(this.subtitle, subtitleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, subtitleText);
             this.subtitle.setVisibility(SubtitleVISIBLESubtitleGONE);
-            adapters.BindingAdapters.setText(this.name, productGetName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.name, productGetName);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            if (1 == variableId) {
+                setProduct((com.zenmelin.puppr.shop.model.ShopProduct) variable);
+            }
+            else {
+                variableSet = false;
+            }
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -37,4 +37,9 @@ public abstract class ShopProductBindingBase extends ViewDataBinding {
      * Accepts null. A null product still schedules a rebind with default texts and visibilities.
      */
     public abstract void setProduct(@Nullable com.zenmelin.puppr.shop.model.ShopProduct value);
+
+    @Nullable
+    public com.zenmelin.puppr.shop.model.ShopProduct getProduct() {
+        return mProduct;
+    }
 }

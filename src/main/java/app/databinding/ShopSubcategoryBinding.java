@@ -130,9 +130,26 @@ public class ShopSubcategoryBinding extends ShopSubcategoryBindingBase  {
         // Example: intro "" makes the intro GONE. A null intro is not treated as empty, so the
         // view stays VISIBLE with no text.
         if ((dirtyFlags & 0x3L) != 0) {
-            adapters.BindingAdapters.setText(this.disclaimer, disclaimerResourcesGetStringShop_disclaimer);
-            adapters.BindingAdapters.setText(this.intro, subcategoryGetIntro);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.disclaimer, disclaimerResourcesGetStringShop_disclaimer);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.intro, subcategoryGetIntro);
             this.intro.setVisibility(introVISIBLEIntroInVISIBLE);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            if (2 == variableId) {
+                setSubcategory((com.zenmelin.puppr.shop.model.ShopSubcategory) variable);
+            }
+            else {
+                variableSet = false;
+            }
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

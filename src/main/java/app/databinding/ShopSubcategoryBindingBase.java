@@ -31,4 +31,9 @@ public abstract class ShopSubcategoryBindingBase extends ViewDataBinding {
      * visibilities.
      */
     public abstract void setSubcategory(@Nullable com.zenmelin.puppr.shop.model.ShopSubcategory value);
+
+    @Nullable
+    public com.zenmelin.puppr.shop.model.ShopSubcategory getSubcategory() {
+        return mSubcategory;
+    }
 }

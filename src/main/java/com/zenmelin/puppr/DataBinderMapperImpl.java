@@ -1,5 +1,6 @@
 package com.zenmelin.puppr;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -10,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.zenmelin.dogtrainer.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.databinding.ChatBubbleBinding;
@@ -195,6 +197,54 @@ public class DataBinderMapperImpl extends DataBinderMapper {
          return null;
       } else {
          return null;
+      }
+   }
+
+   @Override
+   public int getLayoutId(String tag) {
+      if(tag == null) {
+         return 0;
+      }
+      Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+      return layoutId == null ? 0 : layoutId;
+   }
+
+   @Override
+   public String convertBrIdToString(int localId) {
+      return InnerBrLookup.sKeys.get(localId);
+   }
+
+   private static class InnerBrLookup {
+      // The variables of the layouts: product (shop_products_item), subcategory
+      // (shop_products_fragment).
+      static final SparseArray<String> sKeys = new SparseArray<String>(3);
+
+      static {
+         sKeys.put(0, "_all");
+         sKeys.put(1, "product");
+         sKeys.put(2, "subcategory");
+      }
+   }
+
+   private static class InnerLayoutIdLookup {
+      // Root tags, as getDataBinder checks them, to layout ids.
+      static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
+
+      static {
+         sKeys.put("layout/clicker_0", R.layout.clicker);
+         sKeys.put("layout/iap_subscribe_layout_0", R.layout.iap_subscribe_layout);
+         sKeys.put("layout-v21/iap_subscribe_layout_0", R.layout.iap_subscribe_layout);
+         sKeys.put("layout/iap_subscribe_livechat_layout_0", R.layout.iap_subscribe_livechat_layout);
+         sKeys.put("layout/lesson_footer_done_0", R.layout.lesson_footer_done);
+         sKeys.put("layout/lesson_header_0", R.layout.lesson_header);
+         sKeys.put("layout/lesson_item_0", R.layout.lesson_item);
+         sKeys.put("layout/lesson_tip_item_0", R.layout.lesson_tip_item);
+         sKeys.put("layout/livechat_0", R.layout.livechat);
+         sKeys.put("layout/shop_category_item_0", R.layout.shop_category_item);
+         sKeys.put("layout/shop_fragment_0", R.layout.shop_fragment);
+         sKeys.put("layout/shop_products_fragment_0", R.layout.shop_products_fragment);
+         sKeys.put("layout/shop_products_item_0", R.layout.shop_products_item);
+         sKeys.put("layout/store_0", R.layout.store);
       }
    }
 }
