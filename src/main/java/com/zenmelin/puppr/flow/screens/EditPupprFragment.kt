@@ -19,9 +19,9 @@ import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.Puppr
 import crop.CropContract
 import crop.options
-import p1.n_2
-import text.CapsTransformationMethod
-import x1.f_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.scopely.fontain.transformationmethods.CapsTransformationMethod
+import com.bumptech.glide.request.RequestOptions
 
 class EditPupprFragment : BaseFragment() {
 
@@ -43,13 +43,13 @@ class EditPupprFragment : BaseFragment() {
             Glide.with(context)
                 .load(result.uriContent)
                 .apply(
-                    f_2.o0(300, 300)
+                    RequestOptions.overrideOf(300, 300)
                 )
                 .apply(
-                    f_2()
-                        .k0(
-                            FillSpaceTransformation(10f, getColorCompat(context, R.color.seafoam_light)),
-                            n_2()
+                    RequestOptions()
+                        .transform(
+                            FillSpaceTransformation(10f, context.getColorCompat(R.color.seafoam_light)),
+                            CircleCrop()
                         )
                 )
                 .into(editPupprView.imageView)
@@ -74,7 +74,7 @@ class EditPupprFragment : BaseFragment() {
     private fun showChangePhotoDialog(puppr: Puppr?) {
         AlertDialog.Builder(requireContext())
             .setTitle(requireContext().getString(R.string.change_photo).applyCapsTransformation(CapsTransformationMethod.WORD))
-            .setMessage(formatText(requireContext(), R.string.msg_change_photo, puppr))
+            .setMessage(requireContext().formatText(R.string.msg_change_photo, puppr))
             .setPositiveButton(R.string.change) { _, _ -> imageCropLauncher.launch(
                 options {
                     // A 1:1 ratio makes the oval a circle, and the result is square.
@@ -131,7 +131,7 @@ class EditPupprFragment : BaseFragment() {
                 updateToolbarTitle()
             }
         } else if (activity != null) {
-            hideKeyboard(editPupprView.editText)
+            editPupprView.editText.hideKeyboard()
         }
     }
     // endregion
@@ -146,6 +146,6 @@ class EditPupprFragment : BaseFragment() {
         /**
          * The key under which the Puppr parcelable is read from arguments.
          */
-        private val pupprArgKey = ".pupprScreenPuppr"
+        val pupprArgKey = ".pupprScreenPuppr"
     }
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 
 import app.helpers.ViewUtils
 import app.state.AppState
@@ -20,7 +22,7 @@ import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.Puppr
 
-import text.CapsTransformationMethod
+import com.scopely.fontain.transformationmethods.CapsTransformationMethod
 
 /**
  * Edit form for one Puppr. The lateinit views are assigned only in onFinishInflate, so bind and
@@ -48,8 +50,8 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
             val key = b?.key
             // A cached download URL skips another storage request. The cache is filled below only
             // after a successful fetch.
-            if(AppState.photoUrls.containsKey(key)) {
-                loadPhoto(AppState.photoUrls[key])
+            if(AppState.cache.containsKey(key)) {
+                loadPhoto(AppState.cache[key] as String?)
             }
             else if (b != null) {
                 val storageReference = ViewUtils.getPhotoStorageReference(b)
@@ -59,7 +61,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                     try{
                         if (it.result != null) {
                             loadPhoto(it.result.toString())
-                            AppState.photoUrls[b.key!!] = it.result.toString()
+                            AppState.cache[b.key!!] = it.result.toString()
                         }
                     }
                     catch(e : Exception){
@@ -81,11 +83,11 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                 // can't be found.
                 if (context != null && ViewUtils.findAppCompatActivity(this)?.isFinishing == false) {
                     androidx.appcompat.app.AlertDialog.Builder(context)
-                        .q(
+                        .setTitle(
                             ViewUtils.applyCapsTransformation(context.getString(R.string.delete), CapsTransformationMethod.WORD)
                         )
-                        .i(ViewUtils.formatResource(context, R.string.msg_delete_photo))
-                        .n(R.string.delete) { _, _ ->
+                        .setMessage(ViewUtils.formatResource(context, R.string.msg_delete_photo))
+                        .setPositiveButton(R.string.delete) { _, _ ->
                             // Delete the image
                             AppState.deleteImage(b.photoURL)
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
@@ -100,8 +102,8 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                                 (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
                             })
                         }
-                        .j(R.string.cancel, null)
-                        .s()
+                        .setNegativeButton(R.string.cancel, null)
+                        .show()
                 }
                 // The long press is consumed even when the dialog was skipped.
                 true
@@ -125,9 +127,9 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
             removeButton.visibility = View.VISIBLE
             removeButton.setOnClickListener {
                 androidx.appcompat.app.AlertDialog.Builder(context)
-                    .q(ViewUtils.applyCapsTransformation(context.getString(R.string.remove), CapsTransformationMethod.WORD))
-                    .i(ViewUtils.formatResource(context, R.string.msg_delete_puppr, b))
-                    .n(R.string.remove) { _, _ ->
+                    .setTitle(ViewUtils.applyCapsTransformation(context.getString(R.string.remove), CapsTransformationMethod.WORD))
+                    .setMessage(ViewUtils.formatResource(context, R.string.msg_delete_puppr, b))
+                    .setPositiveButton(R.string.remove) { _, _ ->
                         val db = AppState.database
                         db?.deletePuppr(
                             b,
@@ -137,8 +139,8 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                             }
                         )
                     }
-                    .j(R.string.cancel, null)
-                    .s()
+                    .setNegativeButton(R.string.cancel, null)
+                    .show()
             }
         }
 
@@ -185,21 +187,21 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
 
         // The cached URL for this key is dropped so the next bind fetches it again.
         AppState.savePuppr(d, { updated ->
-            AppState.photoUrls.remove(puppr?.key)
+            AppState.cache.remove(puppr?.key)
             // With no picked photo the save is done. Otherwise the photo is uploaded under the key
             // from the first save, then saved a second time with the new URL.
             when (val photoUri = uri) {
                 null -> {
                     // Update the view
                     bind(updated)
-                    AppState.currentPuppr = updated
+                    AppState.setCurrentPuppr(updated)
                     (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
                     (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                     ViewUtils.findAppCompatActivity(this)?.onBackPressed()
                 }
                 else -> BitmapLoader.load(photoUri, context, {
                     val key = updated.key!!
-                    AppState.uploadPhoto(key, it, {
+                    AppState.saveImage(key, it, {
                         AppState.savePuppr(updated.copy(photoURL = it.toString()), {
                             // Delete the previous photo
                             val old = updated.photoURL
@@ -210,7 +212,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
 
                             // Update the view
                             bind(it)
-                            AppState.currentPuppr = it
+                            AppState.setCurrentPuppr(it)
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
                             ViewUtils.findAppCompatActivity(this)?.onBackPressed()
@@ -220,6 +222,11 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                             // TODO: Deal with failure
                         })
+                    }, {
+                        // Failed upload: the dog is saved without the new photo
+                        (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
+                        (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
+                        ViewUtils.showToast(context, R.string.unknown_error)
                     })
                 })
             }
@@ -242,9 +249,9 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                     load(url)
             }
             .apply(
-                x1.f_2()
-                    .W(R.drawable.default_dog)
-                    .k0(p1.n_2())
+                RequestOptions()
+                    .placeholder(R.drawable.default_dog)
+                    .transform(CircleCrop())
             )
             .into(imageView)
     }

@@ -14,7 +14,7 @@ import events.ProgressEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.FirebaseUserUtils
+import app.auth.FirebaseUserUtils
 
 class ProfileFragment : BaseFragment() {
 
@@ -102,7 +102,7 @@ class ProfileFragment : BaseFragment() {
         if (profileView.pagerView != null && profileView.pagerView.adapter != null) {
             val adapter = profileView.pagerView.adapter as ProfilePagerAdapter
             adapter.progressView?.let { progressView ->
-                progressView.lessonStates = AppState.currentPuppr?.lessonProgressState
+                progressView.setLessonStates(AppState.currentPuppr?.lessonProgressState)
             }
         }
     }
@@ -174,7 +174,7 @@ class ProfileFragment : BaseFragment() {
             }
             val adapter = profileView.pagerView.adapter as ProfilePagerAdapter
             val progressView = adapter.progressView ?: return
-            progressView.lessonStates = AppState.currentPuppr?.lessonProgressState
+            progressView.setLessonStates(AppState.currentPuppr?.lessonProgressState)
         } else {
             if (activity == null) {
                 return
@@ -198,7 +198,7 @@ class ProfileFragment : BaseFragment() {
             sortId = adapter.progressView?.sortId ?: R.id.name
             val adapter2 = profileView.pagerView.adapter as ProfilePagerAdapter
             val progressView2 = adapter2.progressView ?: return
-            progressView2.lessonStates = AppState.currentPuppr?.lessonProgressState
+            progressView2.setLessonStates(AppState.currentPuppr?.lessonProgressState)
         }
     }
     // endregion

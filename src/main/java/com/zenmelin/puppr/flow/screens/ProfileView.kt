@@ -71,7 +71,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
         }
 
         // While auth is not ready, the guest popup stays hidden.
-        if (AppState.isAuthReady && AppState.auth.isGuest) {
+        if (AppState.isAuthReady() && AppState.auth.isAnonymous()) {
             guestLayout.setVisibility(View.VISIBLE)
         } else {
             guestLayout.setVisibility(View.GONE)
@@ -80,7 +80,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
         guestSignUp.setOnClickListener {
             val intent = Intent(context, SignUpActivity::class.java)
             // Falls back to a new Puppr when there is no current dog.
-            intent.putExtra(SignUpActivity.extraKey(), AppState.currentPuppr ?: Puppr("", true))
+            intent.putExtra(SignUpActivity.extraKey, AppState.currentPuppr ?: Puppr("", true))
             findAppCompatActivity(this)?.startActivity(intent)
         }
 
@@ -109,11 +109,11 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // The extra last item leads to sign-up for guests, else to the dog editor.
                     if (position == source.lastIndex) {
-                        if (AppState.isAuthReady && AppState.auth.isGuest) {
+                        if (AppState.isAuthReady() && AppState.auth.isAnonymous()) {
                             // A guest with no current dog gets no action from this item.
                             if (AppState.currentPuppr != null) {
                                 val intent = Intent(context, SignUpActivity::class.java)
-                                intent.putExtra(SignUpActivity.extraKey(), AppState.currentPuppr!!)
+                                intent.putExtra(SignUpActivity.extraKey, AppState.currentPuppr!!)
                                 findAppCompatActivity(this@ProfileView)?.startActivity(intent)
                             }
                         } else {
@@ -219,7 +219,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
     private class DragGuard : AppBarLayout.Behavior.DragCallback() {
         override fun canDrag(appBarLayout: AppBarLayout): Boolean {
             // Only allow dragging the app bar once auth is ready and the user isn't a guest.
-            return AppState.isAuthReady && !AppState.auth.isGuest
+            return AppState.isAuthReady() && !AppState.auth.isAnonymous()
         }
     }
 }

@@ -30,7 +30,7 @@ import com.scopely.fontain.views.FontTextView
  * Both context and objects must be non-null; a null for either throws when the adapter is built.
  */
 class DogSpinnerAdapter(context: Context?, textViewResourceId: Int, objects: List<DogSpinnerItem?>?) :
-    ArrayAdapter<DogSpinnerItem?>(context!!, textViewResourceId, objects!!) {
+    ArrayAdapter<DogSpinnerAdapter.DogSpinnerItem?>(context!!, textViewResourceId, objects!!) {
     /**
      * Open dropdown rows use the richer layout with picture and tick, while getView shows only the
      * name in the closed spinner.
@@ -94,7 +94,7 @@ class DogSpinnerAdapter(context: Context?, textViewResourceId: Int, objects: Lis
                         // task.result throws when the task failed. The catch logs the message and
                         // leaves the image as inflated.
                         try {
-                            if (task.result != null) State.imageUrlCache.put(pItem?.dogId, task.result.toString())
+                            if (task.result != null) State.imageUrlCache.put(pItem?.dogId!!, task.result.toString())
                             val manager: RequestManager = Glide.with(context)
                             (if (task.result == null)
                                 manager.load(R.drawable.common_default_profile_pic)
@@ -114,7 +114,7 @@ class DogSpinnerAdapter(context: Context?, textViewResourceId: Int, objects: Lis
             dogPicture.visibility = View.GONE
             // isAuthInit is checked first, so State.auth is read only after auth is initialised.
             // Anonymous or uninitialised users get the signup wording.
-            if (State.isAuthInit && !State.auth.isAnonymous) {
+            if (State.isAuthInit && !State.auth.isAnonymous()) {
                 tvName?.text = "+ " + context.getString(R.string.add_puppr).caps(CapsTransformationMethod.WORD)
             } else {
                 tvName?.text = "+ " + context.getString(R.string.add_puppr_signup).caps(CapsTransformationMethod.SENTENCE)

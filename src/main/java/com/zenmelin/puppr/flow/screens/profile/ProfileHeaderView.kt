@@ -13,13 +13,13 @@ import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.flow.screens.EditPupprFragment
 import app.state.AppState
-import p1.n_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.helpers.FillSpaceTransformation
 import app.helpers.dpToPx
 import app.helpers.findAppCompatActivity
 import app.helpers.getColorCompat
 import app.helpers.photoStorageReference
-import x1.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Header with the puppr photo and an edit entry. Both the image and the edit view open
@@ -66,11 +66,11 @@ class ProfileHeaderView: LinearLayout {
         if (photoURL.isNullOrEmpty()) {
             loadPhoto(null)
         } else if (AppState.cache.containsKey(puppr?.key)) {
-            loadPhoto(AppState.cache[puppr?.key])
+            loadPhoto(AppState.cache[puppr?.key] as String?)
         } else if (puppr != null) {
             // If there is no storage reference, nothing loads and the image view keeps its current
             // drawable.
-            puppr.photoStorageReference()?.downloadUrl?.addOnCompleteListener { task ->
+            puppr.photoStorageReference?.downloadUrl?.addOnCompleteListener { task ->
                 try {
                     // Reading task.result throws when the task failed. The catch below logs it and
                     // leaves the cache empty, so the next setPuppr tries again.
@@ -92,12 +92,12 @@ class ProfileHeaderView: LinearLayout {
             if (path == null) it.load(R.drawable.ic_puppie) else it.load(path)
         }
         builder = builder.apply(
-            f_2().W(R.drawable.ic_puppie).k0(
+            RequestOptions().placeholder(R.drawable.ic_puppie).transform(
                 FillSpaceTransformation(
-                    dpToPx(context, 0F),
+                    context.dpToPx(0F).toFloat(),
                     color = context.getColorCompat(R.color.seafoam_light)
                 ),
-                n_2(),
+                CircleCrop(),
             )
         )
         builder.into(imageView)

@@ -33,7 +33,7 @@ open class ProfilePagerAdapter(
             0 -> {
                 badgeProgressView = LayoutInflater.from(context).inflate(R.layout.profile_badges, container, false) as BadgeProgressView
                 // toMutableMap gives the view its own copy of the badge map.
-                badgeProgressView?.setBadgeStates(puppr, puppr?.badgeProgress?.toMutableMap())
+                badgeProgressView?.bindBadges(puppr, puppr?.badgeProgress?.toMutableMap())
                 container.addView(badgeProgressView)
                 badgeProgressView!!
             }

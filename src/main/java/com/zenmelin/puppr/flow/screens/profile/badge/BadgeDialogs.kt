@@ -20,21 +20,21 @@ object BadgeDialogs {
 
         val badgeUnlockView = LayoutInflater.from(activity).inflate(
                 R.layout.dialog_badge_unlock, null, false) as BadgeUnlockView
-        badgeUnlockView.bindBadges(badges)
+        badgeUnlockView.showUnlockedBadges(badges)
 
         // Tapping the close button or anywhere on the view clears the overlay. The rate-us prompt
         // follows only if the first badge is not HELLO_FRIEND and at least two sessions have been
         // counted.
         badgeUnlockView.findViewById<View>(R.id.close).setOnClickListener {
             activity.clearOverlay()
-            if (badges[0].key != Badge.HELLO_FRIEND && RateUsHelper.getSessionCount(activity) >= 2) {
+            if (badges[0] != Badge.HELLO_FRIEND && RateUsHelper.getSessionCount(activity) >= 2) {
                 onBadgeUnlockClosed(activity)
             }
         }
 
         badgeUnlockView.setOnClickListener {
             activity.clearOverlay()
-            if (badges[0].key != Badge.HELLO_FRIEND && RateUsHelper.getSessionCount(activity) >= 2) {
+            if (badges[0] != Badge.HELLO_FRIEND && RateUsHelper.getSessionCount(activity) >= 2) {
                 onBadgeUnlockClosed(activity)
             }
         }

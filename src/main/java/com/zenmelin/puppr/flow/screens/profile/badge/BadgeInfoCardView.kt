@@ -33,7 +33,7 @@ class BadgeInfoCardView: LinearLayout {
      */
     fun bind(badge: Badge, progress: Pair<Int, Int>? = null, unlocked: Boolean = false) {
         image.setImageResource(badge.image)
-        title.text = badge.title
+        title.setText(badge.title)
         body.apply {
             setDescription(
                 if (unlocked) badge.description_unlocked else badge.description
@@ -43,7 +43,7 @@ class BadgeInfoCardView: LinearLayout {
         // have the same height.
         progressView.visibility = if (progress != null) View.VISIBLE else View.INVISIBLE
         progress?.let {
-            progressView.text = context.formatText(R.string.progress_x_of_y, args = mapOf("x" to it.first.toString(), "y" to it.second.toString()))
+            progressView.text = context.formatText(R.string.progress_x_of_y, customKeywords = mapOf("{x}" to it.first.toString(), "{y}" to it.second.toString()))
         }
     }
 }

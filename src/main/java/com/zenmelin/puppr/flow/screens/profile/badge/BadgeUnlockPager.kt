@@ -18,7 +18,7 @@ class BadgeUnlockPager(val badges: List<Badge>) : PagerAdapter() {
         view.findViewById<BadgeInfoCardView>(R.id.card)
                 .apply {
                     setBackgroundResource(R.color.white)
-                    bindBadge(badges[position], showDateUnlocked = true)
+                    bind(badges[position], unlocked = true)
                 }
 
         // PagerAdapter expects instantiateItem to add the page to the container itself.

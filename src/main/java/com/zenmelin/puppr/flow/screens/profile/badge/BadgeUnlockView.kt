@@ -14,14 +14,14 @@ import androidx.viewpager.widget.ViewPager
 import b7.c_2
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.content.Badge
-import p2.BadgePagerAdapter
 import app.helpers.applySpan
 import app.helpers.formatText
 import app.helpers.getColorCompat
 import app.helpers.getDrawableCompat
 import app.helpers.toSpannableString
-import t6.FontWeight
-import w6.FontWeightSpan
+import com.squareup.phrase.Phrase
+import fonts.FontWeight
+import spans.FontSpan
 
 class BadgeUnlockView: RelativeLayout {
     lateinit var pager: ViewPager
@@ -52,7 +52,7 @@ class BadgeUnlockView: RelativeLayout {
             val alphas = listOf(1F, 0.66F, 0.33F)
             alphas.map { scale ->
                 val colors = listOf(R.color.badge_particle_color_1, R.color.badge_particle_color_2,
-                    R.color.badge_particle_color_2, R.color.badge_particle_color_4, R.color.badge_particle_color_5)
+                    R.color.badge_particle_color_3, R.color.badge_particle_color_4, R.color.badge_particle_color_5)
                 colors.map { color ->
                     val w = (drawable.intrinsicWidth * scale).toInt()
                     val h = (drawable.intrinsicHeight * scale).toInt()
@@ -82,18 +82,18 @@ class BadgeUnlockView: RelativeLayout {
     }
 
     fun showUnlockedBadges(badges: List<Badge>) {
-        pager.adapter = BadgePagerAdapter(badges)
+        pager.adapter = BadgeUnlockPager(badges)
 
         // Only a list of exactly one gets the singular text. An empty list falls into the plural
         // text with a count of 0.
         val title = if (badges.size == 1) context.getString(R.string.yipee_excl) else context.getString(R.string.pawsome_excl)
-        val body = if (badges.size == 1) context.getString(R.string.this_badge_is_yours) else context.formatText(R.string.youve_earned_x_badges, args = mapOf("number" to badges.size.toString()))
+        val body = if (badges.size == 1) context.getString(R.string.this_badge_is_yours) else context.formatText(R.string.youve_earned_x_badges, customKeywords = mapOf("{number}" to badges.size.toString()))
 
         // The title is enlarged 1.8 times and made ultra bold above the plain body.
-        val spanner = j7.a_2.d("{a}\n{b}")
-                .i("a", title.toSpannableString().applySpan(RelativeSizeSpan(1.8F)).applySpan(FontWeightSpan(FontWeight.ULTRA_BOLD)))
-                .i("b", body)
-                .b()
+        val spanner = Phrase.from("{a}\n{b}")
+                .put("a", title.toSpannableString().applySpan(RelativeSizeSpan(1.8F)).applySpan(FontSpan(FontWeight.ULTRA_BOLD)))
+                .put("b", body)
+                .format()
         bone.setText(spanner)
     }
 
