@@ -19,7 +19,7 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
     {
 
         @Override
-        public void a()
+        public void onChanged()
         {
             ObservableAdapter.this.onDataChanged();
         }
@@ -31,7 +31,7 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public void c(int i, int j)
+        public void onItemRangeInserted(int i, int j)
         {
             ObservableAdapter.this.onItemRangeInserted(i, j);
         }
@@ -43,7 +43,7 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public void e(int i, int j)
+        public void onItemRangeRemoved(int i, int j)
         {
             ObservableAdapter.this.onItemRangeRemoved(i, j);
         }
@@ -61,11 +61,6 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
     protected Section getSection(int i)
     {
         return null;
-    }
-
-    public void bindViewHolder(RecyclerView.ViewHolder iLayViewHolder, int i)
-    {
-        onBindViewHolder(iLayViewHolder, i);
     }
 
     protected void onDataChanged()

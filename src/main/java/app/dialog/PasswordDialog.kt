@@ -9,16 +9,16 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import app.helpers.ViewUtils
 import com.zenmelin.dogtrainer.R
-import dialogs.BaseDialog
-import dialogs.InputDialogs
+import com.yarolegovich.mp.io.StandardUserInputModule
+import com.yarolegovich.mp.io.UserInputModule
 
-class PasswordDialog(context: Context) : BaseDialog(context) {
+class PasswordDialog(context: Context) : StandardUserInputModule(context) {
 
-    override fun showInputDialog(
+    override fun showEditTextInput(
         type: String?,
         title: CharSequence?,
         defaultText: CharSequence?,
-        listener: InputDialogs.OnInputListener
+        listener: UserInputModule.Listener<String>
     ) {
         if ("password" == type) {
             val view: View =

@@ -95,7 +95,7 @@ object AlarmScheduler {
     fun showNotification(context: Context) {
         // Shows nothing while the app is in the foreground. This assumes applicationContext is
         // App.
-        if (context.applicationContext is Application && !(context.applicationContext as App).isInBackground()) {
+        if (context.applicationContext is Application && !(context.applicationContext as App).isInBackground) {
             return
         }
         // Runs on every call so the channel exists before notify.

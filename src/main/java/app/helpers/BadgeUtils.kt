@@ -2,7 +2,6 @@ package app.helpers
 
 import android.content.Context
 import app.state.AppState
-import app.state.AppState.currentPuppr
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.ProgressState
 import com.zenmelin.puppr.data.Puppr
@@ -26,11 +25,10 @@ fun Puppr.getBadgeProgress(badge: Badge): Pair<Int, Int>? {
         Badge.AGILE_PAWS -> return getPackProgress(LessonDataHelper.lessonPackWithKey("Agility"))
         Badge.DISC_DOG -> return getPackProgress(LessonDataHelper.lessonPackWithKey("Frisbee"))
 
-        // Keyed by currentPuppr, not the receiver. With no entry the streak counts as 1 day, so
-        // progress starts at 1/3.
+        // With no entry the streak counts as 1 day, so progress starts at 1/3.
         Badge.DEDICATED_DOGGO -> {
-            val days = if (AppState.localState.consecutiveTrainingDays.containsKey(currentPuppr?.key)) {
-                AppState.localState.consecutiveTrainingDays[currentPuppr?.key]!!
+            val days = if (AppState.localState.consecutiveTrainingDays.containsKey(key)) {
+                AppState.localState.consecutiveTrainingDays[key]!!
             } else {
                 1
             }
@@ -39,16 +37,16 @@ fun Puppr.getBadgeProgress(badge: Badge): Pair<Int, Int>? {
 
         // With no entry the session count is 0, giving 0/3.
         Badge.SUPER_PUPPR -> {
-            val count = if (AppState.localState.dailySession.containsKey(currentPuppr?.key)) {
-                AppState.localState.dailySession[currentPuppr?.key]!!
+            val count = if (AppState.localState.dailySession.containsKey(key)) {
+                AppState.localState.dailySession[key]!!
             } else {
                 0
             }
             return Pair(count, 3)
         }
 
-        // Only this badge reads counts from the receiver itself.
         Badge.ACTIVE_WOOFER -> return Pair(AppState.localState.getClickerCount(this), 100)
+        else -> {}
     }
 
     return null
@@ -62,9 +60,9 @@ fun filterEarnedBadges(context: Context, restrictedTo: Set<Badge>): Set<Badge> =
 /**
  * Reminder and sign-in badges are always false here.
  */
-fun Puppr.filterBadgesForPuppr(restrictedTo: Set<Badge>): Set<Badge> = restrictedTo.filter { isBadgeEarnedByPuppr(this, it) }.toSet()
+fun Puppr.filterBadgesForPuppr(restrictedTo: Set<Badge>): Set<Badge> = restrictedTo.filter { isBadgeEarnedByPuppr(it) }.toSet()
 
-private fun isBadgeEarnedByPuppr(puppr: Puppr, badge: Badge): Boolean {
+private fun Puppr.isBadgeEarnedByPuppr(badge: Badge): Boolean {
     when (badge) {
         Badge.GOOD_DOG -> return isPackComplete(LessonDataHelper.lessonPackWithKey("Basics"))
         Badge.SILLY_DOG -> return isPackComplete(LessonDataHelper.lessonPackWithKey("Silly"))
@@ -80,8 +78,8 @@ private fun isBadgeEarnedByPuppr(puppr: Puppr, badge: Badge): Boolean {
         Badge.DEDICATED_DOGGO -> {
            // Must use the same default and threshold as getBadgeProgress, so the badge is earned
            // exactly when progress reads 3/3.
-           val days = if (AppState.localState.consecutiveTrainingDays.containsKey(currentPuppr?.key)) {
-                AppState.localState.consecutiveTrainingDays[currentPuppr?.key]!!
+           val days = if (AppState.localState.consecutiveTrainingDays.containsKey(key)) {
+                AppState.localState.consecutiveTrainingDays[key]!!
             } else {
                 1
             }
@@ -89,8 +87,8 @@ private fun isBadgeEarnedByPuppr(puppr: Puppr, badge: Badge): Boolean {
         }
 
         Badge.SUPER_PUPPR -> {
-            val count = if (AppState.localState.dailySession.containsKey(currentPuppr?.key)) {
-                AppState.localState.dailySession[currentPuppr?.key]!!
+            val count = if (AppState.localState.dailySession.containsKey(key)) {
+                AppState.localState.dailySession[key]!!
             } else {
                 0
             }
@@ -98,7 +96,8 @@ private fun isBadgeEarnedByPuppr(puppr: Puppr, badge: Badge): Boolean {
             return count >= 3
         }
 
-        Badge.ACTIVE_WOOFER -> return AppState.localState.getClickerCount(puppr) >= 100
+        Badge.ACTIVE_WOOFER -> return AppState.localState.getClickerCount(this) >= 100
+        else -> {}
     }
 
     return false
@@ -108,7 +107,7 @@ private fun isBadgeEarnedInContext(badge: Badge, context: Context): Boolean {
     return when (badge) {
         Badge.COMMITTED_CANINE -> AlarmScheduler.isReminderEnabled(context)
         // Anonymous sign-ins do not count.
-        Badge.HELLO_FRIEND -> AppState.auth.isSignedIn() && !AppState.auth.isAnonymous()
+        Badge.HELLO_FRIEND -> AppState.isAuthReady() && !AppState.auth.isAnonymous()
         else -> false
     }
 }
@@ -116,30 +115,29 @@ private fun isBadgeEarnedInContext(badge: Badge, context: Context): Boolean {
 /**
  * A null pack, or one with null lessons, counts as 1 unmastered, so it is never complete.
  */
-private fun isPackComplete(pack: LessonPack?): Boolean {
-    return pack.countUnmasteredLessons() == 0
+private fun Puppr.isPackComplete(pack: LessonPack?): Boolean {
+    return pack.countUnmasteredLessons(this) == 0
 }
 
 /**
  * Example: 10 masterable lessons with 3 unmastered gives (7, 10). A null pack gives (0, 1) to
  * avoid a zero total.
  */
-private fun getPackProgress(pack: LessonPack?): Pair<Int, Int> {
+private fun Puppr.getPackProgress(pack: LessonPack?): Pair<Int, Int> {
     if (pack != null) {
-        return Pair(pack.masterableLessons - pack.countUnmasteredLessons(), pack.masterableLessons)
+        return Pair(pack.masterableLessons - pack.countUnmasteredLessons(this), pack.masterableLessons)
     }
 
     return Pair(0, 1)
 }
 
 /**
- * Counts lessons that are masterable, have difficulty above 0 and are not MASTERED for
- * currentPuppr. With no currentPuppr, every such lesson counts.
+ * Counts lessons that are masterable, have difficulty above 0 and are not MASTERED for puppr.
  */
-private fun LessonPack?.countUnmasteredLessons(): Int {
+private fun LessonPack?.countUnmasteredLessons(puppr: Puppr): Int {
     return this?.lessons?.fold(0) { currentCount, lesson: Lesson ->
         val masterable = lesson.masterable && lesson.difficulty > 0
-        if (masterable && (currentPuppr?.lessonProgressState?.get(lesson) != ProgressState.MASTERED)) {
+        if (masterable && (puppr.lessonProgressState[lesson] != ProgressState.MASTERED)) {
             currentCount + 1
         } else {
             currentCount

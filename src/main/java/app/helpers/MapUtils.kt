@@ -1,12 +1,12 @@
 package app.helpers
 
 /**
- * Never modifies the receiver. An empty map yields a read-only single-entry map.
+ * Never modifies map. An empty map yields a read-only single-entry map.
  */
-fun Map<*, *>.withEntry(key: Any?, value: Any?) =
-    when (size) {
+fun <K, V> withEntry(map: Map<K, V>, key: K, value: V): Map<K, V> =
+    when (map.size) {
         0 -> mapOf(key to value)
-        else -> toMutableMap().apply { put(key, value) }
+        else -> map.toMutableMap().apply { put(key, value) }
     }
 
 /**
@@ -18,5 +18,5 @@ fun <K, V> MutableMap<K, V>.getOrPutValue(key: K, newInstance: () -> V): V {
         value = newInstance()
         put(key, value)
     }
-    return value
+    return value as V
 }

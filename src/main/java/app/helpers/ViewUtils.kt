@@ -78,7 +78,7 @@ val Puppr.photoStorageReference: StorageReference?
 
 fun Context.formatText(
     @StringRes id: Int,
-    puppr: Puppr? = AppState.getCurrentPuppr(),
+    puppr: Puppr? = AppState.currentPuppr,
     customKeywords: Map<String, String>? = null
 ): CharSequence {
     val string = getString(id)
@@ -87,7 +87,7 @@ fun Context.formatText(
 
 fun Context.formatString(
     string: String,
-    puppr: Puppr? = AppState.getCurrentPuppr(),
+    puppr: Puppr? = AppState.currentPuppr,
     customKeywords: Map<String, String>? = null,
 ): CharSequence {
     var result = string
@@ -190,7 +190,7 @@ fun Context.formatString(
 
 fun TextView.setFormattedText(
     @StringRes id: Int,
-    puppr: Puppr? = AppState.getCurrentPuppr(),
+    puppr: Puppr? = AppState.currentPuppr,
     customKeywords: Map<String, String>? = null
 ) {
     text = context.formatText(id, puppr, customKeywords)
@@ -198,7 +198,7 @@ fun TextView.setFormattedText(
 
 fun TextView.setFormattedString(
     id: String,
-    puppr: Puppr? = AppState.getCurrentPuppr(),
+    puppr: Puppr? = AppState.currentPuppr,
     customKeywords: Map<String, String>? = null
 ) {
     text = context.formatString(id, puppr, customKeywords)
@@ -255,4 +255,43 @@ fun Context.showToast(resId: Int, length: Int = Toast.LENGTH_LONG) {
 
 fun Context.showToastText(text: String, length: Int = Toast.LENGTH_LONG) {
     Toast.makeText(this, text, length).show()
+}
+
+/** Call forms used by callers of the functions above */
+fun View.findAppCompatActivity() = appCompatActivity
+
+fun EditText.getTextOrNull() = textOrNull
+
+fun TextView.setDescription(@StringRes id: Int) = setFormattedText(id)
+
+fun setFormattedText(textView: TextView, text: String, puppr: Puppr? = AppState.currentPuppr) =
+    textView.setFormattedString(text, puppr)
+
+object ViewUtils {
+    fun findAppCompatActivity(view: View) = view.appCompatActivity
+    fun getTextOrNull(editText: EditText) = editText.textOrNull
+    fun getPhotoStorageReference(puppr: Puppr) = puppr.photoStorageReference
+    fun applyCapsTransformation(text: CharSequence, method: CapsTransformationMethod) =
+        text.applyCapsTransformation(method)
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+    fun getColorCompat(context: Context, @ColorRes id: Int) = context.getColorCompat(id)
+    fun dpToPx(context: Context, dp: Float) = context.dpToPx(dp)
+    fun boolToInt(value: Boolean) = value.booleanToInt()
+    fun showToast(context: Context, @StringRes resId: Int) = context.showToast(resId)
+    fun showToast(context: Context, text: String) = context.showToastText(text)
+    fun formatString(context: Context, string: String) = context.formatString(string)
+    fun formatResource(context: Context, @StringRes id: Int, puppr: Puppr? = AppState.currentPuppr) =
+        context.formatText(id, puppr)
+
+    /** [map] keys are names, as in "{name}" in the text: "name" to value. */
+    fun formatText(context: Context, @StringRes id: Int, puppr: Puppr? = AppState.currentPuppr, map: Map<String, String>? = null) =
+        context.formatText(id, puppr, map?.mapKeys { "{${it.key}}" })
+
+    fun setText(textView: TextView, text: String) = textView.setFormattedString(text)
+    fun setFormattedString(textView: TextView, text: String, puppr: Puppr? = AppState.currentPuppr) =
+        textView.setFormattedString(text, puppr)
+
+    /** [lookup] keys are the terms as they stand in the text, "{numerator}" to value. */
+    fun setFormattedText(textView: TextView, @StringRes id: Int, puppr: Puppr? = AppState.currentPuppr, lookup: Map<String, String>? = null) =
+        textView.setFormattedText(id, puppr, lookup)
 }

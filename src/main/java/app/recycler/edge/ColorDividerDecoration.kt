@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.recycler.edge.FirstItemChecks.isFirstItem
 
 open class ColorDividerDecoration(
     private val topOffset: Int,

@@ -18,14 +18,15 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.StorageReference
 import com.scopely.fontain.views.FontTextView
 import app.helpers.ViewUtils
+import app.helpers.applyCapsTransformation
 import app.state.AppState
-import app.text.CapitalizationMode
+import app.text.CapsTransformationMethod
 
 class DogSpinnerAdapter(
     context: Context,
     resource: Int,
     objects: MutableList<DogItem>
-) : ArrayAdapter<DogItem>(context, resource, objects) {
+) : ArrayAdapter<DogSpinnerAdapter.DogItem>(context, resource, objects) {
 
     /**
      * A null puppy gives an item with a null key, which the dropdown shows as the add-a-dog row
@@ -86,15 +87,14 @@ class DogSpinnerAdapter(
         val underline = view.findViewById<View>(R.id.underline)
         val item = getItem(position)
         textName.setTextColor(ContextCompat.getColor(parent.context, R.color.black))
-        // The add row has no icon or tick. Its label depends on whether auth is ready and the user
-        // is signed out.
+        // The add row has no icon or tick. Its label asks a guest to sign up first.
         if (item == null || item.key == null) {
             icon.visibility = View.GONE
             textName.text = "+ ${
-                if (AppState.isAuthReady && !AppState.auth.isSignedIn) {
-                    ViewUtils.capitalize(context.getString(R.string.add_puppr), CapitalizationMode.WORD)
+                if (!AppState.isAuthReady() || !AppState.auth.isAnonymous()) {
+                    context.getString(R.string.add_puppr).applyCapsTransformation(CapsTransformationMethod.WORD)
                 } else {
-                    ViewUtils.capitalize(context.getString(R.string.add_puppr_signup), CapitalizationMode.SENTENCE)
+                    context.getString(R.string.add_puppr_signup).applyCapsTransformation(CapsTransformationMethod.SENTENCE)
                 }
             }"
             tick.visibility = View.GONE

@@ -27,6 +27,6 @@ public abstract class FirstItemChecks
      */
     private static final boolean checkFirstItem(final RecyclerView list, final View view)
     {
-        return list.i0(view) == 0;
+        return list.getChildAdapterPosition(view) == 0;
     }
 }

@@ -11,7 +11,7 @@ import com.scopely.fontain.views.FontTextView
 class LessonStatusAdapter(
     context: Context,
     resource: Int,
-    objects: MutableList<String>
+    objects: List<String>
 ) : ArrayAdapter<String>(context, resource, objects) {
 
     /**

@@ -88,7 +88,7 @@ object Alarm {
   fun showNotification(context: Context) {
     // Returns without notifying while the app is in the foreground. This assumes that any
     // Application here is an App.
-    if (context.applicationContext is Application && !(context.applicationContext as App).isAppInBackground) return
+    if (context.applicationContext is Application && !(context.applicationContext as App).isInBackground) return
     // Runs on every show; registering an existing channel ID again does not add a second channel.
     createNotificationChannel(context)
     val builder = NotificationCompat.Builder(context, CHANNEL_ID)

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.zenmelin.puppr.R
-import com.zenmelin.puppr.State
+import app.state.AppState
 import com.zenmelin.puppr.data.Puppr
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
@@ -73,7 +73,7 @@ fun BottomNavigationView.disableShiftMode() {
             val item = menuView.getChildAt(i) as BottomNavigationItemView
             item.setShifting(false)
             // Re-applies each item's checked state after its shifting mode changes.
-            item.setChecked(item.itemData.isChecked)
+            item.setChecked(item.itemData!!.isChecked)
         }
     } catch (exception: NoSuchFieldException) {
         Log.e("Puppr", "Unable to get shift mode field", exception)
@@ -111,7 +111,7 @@ inline fun Boolean.toInt(): Int = if (this) 1 else 0
 
 inline fun Context.phrase(
     @StringRes id: Int,
-    puppr: Puppr? = State.currentPuppr,
+    puppr: Puppr? = AppState.currentPuppr,
     params: Map<String, String>? = null,
     idParams: Map<String, Int>? = null
 ): CharSequence =
@@ -119,11 +119,11 @@ inline fun Context.phrase(
 
 inline fun Context.phrase(
     id: String,
-    puppr: Puppr? = State.currentPuppr,
+    puppr: Puppr? = AppState.currentPuppr,
     params: Map<String, String>? = null,
     idParams: Map<String, Int>? = null
 ): CharSequence {
-    val aprilFools = State.isAprilFools
+    val aprilFools = AppState.isCalendarReady()
 
     // With no puppr, the male pronouns are used.
     val male = puppr?.isMale ?: true
@@ -179,7 +179,7 @@ inline fun Context.phrase(
 
 inline fun TextView.phrase(
     @StringRes id: Int,
-    puppr: Puppr? = State.currentPuppr,
+    puppr: Puppr? = AppState.currentPuppr,
     params: Map<String, String>? = null,
     idParams: Map<String, Int>? = null
 ) {
@@ -188,7 +188,7 @@ inline fun TextView.phrase(
 
 inline fun TextView.phrase(
     id: String,
-    puppr: Puppr? = State.currentPuppr,
+    puppr: Puppr? = AppState.currentPuppr,
     params: Map<String, String>? = null,
     idParams: Map<String, Int>? = null
 ) {

@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.ImageView
 import androidx.core.net.toUri
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.zenmelin.puppr.State
+import app.state.AppState
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 
@@ -15,12 +15,12 @@ class FirebaseStorageUtils {
         fun fetchImageUrl(key: String, path: String) {
             // Only skips once a result is stored, so calls made before the first lookup completes
             // each start a request.
-            if(State.imageUrlCache.containsKey(key)) return
+            if(AppState.cache.containsKey(key)) return
 
             // task.result throws when the task failed, so failures end up in the catch and are
             // only logged.
             FirebaseStorage.getInstance().reference.child(path).downloadUrl.addOnCompleteListener { task ->
-                try { if (task.result != null) State.imageUrlCache[key] = task.result.toString() }
+                try { if (task.result != null) AppState.cache[key] = task.result.toString() }
                 catch (e: Exception) { e.message?.let { Log.d("FIREBASE_STORAGE_DEBUG", it) } }
             }
         }
@@ -35,7 +35,7 @@ class FirebaseStorageUtils {
             Log.d("VIDEO_DEBUG", "Downloading File: $path Saving to ${localFile.absolutePath}")
             val videoRef = FirebaseStorage.getInstance().reference.child(path)
             videoRef.getFile(localFile).addOnSuccessListener {
-                State.imageUrlCache[key] = localFile.absolutePath
+                AppState.cache[key] = localFile.absolutePath
             }.addOnFailureListener {
                 Log.d("VIDEO_DEBUG", "File Download Failed")
             }
@@ -79,7 +79,7 @@ class FirebaseStorageUtils {
 
             videoRef.getFile(localFile).addOnSuccessListener {
                 Log.d("VIDEO_DEBUG", "Downloading File: $path Saving to ${localFile.absolutePath}")
-                State.imageUrlCache[key] = localFile.absolutePath
+                AppState.cache[key] = localFile.absolutePath
                 onComplete.invoke(localFile.toUri())
             }.addOnFailureListener {
                 Log.d("VIDEO_DEBUG", "File Download Failed")

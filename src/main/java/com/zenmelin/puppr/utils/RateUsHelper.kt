@@ -2,7 +2,7 @@ package com.zenmelin.puppr.utils
 
 import android.app.Activity
 import android.content.Context
-import com.zenmelin.puppr.State
+import app.state.AppState
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import java.util.concurrent.TimeUnit
@@ -18,23 +18,23 @@ class RateUsHelper {
          * init this is 0.
          */
         fun getSessionCount(context: Context): Int {
-            if (!State.isAuthInit()) return 0
+            if (!AppState.isAuthReady()) return 0
 
             return context.getSharedPreferences(RATE_US_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                .getInt(SESSION_COUNT_STORAGE_KEY + "-" + State.auth.id, 0)
+                .getInt(SESSION_COUNT_STORAGE_KEY + "-" + AppState.auth.getId(), 0)
         }
 
         fun showRateUsDialog(activity: Activity) {
-            if (State.localState.leftReview) return
+            if (AppState.localState.leftReview) return
             if (activity.isFinishing) return
-            // State.auth.id is read below, so auth must be initialized and signed in first.
-            if (!State.isAuthInit() || !State.auth.isAuthenticated()) return
+            // AppState.auth.getId() is read below, so auth must be initialized and signed in first.
+            if (!AppState.isAuthReady() || AppState.auth.getId() == null) return
 
             // The default 0 means later was never pressed, so the seven-day check below always
             // passes.
             val lastLaterPressDate = activity
                 .getSharedPreferences(RATE_US_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                .getLong(LATER_PRESSED_TIME_STORAGE_KEY + "-" + State.auth.id, 0)
+                .getLong(LATER_PRESSED_TIME_STORAGE_KEY + "-" + AppState.auth.getId(), 0)
 
             // If they've pressed later _less_ than a week ago, it hasn't been long enough.
             if (System.currentTimeMillis() - lastLaterPressDate < TimeUnit.DAYS.toMillis(7)) return

@@ -78,7 +78,7 @@ public class PhaseView extends LinearLayout {
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
             indicator.setImageResource(R.drawable.ic_arrow_drop_up);
-            // Calling expand while already open calls startVideo on the first video step again.
+            // Calling expand while already open calls playVideo on the first video step again.
             boolean firstVideoStarted = false;
             // Only StepView children that use video are changed. Other children keep their
             // visibility.
@@ -91,7 +91,7 @@ public class PhaseView extends LinearLayout {
                         // Only the first video step starts playing automatically
                         if (!firstVideoStarted) {
                             firstVideoStarted = true;
-                            stepView.startVideo();
+                            stepView.playVideo();
                         }
                     }
                 }

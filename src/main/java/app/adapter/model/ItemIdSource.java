@@ -1,0 +1,6 @@
+package app.adapter.model;
+
+public interface ItemIdSource
+{
+    long getItemId(int position);
+}

@@ -1,0 +1,3 @@
+package app.text
+
+typealias CapsTransformationMethod = com.scopely.fontain.transformationmethods.CapsTransformationMethod

@@ -1,0 +1,3 @@
+package compat
+
+typealias DrawableResources = androidx.core.content.ContextCompat

@@ -1,0 +1,6 @@
+package extensions
+
+import android.view.View
+import app.helpers.appCompatActivity
+
+fun View.findAppCompatActivity() = appCompatActivity

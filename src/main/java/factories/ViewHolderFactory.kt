@@ -1,0 +1,3 @@
+package factories
+
+typealias ViewHolderFactory<M, V> = app.adapter.model.ViewHolderFactory<M, V>

@@ -1,0 +1,5 @@
+package fonts
+
+enum class FontWidth {
+    NORMAL
+}

@@ -1,0 +1,6 @@
+package fonts
+
+object TextComponentUtils {
+    /** The weight of the heaviest text. */
+    val FAT = FontWeight.BLACK
+}

@@ -1,0 +1,3 @@
+package media
+
+typealias VideoPlayback = com.zenmelin.puppr.utils.ViewWithVideo

@@ -1,0 +1,3 @@
+package p2
+
+typealias BadgePagerAdapter = com.zenmelin.puppr.flow.screens.profile.badge.BadgeUnlockPager

@@ -1,0 +1,20 @@
+package p6
+
+import android.view.View
+import q6.ItemHolder
+
+/**
+ * A factory for one layout, whose rows are set up by [setViewData].
+ */
+abstract class ViewHolderFactory<V : View, M>(layout: Int) :
+    app.adapter.model.ViewHolderFactory<M, V>(intArrayOf(layout)) {
+
+    abstract fun getItemLayout(item: M?): Int
+
+    abstract fun setViewData(view: V?, item: M?, position: Int, viewHolder: ItemHolder?)
+
+    override fun itemType(model: M) = getItemLayout(model)
+
+    override fun bind(view: V, model: M, position: Int, holder: ItemHolder?) =
+        setViewData(view, model, position, holder)
+}

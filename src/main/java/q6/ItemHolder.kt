@@ -1,0 +1,3 @@
+package q6
+
+typealias ItemHolder = app.adapter.support.ItemViewHolder

@@ -1,0 +1,3 @@
+package storage
+
+typealias PreferenceStorage = com.yarolegovich.mp.io.StorageModule

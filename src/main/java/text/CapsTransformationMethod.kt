@@ -1,0 +1,3 @@
+package text
+
+typealias CapsTransformationMethod = app.text.CapsTransformationMethod
