@@ -1,3 +1,0 @@
-package p2
-
-typealias BadgePagerAdapter = com.zenmelin.puppr.flow.screens.profile.badge.BadgeUnlockPager
