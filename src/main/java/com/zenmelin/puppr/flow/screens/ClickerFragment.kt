@@ -36,6 +36,7 @@ class ClickerFragment : Fragment() {
     }
 
     private fun goBack(view: View) {
+        (activity as MainActivity).exitOverlayMode()
         activity?.onBackPressed()
     }
 
@@ -44,48 +45,48 @@ class ClickerFragment : Fragment() {
      * throws. The state parameter is never read.
      */
     fun bindLesson(binding: LessonBindingBase, lessonPack: LessonPack, lesson: Lesson, state: ProgressState?, puppr: Puppr? = null) {
-        ViewCompat.setElevation(binding.clickerHeader.image, 15f)
-        binding.clickerHeader.thumb.visibility = View.GONE
-        binding.clickerHeader.videoLoading.visibility = View.GONE
-        binding.clickerHeader.video.visibility = View.GONE
-        binding.clickerHeader.image.visibility = View.VISIBLE
-        binding.clickerHeader.image.setImageResource(R.drawable.benefit_clicker)
-        binding.clickerHeader.difficulty.visibility = View.GONE
-        binding.clickerHeader.status.visibility = View.GONE
-        binding.clickerHeader.boneContainer.visibility = View.GONE
-        binding.clickerHeader.safeForPuppiesIcon.visibility = View.GONE
+        ViewCompat.setElevation(binding.header.image, 15f)
+        binding.header.thumb.visibility = View.GONE
+        binding.header.videoLoading.visibility = View.GONE
+        binding.header.video.visibility = View.GONE
+        binding.header.image.visibility = View.VISIBLE
+        binding.header.image.setImageResource(R.drawable.benefit_clicker)
+        binding.header.difficulty.visibility = View.GONE
+        binding.header.status.visibility = View.GONE
+        binding.header.boneContainer.visibility = View.GONE
+        binding.header.safeForPuppiesIcon.visibility = View.GONE
         if (puppr == null) {
-            ViewUtils.setFormattedString(binding.clickerHeader.description, lesson.description)
+            ViewUtils.setFormattedString(binding.header.description, lesson.description)
         } else {
-            ViewUtils.setFormattedString(binding.clickerHeader.description, lesson.description, puppr)
+            ViewUtils.setFormattedString(binding.header.description, lesson.description, puppr)
         }
 
         if (puppr == null) {
             // Steps always come from CLICKERTRAINING, whatever lesson is passed in.
-            binding.clickerStep1.stepView.bind(1, LessonPack.CLICKERTRAINING.steps[0], lessonPack, lesson)
-            binding.clickerStep2.stepView.bind(2, LessonPack.CLICKERTRAINING.steps[1], lessonPack, lesson)
-            binding.clickerStep3.stepView.bind(3, LessonPack.CLICKERTRAINING.steps[2], lessonPack, lesson)
+            binding.item1.stepView.bind(1, LessonPack.CLICKERTRAINING.steps[0], lessonPack, lesson)
+            binding.item2.stepView.bind(2, LessonPack.CLICKERTRAINING.steps[1], lessonPack, lesson)
+            binding.item3.stepView.bind(3, LessonPack.CLICKERTRAINING.steps[2], lessonPack, lesson)
         } else {
-            binding.clickerStep1.stepView.bind(1, LessonPack.CLICKERTRAINING.steps[0], lessonPack, lesson, 0, puppr)
-            binding.clickerStep2.stepView.bind(2, LessonPack.CLICKERTRAINING.steps[1], lessonPack, lesson, 0, puppr)
-            binding.clickerStep3.stepView.bind(3, LessonPack.CLICKERTRAINING.steps[2], lessonPack, lesson, 0, puppr)
+            binding.item1.stepView.bind(1, LessonPack.CLICKERTRAINING.steps[0], lessonPack, lesson, 0, puppr)
+            binding.item2.stepView.bind(2, LessonPack.CLICKERTRAINING.steps[1], lessonPack, lesson, 0, puppr)
+            binding.item3.stepView.bind(3, LessonPack.CLICKERTRAINING.steps[2], lessonPack, lesson, 0, puppr)
         }
 
         // One instance is shared by all three tips because it keeps no state.
         val transform = BulletTransformation()
-        binding.clickerTip1.lessonTip.transformationMethod = transform
-        binding.clickerTip2.lessonTip.transformationMethod = transform
-        binding.clickerTip3.lessonTip.transformationMethod = transform
+        binding.tip1.tipText.transformationMethod = transform
+        binding.tip2.tipText.transformationMethod = transform
+        binding.tip3.tipText.transformationMethod = transform
         if (puppr == null) {
-            ViewUtils.setFormattedString(binding.clickerTip1.lessonTip, lesson.tips[0])
-            ViewUtils.setFormattedString(binding.clickerTip2.lessonTip, lesson.tips[1])
-            ViewUtils.setFormattedString(binding.clickerTip3.lessonTip, lesson.tips[2])
+            ViewUtils.setFormattedString(binding.tip1.tipText, lesson.tips[0])
+            ViewUtils.setFormattedString(binding.tip2.tipText, lesson.tips[1])
+            ViewUtils.setFormattedString(binding.tip3.tipText, lesson.tips[2])
         } else {
-            ViewUtils.setFormattedString(binding.clickerTip1.lessonTip, lesson.tips[0], puppr)
-            ViewUtils.setFormattedString(binding.clickerTip2.lessonTip, lesson.tips[1], puppr)
-            ViewUtils.setFormattedString(binding.clickerTip3.lessonTip, lesson.tips[2], puppr)
+            ViewUtils.setFormattedString(binding.tip1.tipText, lesson.tips[0], puppr)
+            ViewUtils.setFormattedString(binding.tip2.tipText, lesson.tips[1], puppr)
+            ViewUtils.setFormattedString(binding.tip3.tipText, lesson.tips[2], puppr)
         }
-        binding.footer.button.setOnClickListener {
+        binding.footer.doneButton.setOnClickListener {
             goBack(it)
         }
     }

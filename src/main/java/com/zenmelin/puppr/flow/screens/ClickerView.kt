@@ -1,10 +1,10 @@
 package com.zenmelin.puppr.flow.screens
 
-import a1.q_2
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import androidx.transition.TransitionManager
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
 import extensions.findAppCompatActivity
@@ -27,7 +27,7 @@ class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, 
                 // On the first release, drop the overlay and hand the clicker back its original listener
                 clicker.setOnTouchListener { v, event ->
                     if (event.action == MotionEvent.ACTION_UP) {
-                        q_2.a(this)
+                        TransitionManager.beginDelayedTransition(this)
                         removeView(findViewById(R.id.overlay))
                         clicker.setOnTouchListener(originalOnTouch)
                         (findAppCompatActivity() as MainActivity).setClickAction(R.id.close) {

@@ -32,7 +32,7 @@ class CustomPagerAdapter(val context: Context, val puppr: Puppr) : PagerAdapter(
         val text = layout.findViewById<TextView>(R.id.text)
 
         image.setImageResource(CustomPagerEnum.values()[position].image)
-        phrase(text, CustomPagerEnum.values()[position].text, puppr)
+        text.phrase(CustomPagerEnum.values()[position].text, puppr)
         collection.addView(layout)
         return layout
     }

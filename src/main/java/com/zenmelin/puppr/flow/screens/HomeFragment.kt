@@ -38,9 +38,8 @@ class HomeFragment : BackStackFragment() {
      */
     var lessonPacksName = context?.getString(R.string.lesson_packs) ?: ""
 
-    override fun getRootFragment(): Fragment {
-        return this
-    }
+    override val rootFragment: Fragment
+        get() = this
 
     fun inflate(view: View) {
         recyclerView = view.findViewById(R.id.recycler)
@@ -71,7 +70,7 @@ class HomeFragment : BackStackFragment() {
 
             // Loads the helper's packs on first use, so the key lookups below have data to search.
             if (LessonDataHelper.lessonPacks == null) {
-                LessonDataHelper.initLessonPacks(context)
+                LessonDataHelper.initLessonPacks(context!!)
             }
 
             val lessonPacksStringKeys = arguments!!.getStringArrayList(LESSON_PACKS_ID)
@@ -91,7 +90,7 @@ class HomeFragment : BackStackFragment() {
         if(lessonPacks == null) {
             lessonPacksName = getString(R.string.lesson_packs)
             lessonPacks = ArrayList<LessonPack>()
-            lessonPacks?.addAll(LessonPack.standardValues())
+            lessonPacks?.addAll(LessonDataHelper.standardValues())
         }
 
 
@@ -103,13 +102,13 @@ class HomeFragment : BackStackFragment() {
 
             override fun bind(view: HomeItemView?, model: LessonPack?, position: Int, selectionManager: SelectionManager<*>?) {
                 model?.let {
-                    view?.setPack(it, State.isNew(it))
+                    view?.bind(it, State.isNew(it))
 
                     // The listener is set again on every bind because item views are recycled
                     // across packs.
                     view?.imageView?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
-                            Analytics.onPackClicked(context, it)
+                            Analytics.onPackClicked(context!!, it)
                             // A pack with sub-packs opens a nested HomeFragment listing them.
                             // Otherwise the pack's lessons open in LessonListFragmen.
                             if(!it.lessonPacks.isNullOrEmpty()) {

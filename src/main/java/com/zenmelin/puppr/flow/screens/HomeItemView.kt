@@ -1,6 +1,7 @@
 package com.zenmelin.puppr.flow.screens
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Color.parseColor
 import android.graphics.LinearGradient
@@ -36,7 +37,7 @@ class HomeItemView @JvmOverloads constructor(context: Context?, attrs: Attribute
 
     fun bind(pack: LessonPack, isNew: Boolean) {
         textView?.text = pack.title
-        imageView?.let { VideoStore.entry.load(it, pack.imagePath) }
+        imageView?.let { VideoStore.loadImage(it, pack.imagePath) }
         this.new = isNew
     }
 
@@ -105,6 +106,14 @@ class HomeItemView @JvmOverloads constructor(context: Context?, attrs: Attribute
         // Text anchor sits 30% of newHeight in from the corner on each axis (30, 30 for newHeight
         // 100).
         newY = itemHeight - (newHeight * 0.3f)
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        // The "new" badge: the corner triangle laid out in onSizeChanged, over the image and title.
+        if (new) {
+            canvas.drawPath(path, paint)
+        }
     }
 
     fun setLocked(locked: Boolean) {

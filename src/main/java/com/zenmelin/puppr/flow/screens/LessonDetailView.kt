@@ -14,6 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.ProgressState
 import com.zenmelin.puppr.data.Puppr
@@ -25,15 +26,14 @@ import java.io.File
 import app.recycler.edge.LessonStatusAdapter
 import app.helpers.setFormattedText
 import app.helpers.withEntry
-import w2.VideoPlayback
-import w2.VideoStore
-import y0.a_2
+import com.zenmelin.puppr.utils.ViewWithVideo
+import media.VideoStore
 
 /**
  * Lesson header screen. It plays a cached, looping header video or shows a still image, then binds
  * the description, difficulty bones and progress spinner.
  */
-class LessonDetailView : ConstraintLayout, VideoPlayback {
+class LessonDetailView : ConstraintLayout, ViewWithVideo {
 
     lateinit var puppySafe: ImageView
     lateinit var imageView: ImageView
@@ -63,10 +63,10 @@ class LessonDetailView : ConstraintLayout, VideoPlayback {
             VideoStore.fetchVideo(context, { entry ->
                 val headerVideoFile = File(entry.path)
                 videoUri = Uri.fromFile(headerVideoFile)
-                val progressBar = a_2(context)
-                progressBar.g(5f)
-                progressBar.e(30f)
-                progressBar.d(Color.BLUE)
+                val progressBar = CircularProgressDrawable(context)
+                progressBar.strokeWidth = 5f
+                progressBar.centerRadius = 30f
+                progressBar.setBackgroundColor(Color.BLUE)
                 progressBar.start()
 
                 // extract thumbnail bitmap from Uri
@@ -89,7 +89,7 @@ class LessonDetailView : ConstraintLayout, VideoPlayback {
             videoView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             if ("ClickerTraining" == lesson.key) {
-                imageView.setImageResource(2131230879)
+                imageView.setImageResource(R.drawable.clicker)
             } else {
                 VideoStore.loadImage(imageView, lesson.getImagePath(lessonPack.key), false)
             }
@@ -119,13 +119,13 @@ class LessonDetailView : ConstraintLayout, VideoPlayback {
             // This fills the first `difficulty` bones, so difficulty 2 fills bone1 and bone2. Only
             // four bone ids exist, so difficulty must be at most 4.
             for (i in 1..lesson.difficulty) {
-                findViewById<ImageView>(bones[i - 1]).setImageResource(2131230911)
+                findViewById<ImageView>(bones[i - 1]).setImageResource(R.drawable.common_difficulty_icon_filled)
             }
             findViewById<ImageView>(R.id.safe_for_puppies_icon).visibility = View.VISIBLE
         }
 
         // The icon image is set even when the row above was hidden.
-        findViewById<ImageView>(R.id.safe_for_puppies_icon).setImageResource(if (lesson.puppySafe) 2131230853 else 2131230852)
+        findViewById<ImageView>(R.id.safe_for_puppies_icon).setImageResource(if (lesson.puppySafe) R.drawable.badge_puppy_safe else R.drawable.badge_puppy_not_safe)
 
         if (!lesson.masterable || lesson.difficulty < 1) {
             spinner.visibility = View.GONE
@@ -147,13 +147,13 @@ class LessonDetailView : ConstraintLayout, VideoPlayback {
                         2 -> ProgressState.MASTERED
                         else -> ProgressState.NOT_STARTED
                     }
-                    val dog = AppState.getCurrentPuppr()
+                    val dog = AppState.currentPuppr
                     // Nothing is saved unless the chosen state differs from the stored one, so a
                     // selection event matching the stored state writes nothing.
                     if (progressState != dog?.lessonProgressState?.get(lesson)) {
                         // Stores the new state and its update time in Unix seconds, for example
                         // 1,700,000,000,500 ms becomes 1,700,000,000.
-                        AppState.getCurrentPuppr()?.let { s ->
+                        AppState.currentPuppr?.let { s ->
                             s.copy(
                                 lessonProgressState = withEntry(s.lessonProgressState, lesson, progressState),
                                 lessonProgressLastUpdated = withEntry(s.lessonProgressLastUpdated, lesson, System.currentTimeMillis() / 1000))

@@ -11,11 +11,11 @@ import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.ProgressState
 import com.zenmelin.puppr.data.content.LessonPack
 import app.state.AppState
-import l2.RefreshEvent
+import app.events.RefreshEvent
 import m2.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
-import pb.c_2
-import pb.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.helpers.ViewUtils
 import w2.UsagePrompt
 
@@ -31,7 +31,7 @@ class LessonFragment : BaseFragment() {
         return this;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: RefreshEvent) {
         getActivity();
     }
@@ -48,12 +48,12 @@ class LessonFragment : BaseFragment() {
             val lesson = LessonDataHelper.lessonWithKey(it.getString(LESSON_ID, ""))
             // If lessonWithKey returns null, the view is left unbound.
             lesson?.let { lesson ->
-                val puppr = AppState.getCurrentPuppr();
+                val puppr = AppState.currentPuppr;
                 // Stays null when there is no current puppr or no progress map, and bindLesson
                 // then gets null.
                 var progressState: ProgressState? = null
                 if (puppr != null) {
-                    puppr!!.getLessonProgressState()?.let {
+                    puppr!!.lessonProgressState?.let {
                         progressState = it.get(lesson)
                     }
                 }
@@ -86,8 +86,8 @@ class LessonFragment : BaseFragment() {
         super.onStart()
         // Starts the window that onStop and the deselect path compare against 45 seconds.
         startTime = System.currentTimeMillis()
-        // Paired with q(this) in onStop.
-        c_2.c().o(this)
+        // Paired with unregister in onStop.
+        EventBus.getDefault().register(this)
         val scrollView = lessonView.scrollView
         if (scrollView != null) {
             // Pauses first, then resumes playback for the current scroll offset.
@@ -98,7 +98,7 @@ class LessonFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Only after more than 45 seconds on this lesson
         if (System.currentTimeMillis() - startTime > 45 * 1000) {
             // For example, stopping 46000 ms after start with a usage count of 5 shows the prompt.

@@ -33,9 +33,8 @@ class LessonListFragmen : BackStackFragment() {
 
   var lessonPack: LessonPack? = null
 
-  override fun getRootFragment(): Fragment {
-    return this
-  }
+  override val rootFragment: Fragment
+    get() = this
 
   override fun onCreateView(
       inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -96,7 +95,7 @@ class LessonListFragmen : BackStackFragment() {
     if (arguments != null) {
       // Packs are loaded here so the fallback lookup by key below has data.
       if (LessonDataHelper.lessonPacks == null) {
-        LessonDataHelper.initLessonPacks(context)
+        LessonDataHelper.initLessonPacks(context!!)
       }
       lessonPack = arguments!!.getSerializable(LESSON_PACK_ID) as LessonPack?
       lessonPack?.let { lessonListView.bindLessonPack(it) }
@@ -122,9 +121,9 @@ class LessonListFragmen : BackStackFragment() {
 
     // The buy item is added only for a locked pack, and setup first clears every toolbar item
     // listener.
-    if (context != null && State.isLocked(lessonPack)) {
+    if (context != null && State.isLocked(lessonPack!!)) {
       (activity as MainActivity).setActionBarItemListener(R.id.buy) {
-        Analytics.onUnlockClicked(context, lessonPack)
+        Analytics.onUnlockClicked(context!!, lessonPack!!)
         val lessonUnlockView =
             LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
                 as LessonUnlockView
@@ -138,7 +137,7 @@ class LessonListFragmen : BackStackFragment() {
         // before that, getButton can return null.
         alertDialog.show()
         lessonUnlockView.bind(
-            lessonPack,
+            lessonPack!!,
             null,
             object : Iap.Callback {
               override fun onAlreadyOwned() {

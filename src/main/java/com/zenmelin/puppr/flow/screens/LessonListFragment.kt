@@ -16,11 +16,11 @@ import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.content.LessonPack
 import com.zenmelin.puppr.flow.LessonUnlockView
 import app.state.AppState
-import l2.ListRefreshEvent
+import com.zenmelin.puppr.events.UpdatePacksEvent
 import m2.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
-import pb.c_2
-import pb.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.helpers.ViewUtils
 
 /**
@@ -36,8 +36,8 @@ class LessonListFragment : BaseFragment() {
         return this;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ListRefreshEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: UpdatePacksEvent) {
         // Events can arrive while detached, and a null activity skips the refresh.
         if (activity != null) {
             refreshTitleAndUnlock()
@@ -90,9 +90,9 @@ class LessonListFragment : BaseFragment() {
                     val view = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
                     val view_f: LessonUnlockView = view as LessonUnlockView
                     val dialog = AlertDialog.Builder(context!!, R.style.Puppr_Dialog_Alert)
-                            .p(R.string.unlock_lesson_pack)
-                            .j(R.string.cancel,null)
-                            .r(view_f)
+                            .setTitle(R.string.unlock_lesson_pack)
+                            .setNegativeButton(R.string.cancel,null)
+                            .setView(view_f)
                             .create()!!
 
                     // Shown before the header and button lookups, since AlertDialog builds those
@@ -126,7 +126,7 @@ class LessonListFragment : BaseFragment() {
         super.onStart()
         // onStop hides the buy item, so it is restored here.
         refreshTitleAndUnlock()
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     override fun onStop() {
@@ -135,7 +135,7 @@ class LessonListFragment : BaseFragment() {
         if (activity != null) {
             (activity as MainActivity).hideMenuItem(R.id.buy)
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

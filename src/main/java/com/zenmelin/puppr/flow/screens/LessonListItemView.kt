@@ -60,7 +60,7 @@ class LessonListItemView @JvmOverloads constructor(context: Context, attrs: Attr
             if ("ClickerTraining" == lesson.key) {
                 it.setImageResource(R.drawable.clicker)
             } else {
-                VideoStore.entry.load(it, lesson.getImagePath(lessonPack.key))
+                VideoStore.loadImage(it, lesson.getImagePath(lessonPack.key))
             }
         }
         imageView?.setCenter(lesson.centerX, lesson.centerY)

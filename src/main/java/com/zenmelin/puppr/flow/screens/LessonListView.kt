@@ -41,7 +41,7 @@ class LessonListView @JvmOverloads constructor(context: Context?, attrs: Attribu
         recyclerView.adapter?.notifyDataSetChanged()
 
         // Runs on every bind, including a rebind of the same pack.
-        AppState.getLocalState().seenPacks.add(lessonPack)
+        AppState.localState.seenPacks.add(lessonPack)
     }
 
     override fun onFinishInflate() {
@@ -51,13 +51,13 @@ class LessonListView @JvmOverloads constructor(context: Context?, attrs: Attribu
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = FilterableAdapter(
                 this.source,
-                object : ViewHolderFactory(intArrayOf(R.layout.lesson_list_item)) {
-                    override fun layoutFor(item: Any?): Int {
-                        return lessonLayoutFor(item as Lesson?)
+                object : ViewHolderFactory<Lesson, LessonListItemView>(intArrayOf(R.layout.lesson_list_item)) {
+                    override fun itemType(item: Lesson): Int {
+                        return lessonLayoutFor(item)
                     }
 
-                    override fun bindView(view: View?, item: Any?, viewType: Int, viewHolder: ItemViewHolder?) {
-                        bindLessonView(view as LessonListItemView?, item as Lesson?, viewType, viewHolder)
+                    override fun bind(view: LessonListItemView, item: Lesson, viewType: Int, viewHolder: ItemViewHolder?) {
+                        bindLessonView(view, item, viewType, viewHolder)
                     }
 
                     protected fun bindLessonView(view: LessonListItemView?, lesson: Lesson?, viewType: Int, viewHolder: ItemViewHolder?) {
@@ -74,7 +74,7 @@ class LessonListView @JvmOverloads constructor(context: Context?, attrs: Attribu
                             Analytics.onLessonClicked(this@LessonListView.context, currentLessonPack, lesson)
                             val fragment = LessonFragment()
                             val args = Bundle().apply {
-                                putSerializable(LessonPackFragment.LESSON_PACK_ID, currentLessonPack)
+                                putSerializable(LessonListFragment.LESSON_PACK_ID, currentLessonPack)
                                 putString(LessonFragment.LESSON_ID, lesson.key)
                             }
                             fragment.arguments = args

@@ -75,6 +75,7 @@ class LessonPackFragment : BaseFragment() {
                 override fun setViewData(view: HomeItemView?, item: LessonPack?, position: Int, viewHolder: ItemHolder?) {
                     if (item != null) {
                         view?.bind(item, AppState.isNewPerformerPack(item))
+                        view?.setLocked(AppState.isPackLocked(item))
                         view?.imageView?.setOnClickListener {
                             Analytics.onPackClicked(context!!, item)
 
@@ -90,7 +91,7 @@ class LessonPackFragment : BaseFragment() {
                                 args.putStringArrayList(PACK_IDS_KEY, ArrayList<String>().apply { for (lessonPack in subPacks) add(lessonPack.key) })
                             } else {
                                 fragment = LessonListFragment()
-                                args.putSerializable(LessonListFragment.lessonPackIdKey, item)
+                                args.putSerializable(LessonListFragment.LESSON_PACK_ID, item)
                             }
                             fragment.arguments = args
                             (activity as MainActivity).showFragment(fragment)

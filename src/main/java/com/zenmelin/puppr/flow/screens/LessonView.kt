@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.o0_2
+import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
@@ -53,7 +53,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         val thumb = layout.findViewById<ImageView>(R.id.thumb)
         val loading = layout.findViewById<View>(R.id.video_loading)
         val mediaContainer = layout.findViewById<View>(R.id.media_container)
-        o0_2.z0(image, 15f)
+        ViewCompat.setElevation(image, 15f)
         val result = LessonDetailView(context, null)
         result.addView(layout)
         result.videoView = video
@@ -204,7 +204,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         // tipCount indexes lesson.tips in step with this loop, which walks the copy held in tips.
         for (tip in tips) {
             val tipView = LayoutInflater.from(context).inflate(R.layout.lesson_tip_item, lessonList, false)
-            val transformation = TipTransformation()
+            val transformation = ClickerFragment.BulletTransformation()
             (tipView as TextView).transformationMethod = transformation
             if (puppr == null) {
                 ViewUtils.setFormattedString(tipView, lesson.tips[tipCount++])
@@ -292,10 +292,10 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
                         if (phaseView.contentView!!.getChildAt(j) is ViewWithVideo) {
                             val viewWithVideo = phaseView.contentView!!.getChildAt(j) as ViewWithVideo
 
-                            // Step views sit inside the phase, so the phase's top is added to
-                            // reach lessonList coordinates.
+                            // Step views sit inside the phase's content view, so its top and the
+                            // phase's top are added to reach lessonList coordinates.
                             val videoTop =
-                                ((viewWithVideo.top + phaseView.top) - scrollY) + viewWithVideo.videoY
+                                ((viewWithVideo.top + phaseView.contentView!!.top + phaseView.top) - scrollY) + viewWithVideo.videoY
 
                             val videoBottom = (videoTop + viewWithVideo.videoHeight)
 
@@ -406,7 +406,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
             this.view   = view
         }
 
-        override fun success() {
+        override fun onPurchaseSuccessful() {
             // Does nothing before bindLesson has set a pack and lesson.
             if (view.lessonPack != null && view.lesson != null) {
                 if (dialog != null) dialog.dismiss()
@@ -414,13 +414,13 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
             }
         }
 
-        override fun error() {
+        override fun onPurchasedFailed(code: Int) {
             if (dialog != null) {
                 dialog.dismiss()
             }
         }
 
-        override fun workingOffline() {
+        override fun onAlreadyOwned() {
             if (dialog != null) {
                 dialog.dismiss()
             }

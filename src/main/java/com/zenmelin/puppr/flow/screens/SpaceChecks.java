@@ -1,6 +1,6 @@
 package com.zenmelin.puppr.flow.screens;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public abstract class SpaceChecks {
 
@@ -10,6 +10,6 @@ public abstract class SpaceChecks {
 
     private static final boolean containsNoSpaces(CharSequence value) {
         // Only the plain space counts, so tabs and newlines still pass.
-        return !Strings.contains$default(value, " ", false, 2, null);
+        return !StringsKt.contains(value, " ", false);
     }
 }

@@ -20,10 +20,10 @@ import com.zenmelin.puppr.data.Step
 import com.zenmelin.puppr.data.content.Lesson
 import com.zenmelin.puppr.data.content.LessonPack
 import java.io.File
-import media.VideoPlayback
+import com.zenmelin.puppr.utils.ViewWithVideo
 import media.VideoStore
 
-class StepView : LinearLayout, VideoPlayback {
+class StepView : LinearLayout, ViewWithVideo {
 
     /**
      * Loops the clip and hides the thumbnail once rendering starts.
@@ -35,7 +35,7 @@ class StepView : LinearLayout, VideoPlayback {
 
     /**
      * The name must match the one built in loadVideo, so the failing cached file is cleared.
-     * Resetting videoLoaded makes the next play() set the listeners and URI again. Returning true
+     * Resetting videoLoaded makes the next playVideo() set the listeners and URI again. Returning true
      * marks the error as handled, so VideoView does not run its own error handling.
      */
     private val onVideoError = { player: MediaPlayer, what: Int, extra: Int ->
@@ -109,12 +109,12 @@ class StepView : LinearLayout, VideoPlayback {
 
     override fun getVideoY(): Int = mediaContainer?.top ?: 0
 
-    override fun play() {
+    override fun playVideo() {
         if (!step.useVideo) {
             return
         }
 
-        // Until the download callback sets videoUri, play() does nothing.
+        // Until the download callback sets videoUri, playVideo() does nothing.
         if (!::videoUri.isInitialized) {
             return
         }
@@ -132,7 +132,7 @@ class StepView : LinearLayout, VideoPlayback {
             Handler().postDelayed({ thumbView?.visibility = View.INVISIBLE }, 400)
         }
 
-        // A visible thumbnail, such as after showThumb(), means playback restarts from the
+        // A visible thumbnail, such as after showThumbnail(), means playback restarts from the
         // beginning.
         if (thumbView?.visibility == View.VISIBLE) {
             videoView?.seekTo(0)
@@ -141,13 +141,13 @@ class StepView : LinearLayout, VideoPlayback {
         videoView?.start()
     }
 
-    override fun pause() {
+    override fun pauseVideo() {
         if (step.useVideo) {
             videoView?.pause()
         }
     }
 
-    override fun showThumb() {
+    override fun showThumbnail() {
         if (step.useVideo) {
             thumbView?.visibility = View.VISIBLE
         }
@@ -230,12 +230,12 @@ class StepView : LinearLayout, VideoPlayback {
                     // height. Every other step collapses the image to 0.
                     it.layoutParams.height = when (number) {
                         1 -> {
-                            it.setImageResource(2131230883)
+                            it.setImageResource(R.drawable.clicker_step1)
 
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         }
                         2 -> {
-                            it.setImageResource(2131230884)
+                            it.setImageResource(R.drawable.clicker_step2)
 
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         }
