@@ -3,7 +3,7 @@ package app.auth
 import android.content.Context
 import app.callbacks.AuthError
 import app.callbacks.ErrorListener
-import app.helpers.ViewUtils
+import app.helpers.showToastText
 
 abstract class AbstractToastErrorHandler(val context: Context) : ErrorListener {
     override fun onStart() { }
@@ -11,6 +11,6 @@ abstract class AbstractToastErrorHandler(val context: Context) : ErrorListener {
     /**
      * The toast shows the error's string form.
      */
-    override fun onError(error: AuthError) = ViewUtils.showToast(context, "$error")
+    override fun onError(error: AuthError) = context.showToastText("$error")
 
 }

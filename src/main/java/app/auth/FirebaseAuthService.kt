@@ -8,6 +8,7 @@ import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException
+import com.zenmelin.puppr.auth.toReason as toAuthError
 
 class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthRepository {
     private var userId: String? = null
@@ -84,9 +85,9 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
         = firebaseAuth.currentUser?.providerData?.any { it.providerId == FacebookAuthProvider.PROVIDER_ID } ?: false
 
     override fun createUserWithEmail(email: String, password: String, onComplete: (String) -> Unit, onFailed: (AuthError) -> Unit) {
-        // If isAccountLinked() holds, the email credential is linked to the current user instead
-        // of creating a separate account.
-        if (isAccountLinked()) return linkEmailAccount(email, password, onComplete, onFailed)
+        // A guest gets the email credential linked to the current user instead of a separate
+        // account, so the guest's dogs are kept.
+        if (firebaseAuth.currentUser?.isAnonymous == true) return linkEmailAccount(email, password, onComplete, onFailed)
 
         firebaseAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener { onCreateUserComplete(onFailed, onComplete, it) }
@@ -117,14 +118,14 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
 
                     // The caller's callback runs before AppState is told the auth state changed.
                     onComplete()
-                    AppState.onAuthChanged()
+                    AppState.onAuthChanged2()
                 }
             } ?: onComplete()
         } catch (e: Exception){
             // A failure still completes the caller and notifies AppState, leaving userId as
             // whatever was last assigned.
             onComplete()
-            AppState.onAuthChanged()
+            AppState.onAuthChanged2()
         }
     }
 
@@ -136,7 +137,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
                 FirebaseUserUtils.loadProfile(user) {
                     // Here `it` is the value from this loadProfile call, since refreshUserId's
                     // callback takes no argument.
-                    AppState.authRepository.refreshUserId { onComplete(it) }
+                    AppState.auth.refreshUserId { onComplete(it) }
                 }
             }
         } else onAccountCreationFailed(task.toAuthError())
@@ -147,7 +148,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
             onComplete()
         } else {
             // The task's exception is not mapped here, so every failure reports UNKNOWN.
-            onFailed(AuthRepository.AuthErrorCode.UNKNOWN)
+            onFailed(AuthError.UNKNOWN)
         }
     }
 
@@ -157,7 +158,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
             task.result?.user?.let { user ->
                 FirebaseUserUtils.loadProfile(user) {
                     // Here `it` is the value from this loadProfile call, not from refreshUserId.
-                    AppState.authRepository.refreshUserId { onComplete(it) }
+                    AppState.auth.refreshUserId { onComplete(it) }
                 }
             }
         } else {
@@ -170,7 +171,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
             // If the task succeeds with a null user, neither callback runs.
             task.result?.user?.let { user ->
                 FirebaseUserUtils.loadProfile(user) {
-                    AppState.authRepository.refreshUserId { onComplete(it) }
+                    AppState.auth.refreshUserId { onComplete(it) }
                 }
             }
         } else onFailed(task.toAuthError())
@@ -181,7 +182,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
             // If the task succeeds with a null user, neither callback runs.
             task.result?.user?.let { user ->
                 FirebaseUserUtils.loadProfile(user) {
-                    AppState.authRepository.refreshUserId { onComplete(it) }
+                    AppState.auth.refreshUserId { onComplete(it) }
                 }
             }
         } else onFailed(task.toAuthError())
@@ -192,7 +193,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
             // If the task succeeds with a null user, neither callback runs.
             task.result?.user?.let { user ->
                 FirebaseUserUtils.loadProfile(user) {
-                    AppState.authRepository.refreshUserId { onComplete(it) }
+                    AppState.auth.refreshUserId { onComplete(it) }
                 }
             }
         } else {
@@ -230,7 +231,7 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
             // If the task succeeds with a null user, neither callback runs.
             task.result?.user?.let { user ->
                 FirebaseUserUtils.loadProfile(user) {
-                    AppState.authRepository.refreshUserId { onComplete(it) }
+                    AppState.auth.refreshUserId { onComplete(it) }
                 }
             }
         } else {

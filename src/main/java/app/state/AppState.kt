@@ -6,8 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
 import app.auth.AuthRepository
-import app.events.DogChanged
-import app.helpers.BadgeUtils
+import app.helpers.filterBadgesForPuppr
+import app.helpers.filterEarnedBadges
 import app.time.DateFetcher
 import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.LessonDataHelper
@@ -20,6 +20,7 @@ import com.zenmelin.puppr.data.database.FirebasePupprDatabase
 import com.zenmelin.puppr.data.database.FirebasePupprStorage
 import com.zenmelin.puppr.data.database.LocalState
 import com.zenmelin.puppr.data.database.Storage
+import com.zenmelin.puppr.events.SetCurrentPupprEvent
 import com.zenmelin.puppr.flow.screens.ProfileFragment
 import com.zenmelin.puppr.iap.Iap
 import com.zenmelin.puppr.iap.Subscription
@@ -60,7 +61,8 @@ object AppState {
 
     var localState = LocalState()
 
-    private val performerPacks = setOf(
+    // Read on each use, since the packs load after AppState is first touched.
+    private val performerPacks get() = setOf(
         LessonDataHelper.lessonPackWithKey("Performer")
     )
 
@@ -90,13 +92,13 @@ object AppState {
         get() = database?.pupprs ?: emptyList()
 
     /**
-     * Only the id is stored, and currentPuppr resolves it on each read. DogChanged is posted even
-     * for null.
+     * Only the id is stored, and currentPuppr resolves it on each read. SetCurrentPupprEvent is
+     * posted even for null.
      */
     fun setCurrentPuppr(puppr: Puppr?) {
         localState.currentPupprId = puppr?.key
 
-        EventBus.getDefault().post(DogChanged)
+        EventBus.getDefault().post(SetCurrentPupprEvent)
     }
 
     fun saveImage(
@@ -201,14 +203,14 @@ object AppState {
             )
             .filter { database?.unlockedUserBadges?.contains(it) != true }
             .toSet()
-            .let { BadgeUtils.filterEarnedBadges(context!!, it) }
+            .let { filterEarnedBadges(context!!, it) }
 
         // Marked pending before the database write, so a repeated call does not resend them.
         localState.pendingUserBadgeUnlocks.addAll(newBadges)
 
         var currentContext = context
         // Unwraps ContextWrapper layers to reach the activity.
-        while (currentContext is ContextWrapper) {
+        while (currentContext is ContextWrapper && currentContext !is MainActivity) {
             currentContext = currentContext.baseContext
         }
         (currentContext as? MainActivity)
@@ -235,13 +237,13 @@ object AppState {
 
         val alreadyUnlocked = localState.getPendingBadgeUnlocks(key)
 
-        val newBadges: MutableSet<Badge> = restrictedTo
+        val newBadges: Set<Badge> = restrictedTo
             .minus(alreadyUnlocked)
             .filter {
                 puppr.badgeProgress[it] != true
             }
             .toSet()
-            .let { BadgeUtils.filterBadgesForPuppr(puppr, it) }
+            .let { puppr.filterBadgesForPuppr(it) }
 
         alreadyUnlocked.addAll(newBadges)
 
@@ -278,7 +280,7 @@ object AppState {
             legacyState?.currentPuppr?.let {
                 savePuppr(it)
             }
-            restoredPuppr = legacyState?.currentPuppr!!
+            restoredPuppr = legacyState?.currentPuppr
 
             sharedPrefs.edit().remove(legacyStateKey).apply()
         }

@@ -8,18 +8,22 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
-import com.bumptech.glide.c_2
-import com.bumptech.glide.g_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.multidex.MultiDex
+import com.bumptech.glide.Glide
+import com.bumptech.glide.MemoryCategory
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.content.Badge
 import com.zenmelin.puppr.data.database.LocalStorage
 import com.freshchat.consumer.sdk.Freshchat
 import com.freshchat.consumer.sdk.FreshchatConfig
+import com.scopely.fontain.Fontain
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
+import io.github.inflationx.viewpump.ViewPump
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -38,8 +42,8 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             // This runs when the chat SDK broadcasts a new restore ID. The ID is stored in
             // preferences and the subscription is saved with it.
             val restoreId = Freshchat.getInstance(this@App.applicationContext).user.restoreId
-            AppState.getPreferences().freshchatRestoreId = restoreId
-            AppState.getDatabase()?.saveSubscription()
+            AppState.subscription.freshchatRestoreId = restoreId
+            AppState.database?.saveSubscription()
         }
     }
 
@@ -48,7 +52,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        u0.a_2.l(this)
+        MultiDex.install(this)
     }
 
     /*
@@ -75,7 +79,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             // the background.
             foregroundStartTime = System.currentTimeMillis()
             setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
-            for (puppr in AppState.getPupprs()) {
+            for (puppr in AppState.pupprs) {
                 // On each foreground entry, every puppr is checked against the full set of badges.
                 AppState.unlockPupprBadges(baseContext, puppr, Badge.values().toSet())
             }
@@ -94,43 +98,43 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             val lastSessionTimeMilli: Long // used to check if this is a new puppr
             // A puppr with no stored time falls back to the epoch, and a time of 0 marks it as
             // new.
-            if (AppState.getLocalState().lastSessionTime.containsKey(AppState.getCurrentPuppr()?.key)) {
+            if (AppState.localState.lastSessionTime.containsKey(AppState.currentPuppr?.key)) {
                 lastSessionTime.setTime(
                     Date(
-                        AppState.getLocalState().lastSessionTime[AppState.getCurrentPuppr()?.key]!!
+                        AppState.localState.lastSessionTime[AppState.currentPuppr?.key]!!
                     )
                 )
                 lastSessionTimeMilli =
-                    AppState.getLocalState().lastSessionTime[AppState.getCurrentPuppr()?.key]!!
+                    AppState.localState.lastSessionTime[AppState.currentPuppr?.key]!!
             } else {
                 lastSessionTime.setTime(Date(0))
                 lastSessionTimeMilli = 0
             }
-            if (AppState.getCurrentPuppr() != null) {
+            if (AppState.currentPuppr != null) {
                 // handle consecutive training days
-                if (!AppState.getLocalState().consecutiveTrainingDays.containsKey(
-                        AppState.getCurrentPuppr()?.key
+                if (!AppState.localState.consecutiveTrainingDays.containsKey(
+                        AppState.currentPuppr?.key
                     )
                 ) {
                     // first time puppr is training
-                    AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key!!] =
+                    AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key!!] =
                         1
                 }
-                if (!AppState.getLocalState().dailySession.containsKey(AppState.getCurrentPuppr()?.key)) {
+                if (!AppState.localState.dailySession.containsKey(AppState.currentPuppr?.key)) {
                     // first time puppr is training
-                    AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key!!] = 0
+                    AppState.localState.dailySession[AppState.currentPuppr!!.key!!] = 0
                 }
                 // The streak only changes while below 3, so once it reaches 3 it stays there. Only
                 // the day of year is compared: day 45 after day 44 adds one, a larger gap resets
                 // to 1, and the same day leaves it unchanged.
-                if (AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key]!! < 3) {
+                if (AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key]!! < 3) {
                     if (today.get(Calendar.DAY_OF_YEAR) - lastSessionTime.get(Calendar.DAY_OF_YEAR) == 1) {
                         // trained again on the next day
-                        AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key!!] =
-                            AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key]!! + 1
+                        AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key!!] =
+                            AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key]!! + 1
                     } else if (today.get(Calendar.DAY_OF_YEAR) - lastSessionTime.get(Calendar.DAY_OF_YEAR) > 1) {
                         // a day was skipped - reset to 1
-                        AppState.getLocalState().consecutiveTrainingDays[AppState.getCurrentPuppr()!!.key!!] =
+                        AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key!!] =
                             1
                     }
                 }
@@ -138,26 +142,26 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                 // goes straight to the length check. For example, foreground at 10:00 and
                 // background at 10:06 is 6 minutes, which is at least 5, so the count goes up by
                 // one.
-                if (AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key]!! < 3) {
+                if (AppState.localState.dailySession[AppState.currentPuppr!!.key]!! < 3) {
                     if (lastSessionTimeMilli > 0 && today.get(Calendar.DAY_OF_YEAR) != lastSessionTime.get(
                             Calendar.DAY_OF_YEAR
                         )
                     ) {
                         // not the same day - reset
-                        AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key!!] =
+                        AppState.localState.dailySession[AppState.currentPuppr!!.key!!] =
                             0
                     } else if (System.currentTimeMillis() - foregroundStartTime >= TimeUnit.MINUTES.toMillis(5)) {
                         // it's a valid session - update the daily count
-                        AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key!!] =
-                            AppState.getLocalState().dailySession[AppState.getCurrentPuppr()!!.key]!! + 1
+                        AppState.localState.dailySession[AppState.currentPuppr!!.key!!] =
+                            AppState.localState.dailySession[AppState.currentPuppr!!.key]!! + 1
                     } // else they didn't spend enough time training
                 }
 
                 // This is written after both checks so that they compare against the previous
                 // session. The state is then saved to storage.
-                AppState.getLocalState().lastSessionTime[AppState.getCurrentPuppr()?.key!!] =
+                AppState.localState.lastSessionTime[AppState.currentPuppr?.key!!] =
                     System.currentTimeMillis()
-                LocalStorage.saveState(baseContext, AppState.getLocalState())
+                LocalStorage.saveState(baseContext, AppState.localState)
             }
         }
     }
@@ -169,10 +173,10 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
         sb.a_2.a.a(createSessionCallbacks())
-        s6.a_2.h(this, "Trenda")
-        o7.d_2.h.b(
-            o7.d_2.h.a()
-                .a(
+        Fontain.init(this, "Trenda")
+        ViewPump.init(
+            ViewPump.builder()
+                .addInterceptor(
                     CalligraphyInterceptor(
                         CalligraphyConfig.Builder()
                             .setDefaultFontPath("fonts/Trenda/Trenda-Semibold.ttf")
@@ -180,19 +184,19 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                             .build()
                     )
                 )
-                .b()
+                .build()
         )
 
         // 1048576 is the number of bytes in a MiB, so these logs show sizes in MiB.
         Log.d("MEMORY_DEBUG", "HEAP AVAILABLE: " + Runtime.getRuntime().maxMemory() / 1048576L)
-        Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE: " + c_2.c(baseContext).f().g() / 1048576L)
-        c_2.c(baseContext).q(g_2.HIGH)
-        Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE2: " + c_2.c(baseContext).f().g() / 1048576L)
+        Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE: " + Glide.get(baseContext).bitmapPool.maxSize / 1048576L)
+        Glide.get(baseContext).setMemoryCategory(MemoryCategory.HIGH)
+        Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE2: " + Glide.get(baseContext).bitmapPool.maxSize / 1048576L)
 
         n6.a_2.a(this)
         // This loads before any activity starts, so the lifecycle callbacks registered above
         // always see the stored state.
-        AppState.setLocalState(LocalStorage.getState(this))
+        AppState.localState = LocalStorage.getState(this)
 
         setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
 
@@ -215,7 +219,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         // Listener for Restore ID
         val filter =
             IntentFilter("com.freshchat.consumer.sdk.UserRestoreIdGenerated")
-        t0.a_2.b(applicationContext).c(restoreIdReceiver, filter)
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(restoreIdReceiver, filter)
 
         // Register for Push
         FirebaseMessaging.getInstance().token

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.util.Log
 
 import com.zenmelin.puppr.activities.MainActivity
-import com.zenmelin.puppr.auth.Auth
+import app.auth.AuthRepository
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.data.content.Badge
@@ -23,7 +23,7 @@ import com.zenmelin.puppr.flow.screens.ProfileFragment
 import com.zenmelin.puppr.iap.Iap
 import com.zenmelin.puppr.iap.Subscription
 import com.zenmelin.puppr.misc.eligibleBadges
-import com.zenmelin.puppr.utils.SNTPClient
+import app.time.DateFetcher
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
 object State {
     var localState = LocalState()
     var legacyPuppr: Puppr? = null
-    lateinit var auth: Auth
+    lateinit var auth: AuthRepository
     lateinit var iap: Iap
     var database: Database? = null
     var storage: Storage? = null
@@ -66,8 +66,8 @@ object State {
     fun onAuthChanged() {
         Log.d("Shamu", "onAuthChanged()")
         // A null auth.id leaves both null, so saves and deletes fail through onFailed.
-        database = auth.id?.let { FirebasePupprDatabase(it) }
-        storage = auth.id?.let { FirebasePupprStorage(it) }
+        database = auth.getId()?.let { FirebasePupprDatabase(it) }
+        storage = auth.getId()?.let { FirebasePupprStorage(it) }
     }
 
     /**
@@ -75,7 +75,7 @@ object State {
      */
     val isAuthInit: Boolean get() = ::auth.isInitialized
 
-    val isRegistered: Boolean get() = auth.isAuthenticated
+    val isRegistered: Boolean get() = auth.isAccountLinked()
 
     var currentPuppr: Puppr?
         get() = pupprs.firstOrNull { localState.currentPupprId == it.key } ?: pupprs.firstOrNull()
@@ -124,18 +124,16 @@ object State {
             // sees new ones and none is queued twice.
             val restrictTo = restrictedTo.filter { !pending.contains(it) && !(puppr.badgeProgress[it] ?: false) }.toSet()
 
-            val unlockedBadges = eligibleBadges(puppr, restrictTo)
+            val unlockedBadges = puppr.eligibleBadges(restrictTo)
 
             pending.addAll(unlockedBadges)
 
             if (unlockedBadges.isNotEmpty()) {
-                save(
-                    puppr.copy(
-                        badgeProgress = puppr.badgeProgress.plus(
-                            unlockedBadges.map { it to true }.toMap()
-                        )
+                puppr.copy(
+                    badgeProgress = puppr.badgeProgress.plus(
+                        unlockedBadges.map { it to true }.toMap()
                     )
-                )
+                ).save()
             }
 
             // Refreshes only when the profile view exists and its pager shows the first page. This
@@ -151,7 +149,7 @@ object State {
         // unlocked.
         val availableBadges = restrictedTo.filter { !localState.pendingUserBadgeUnlocks.contains(it) && database?.unlockedUserBadges?.contains(it) != true }.toSet()
 
-        val unlockedBadges = eligibleBadges(context, availableBadges)
+        val unlockedBadges = eligibleBadges(context!!, availableBadges)
 
         localState.pendingUserBadgeUnlocks.addAll(unlockedBadges)
 
@@ -173,8 +171,8 @@ object State {
     }
 
     fun getServerTime_2() {
-        SNTPClient.getDate(Calendar.getInstance().timeZone, object : SNTPClient.Listener {
-            override fun onTimeReceived(rawDate: String) {
+        DateFetcher.fetch(Calendar.getInstance().timeZone, object : DateFetcher.Callback {
+            override fun onSuccess(rawDate: String) {
                 try {
                     // On a parse error serverTime keeps its previous value.
                     serverTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(rawDate)
@@ -219,4 +217,13 @@ object State {
      * Non-premium lessons stay open inside a locked pack.
      */
     fun isLocked(lessonPack: LessonPack, lesson: Lesson) = isLocked(lessonPack) && lesson.premium
+}
+
+private const val STATE_PREF_KEY = "state"
+
+/**
+ * Both callbacks default to no-ops, so callers pass only those needed.
+ */
+fun Puppr.save(onComplete: (puppr: Puppr) -> Unit = {}, onFailed: () -> Unit = {}) {
+    return State.savePuppr(this, onComplete, onFailed)
 }

@@ -9,14 +9,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import app.state.AppState
-import app.helpers.ViewUtils
+import app.helpers.appCompatActivity
+import app.helpers.textOrNull
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.flow.screens.SignInActivity
 import com.zenmelin.puppr.flow.screens.SignUpActivity
-import p1.n_2
-import x1.f_2
 
 class RegistrationView : LinearLayout {
 	constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -35,7 +36,7 @@ class RegistrationView : LinearLayout {
 
 		Glide.with(context)
 			.load(R.drawable.nuf_intro)
-			.apply(f_2().k0(n_2()))
+			.apply(RequestOptions().transform(CircleCrop()))
 			.into(logo)
 
 		val puppr = AppState.currentPuppr
@@ -52,7 +53,7 @@ class RegistrationView : LinearLayout {
 	 */
 	private fun onSignUpClicked(textView: EditText, radioGroup: RadioGroup,
 	                            parentView: RegistrationView, view: View) {
-		var name = ViewUtils.getTextOrNull(textView)
+		var name = textView.textOrNull
 		if (name == null) {
 			name = ""
 		}
@@ -65,11 +66,11 @@ class RegistrationView : LinearLayout {
 						isMale = radioGroup.checkedRadioButtonId == R.id.male) ?:
 						Puppr(name.toString(), radioGroup.checkedRadioButtonId == R.id.male)))
 		// If no hosting activity is found, the click does nothing.
-		ViewUtils.findAppCompatActivity(parentView)?.startActivity(intent)
+		parentView.appCompatActivity?.startActivity(intent)
 	}
 
 	private fun onSignInClicked(parentView: RegistrationView, view: View) {
 		val intent = Intent(parentView.context, SignInActivity::class.java)
-		ViewUtils.findAppCompatActivity(parentView)?.startActivity(intent)
+		parentView.appCompatActivity?.startActivity(intent)
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.auth.FirebaseAuthService
-import auth.FirebaseUserUtils
+import app.auth.FirebaseUserUtils
 import media.VideoStore
 import app.state.AppState
 import com.zenmelin.puppr.data.LessonDataHelper
@@ -57,7 +57,7 @@ class StartActivity : AppCompatActivity() {
 		AppState.auth.refreshUserId {
 			// A linked account opens main. A restored puppr is saved after anonymous sign-in, and
 			// its callbacks do the routing, hence the early return. Otherwise registration opens.
-			val destination = if (AppState.auth.isAccountLinked) {
+			val destination = if (AppState.auth.isAccountLinked()) {
 				Log.d("PUPPR_DEBUG", "STARTING MAIN ACTIVITY")
 				Intent(this@StartActivity, MainActivity::class.java)
 			} else if (AppState.restoredPuppr != null) {
@@ -75,7 +75,7 @@ class StartActivity : AppCompatActivity() {
 	private fun onAuthStateChanged(auth: FirebaseAuth) {
 		// Only a signed-in user triggers a user id fetch. Sign-out events do nothing.
 		auth.currentUser?.let { u ->
-			FirebaseUserUtils.fetchUserId(u, UserIdSetter)
+			FirebaseUserUtils.loadProfile(u, UserIdSetter)
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenmelin.puppr.auth
 
-import com.zenmelin.puppr.auth.Auth.FailureReason
+import app.callbacks.AuthError as FailureReason
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuthEmailException
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException

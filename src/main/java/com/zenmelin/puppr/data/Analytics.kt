@@ -43,7 +43,7 @@ object Analytics {
 		logEvent("pressed_lesson",
 				Bundle()
 						.ptString("name", filteredPath)
-						.ptString("name_suffix", "${filteredPath}_${if (isLessonLocked) "purchased" else "not_purchased"}")
+						.ptString("name_suffix", "${filteredPath}_${if (!isLessonLocked) "purchased" else "not_purchased"}")
 						.ptBoolean("locked", isLessonLocked)
 						.ptString("pack_name", filteredPackPath)
 						.ptString("pack_name_suffix", "${filteredPackPath}_${if (isPackPurchased) "purchased" else "not_purchased"}")

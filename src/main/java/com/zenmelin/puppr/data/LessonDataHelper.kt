@@ -7,9 +7,9 @@ import com.zenmelin.puppr.data.content.LessonPack
 
 object LessonDataHelper {
 	/**
-	 * Every lookup tolerates null and then finds nothing.
+	 * Null until initLessonPacks runs. Every lookup tolerates null and then finds nothing.
 	 */
-	var lessonPacks: List<LessonPack>? = kotlin.collections.emptyList()
+	var lessonPacks: List<LessonPack>? = null
 
 	fun standardValues(): List<LessonPack> {
 		return lessonPacks?.filter { it.standard } ?: kotlin.collections.emptyList<LessonPack>()

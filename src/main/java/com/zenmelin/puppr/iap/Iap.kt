@@ -19,7 +19,7 @@ interface Iap {
 
     fun isPurchased(sku: String) : Boolean
     fun purchase(sku: String, callback: Callback? = null)
-    fun getPriceString(sku: String) : String
+    fun getPriceString(sku: String) : String?
     fun getPriceValue(sku: String) : Float?
     fun isTrialAvailable(sku: String) : Boolean
     fun clearPurchases()

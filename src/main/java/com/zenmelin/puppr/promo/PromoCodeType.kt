@@ -4,7 +4,8 @@ import com.zenmelin.puppr.R
 
 enum class PromoCodeType(val resId: Int) {
     LESSON_PACK(R.string.promo_code_type_lesson_pack),
-    LIVECHAT_LESSON_PACK(R.string.promo_code_type_livechat_lesson_pack);
+    LIVECHAT_LESSON_PACK(R.string.promo_code_type_livechat_lesson_pack),
+    GIFT_PREMIUM(R.string.promo_code_type_gift_premium);
 
     companion object {
         /**
@@ -14,6 +15,7 @@ enum class PromoCodeType(val resId: Int) {
         fun fromString(type: String) = when(type) {
             "LessonPack" -> LESSON_PACK
             "LiveChatTrialWithLessonPack" -> LIVECHAT_LESSON_PACK
+            "GiftPremium" -> GIFT_PREMIUM
             else -> LESSON_PACK
         }
     }

@@ -15,12 +15,12 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import events.PacksUpdatedEvent
+import com.zenmelin.puppr.events.UpdatePacksEvent
 import events.PupprsUpdatedEvent
 import java.util.Locale
-import pb.c_2
-import promo.PromoCode
-import promo.PromoCodeType
+import org.greenrobot.eventbus.EventBus
+import com.zenmelin.puppr.promo.PromoCode
+import com.zenmelin.puppr.promo.PromoCodeType
 import app.state.AppState
 
 class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = FirebaseDatabase.getInstance()) : Database {
@@ -53,7 +53,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
                         AppState.localState.currentPupprId == null &&
                             pupprMap.size == 1
                         )
-                ) c_2.c().k(PupprsUpdatedEvent)
+                ) EventBus.getDefault().post(PupprsUpdatedEvent)
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
@@ -65,7 +65,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
                         AppState.localState.currentPupprId == null &&
                             pupprMap.size == 1
                         )
-                ) c_2.c().k(PupprsUpdatedEvent)
+                ) EventBus.getDefault().post(PupprsUpdatedEvent)
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
@@ -77,7 +77,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
         this.badges.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                dataSnapshot.asStringList()?.let {
+                dataSnapshot.asStringList?.let {
                     unlockedBadgeSet.addAll(it.mapNotNull { Badge.fromKey(it) })
                 }
             }
@@ -86,7 +86,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
         this.packs.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                dataSnapshot.asStringList()?.let {
+                dataSnapshot.asStringList?.let {
                     unlockAll = it.contains("AllPacks")
                     if (unlockAll) {
                         unlockedPackSet.clear()
@@ -95,7 +95,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
                         unlockedPackSet.clear()
                         unlockedPackSet.addAll(it.filterNotNull().mapNotNull { LessonDataHelper.lessonPackWithKey(it) })
                     }
-                    c_2.c().k(PacksUpdatedEvent)
+                    EventBus.getDefault().post(UpdatePacksEvent)
                 }
             }
         })
@@ -145,7 +145,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
         val json = snapshot.value as Map<String, Any>
 
         val code = json["code"] as String? ?: ""
-        val type = PromoCodeType.fromKey(json["type"] as String)
+        val type = PromoCodeType.fromString(json["type"] as String)
         val active = json["active"] as Boolean? == true
         val customPack = json["customPack"] as String?
         val trialLengthInWeeks = json["trialLengthInWeeks"] as Long? ?: 0L
@@ -186,7 +186,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
                             }
                     }
 
-                if (!AppState.subscription.isSubscribed()) {
+                if (!AppState.subscription.isSubscribed) {
                     AppState.subscription.updateSubscription(promoCode)
                     "$packString${String.format(activity.getString(R.string.code_unlock_subscription), promoCode.trialLengthInWeeks)}"
                 } else {

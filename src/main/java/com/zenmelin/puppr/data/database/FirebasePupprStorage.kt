@@ -31,7 +31,7 @@ class FirebasePupprStorage(uid: String,
 
     override fun saveImage(key: String,
                            bitmap: Bitmap,
-                           onComplete: (Uri?) -> Unit,
+                           onComplete: (Uri) -> Unit,
                            onFailed: () -> Unit) {
         // The millisecond timestamp gives each upload its own object, so a new photo never
         // overwrites an earlier one.
@@ -43,7 +43,7 @@ class FirebasePupprStorage(uid: String,
 
         photoRef.putBytes(baos.toByteArray())
                 .addOnCompleteListener { task ->
-                    if (!task.isSuccessful) throw task.exception!!
+                    if (!task.isSuccessful) return@addOnCompleteListener onFailed()
                     onComplete(Uri.parse(photoRef.toString()))
                 }
     }

@@ -1,6 +1,6 @@
 package com.zenmelin.puppr.misc.session
 
-import com.zenmelin.puppr.State
+import app.state.AppState
 
 /**
  * An object that represents a session.
@@ -21,6 +21,6 @@ data class Session(
     constructor() : this(
             start = System.currentTimeMillis(),
             lastHeartbeat = System.currentTimeMillis(),
-            pupprsActive = State.currentPuppr?.key?.let { setOf(it) } ?: emptySet()
+            pupprsActive = AppState.currentPuppr?.key?.let { setOf(it) } ?: emptySet()
     ) {}
 }

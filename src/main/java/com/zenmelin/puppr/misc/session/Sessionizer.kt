@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Handler
-import com.zenmelin.puppr.State
+import app.state.AppState
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -61,7 +61,7 @@ class Sessionizer(app: Application, val settings: SessionizerSettings, val histo
                     currentSession,
                     currentSession.copy(
                             lastHeartbeat = System.currentTimeMillis(),
-                            pupprsActive = State.currentPuppr?.key?.let {
+                            pupprsActive = AppState.currentPuppr?.key?.let {
                                 // Set addition, so a key already in the session is not added
                                 // twice.
                                 currentSession.pupprsActive + it
