@@ -17,6 +17,7 @@ interface AuthRepository {
 
     fun getEmail(): String?
     fun getId(): String?
+    fun setId(id: String?)
     fun hasFacebookProvider(): Boolean
 
     fun refreshUserId(onComplete: () -> Unit)

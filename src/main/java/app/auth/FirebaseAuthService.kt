@@ -58,9 +58,14 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
     override fun getEmail(): String? = firebaseAuth.currentUser?.email
 
     /**
-     * This is null until refreshUserId has run, and null again after it runs with no current user.
+     * This is null until refreshUserId or setId has run, and null again after refreshUserId runs with
+     * no current user.
      */
     override fun getId() = userId
+
+    override fun setId(id: String?) {
+        userId = id
+    }
 
     override fun signInWithEmail(email: String, password: String, onComplete: (String) -> Unit, onFailed: (AuthError) -> Unit) {
         firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener { onEmailSignInComplete(onFailed, onComplete, it) }
