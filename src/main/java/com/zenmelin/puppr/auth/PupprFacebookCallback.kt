@@ -18,8 +18,7 @@ abstract class PupprFacebookCallback(val context: Context) : FacebookCallback<Lo
         // ignore
     }
 
-    override fun onError(error: FacebookException?) {
-        // A null error displays as "null".
+    override fun onError(error: FacebookException) {
         context.toast(error.toString())
     }
 }

@@ -42,14 +42,14 @@ data class LocalState(
     }
 
     fun toJson(): String {
-        return Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(LocalState::class.java).toJson(this)
+        return Moshi.Builder().add(SessionHistory.Adapter).add(KotlinJsonAdapterFactory()).build().adapter(LocalState::class.java).toJson(this)
     }
 
     companion object {
         // Returns null when the JSON is missing or cannot be parsed.
         fun fromJson(json: String?): LocalState? {
             return try {
-                val adapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(LocalState::class.java)
+                val adapter = Moshi.Builder().add(SessionHistory.Adapter).add(KotlinJsonAdapterFactory()).build().adapter(LocalState::class.java)
                 if (json != null) adapter.fromJson(json) else null
             } catch (e: Exception) {
                 null

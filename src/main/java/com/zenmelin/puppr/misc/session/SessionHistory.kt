@@ -2,12 +2,22 @@ package com.zenmelin.puppr.misc.session
 
 import android.content.Context
 import com.squareup.moshi.KotlinJsonAdapterFactory
+import com.squareup.moshi.FromJson
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.ToJson
 
 /**
  * A substitute for List<Session> which allows us to save back into Shared Preferences.
  */
 class SessionHistory : ArrayList<Session>() {
+    /**
+     * Moshi writes a history as a JSON list of its sessions and reads it back from one.
+     */
+    object Adapter {
+        @ToJson fun toJson(history: SessionHistory): List<Session> = history
+        @FromJson fun fromJson(sessions: List<Session>) = SessionHistory().apply { addAll(sessions) }
+    }
+
     companion object {
         const val SHARED_PREFERENCES = "SessionHistory"
         const val SHARED_PREFERENCES_KEY = "DefaultSessionHistory"
@@ -23,7 +33,7 @@ class SessionHistory : ArrayList<Session>() {
          * null.
          */
         fun fromJson(it: String): SessionHistory {
-            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            val moshi = Moshi.Builder().add(Adapter).add(KotlinJsonAdapterFactory()).build()
             val json = moshi.adapter(SessionHistory::class.java).fromJson(it)
             return json ?: SessionHistory()
         }
@@ -58,7 +68,7 @@ class SessionHistory : ArrayList<Session>() {
 
     fun toJson(): String {
         // Serialize
-        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+        val moshi = Moshi.Builder().add(Adapter).add(KotlinJsonAdapterFactory()).build()
         val json = moshi.adapter(SessionHistory::class.java).toJson(this)
         return json
     }
