@@ -14,7 +14,7 @@ import events.ProgressEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.FirebaseUserUtils
+import app.auth.FirebaseUserUtils
 
 class ProfileFragment : BaseFragment() {
 
