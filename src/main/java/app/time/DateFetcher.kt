@@ -30,7 +30,7 @@ object DateFetcher {
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    callback.onError(Exception(databaseError.message))
+                    callback.onError(Exception(databaseError.toString()))
                 }
             })
     }
