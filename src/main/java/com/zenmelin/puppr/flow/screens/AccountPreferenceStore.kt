@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.auth.AuthRepository.AuthError
+import app.callbacks.AuthError
 import app.state.AppState
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
@@ -34,7 +34,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
             val editText = dialogView.findViewById<View>(R.id.edittext) as EditText
             // An email equal to the current one returns here, so no progress is shown and no
             // update request is sent.
-            if (AppState.auth.email == value) {
+            if (AppState.auth.getEmail() == value) {
                 return
             }
             updateEmail(value)
@@ -59,7 +59,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
         }
 
         return when (key) {
-            "email" -> AppState.auth.email ?: ""
+            "email" -> AppState.auth.getEmail() ?: ""
             "password" -> ""
             else -> defaultValue ?: ""
         }
@@ -117,9 +117,9 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
             when (error) {
                 AuthError.REAUTH_IS_REQUIRED -> {
                     AlertDialog.Builder(context)
-                            .p(R.string.login_required)
-                            .h(R.string.login_required_message)
-                            .n(R.string.log_in) { dialogInterface: DialogInterface, which: Int ->
+                            .setTitle(R.string.login_required)
+                            .setMessage(R.string.login_required_message)
+                            .setPositiveButton(R.string.log_in) { dialogInterface: DialogInterface, which: Int ->
                                 if (context is MainActivity) {
                                     context.dismissProgress()
                                     // After logging in again, the same password update runs once
@@ -128,12 +128,12 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
                                     context.reauthenticate(RetryPasswordUpdateAction(this@AccountPreferenceStore, password), NoOpAction.instance)
                                 }
                             }
-                            .j(R.string.cancel) { dialogInterface: DialogInterface, which: Int ->
+                            .setNegativeButton(R.string.cancel) { dialogInterface: DialogInterface, which: Int ->
                                 if (context is MainActivity) {
                                     context.dismissProgress()
                                 }
                             }
-                            .l {
+                            .setOnDismissListener {
                                 // Closing the dialog any other way also clears the progress and,
                                 // for email, restores the view.
                                 dialogInterface ->
@@ -141,9 +141,9 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
                                     context.dismissProgress()
                                 }
                             }
-                            .s()
+                            .show()
                 }
-                else -> error.handle(context)
+                else -> error.handleFailure(context)
             }
         }
     }
@@ -158,9 +158,9 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
             when (error) {
                 AuthError.REAUTH_IS_REQUIRED -> {
                     AlertDialog.Builder(context)
-                            .p(R.string.login_required)
-                            .h(R.string.login_required_message)
-                            .n(R.string.log_in) { dialogInterface: DialogInterface, which: Int ->
+                            .setTitle(R.string.login_required)
+                            .setMessage(R.string.login_required_message)
+                            .setPositiveButton(R.string.log_in) { dialogInterface: DialogInterface, which: Int ->
                                 if (context is MainActivity) {
                                     context.dismissProgress()
                                     // After logging in again, the same email update is retried; if
@@ -168,24 +168,24 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
                                     context.reauthenticate(RetryEmailUpdateAction(this@AccountPreferenceStore, email), ResetEmailViewAction(this@AccountPreferenceStore))
                                 }
                             }
-                            .j(R.string.cancel) { dialogInterface: DialogInterface, which: Int ->
+                            .setNegativeButton(R.string.cancel) { dialogInterface: DialogInterface, which: Int ->
                                 if (context is MainActivity) {
                                     context.dismissProgress()
                                     // Cancelling puts the view back to the email the auth service
                                     // still holds.
-                                    emailView.setValue(AppState.auth.email)
+                                    emailView.setValue(AppState.auth.getEmail())
                                 }
                             }
-                            .l {
+                            .setOnDismissListener {
                                 dialogInterface ->
                                 if (context is MainActivity) {
                                     context.dismissProgress()
-                                    emailView.setValue(AppState.auth.email)
+                                    emailView.setValue(AppState.auth.getEmail())
                                 }
                             }
-                            .s()
+                            .show()
                 }
-                else -> error.handle(context)
+                else -> error.handleFailure(context)
             }
 
         }
@@ -214,7 +214,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
     private class ResetEmailViewAction(private val store: AccountPreferenceStore) : () -> Unit {
 
         override fun invoke() {
-            store.emailView.setValue(AppState.auth.email)
+            store.emailView.setValue(AppState.auth.getEmail())
         }
 
     }

@@ -11,8 +11,8 @@ import com.yarolegovich.mp.MaterialPreferenceScreen
 import com.yarolegovich.mp.MaterialStandardPreference
 import app.dialog.PasswordDialog
 import helpers.findAppCompatActivity
-import login.AuthManager
-import login.LoginResult
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import app.state.AppState
 import theme.ThemeHelper
 
@@ -34,7 +34,7 @@ class SettingsAccountInfoView(context: Context?, attrs: AttributeSet?) : Materia
         val module = AccountPreferenceStore(findAppCompatActivity(this)!!, emailPref, passwordPref)
         setStorageModule(module)
         // The title is set once, at inflate time. If auth is not ready, it offers to connect.
-        if (AppState.isAuthReady && AppState.auth.isFacebookConnected) {
+        if (AppState.isAuthReady() && AppState.auth.hasFacebookProvider()) {
             fbPref.setTitle(R.string.settings_fb_connected)
         } else {
             fbPref.setTitle(R.string.connect_to_facebook)
@@ -44,8 +44,8 @@ class SettingsAccountInfoView(context: Context?, attrs: AttributeSet?) : Materia
         fbPref.setOnClickListener {
             // The link callback is registered before login starts, so the login result reaches
             // LoginSuccessCallback. The cast throws outside MainActivity.
-            AuthManager.getInstance().linkAccount((findAppCompatActivity(this) as MainActivity).callbackManager, LoginSuccessCallback(fbPref, context))
-            findAppCompatActivity(this)?.let { AuthManager.getInstance().logInWithPermissions(it, listOf("email")) }
+            LoginManager.getInstance().registerCallback((findAppCompatActivity(this) as MainActivity).callbackManager, LoginSuccessCallback(fbPref, context))
+            findAppCompatActivity(this)?.let { LoginManager.getInstance().logInWithReadPermissions(it, listOf("email")) }
         }
     }
 
@@ -53,16 +53,16 @@ class SettingsAccountInfoView(context: Context?, attrs: AttributeSet?) : Materia
      * After login succeeds, the account token is connected. If connecting fails, an error toast is
      * shown.
      */
-    private class LoginSuccessCallback(private val preference: MaterialStandardPreference, context: Context) : AbstractToastErrorHandler<LoginResult>(context) {
+    private class LoginSuccessCallback(private val preference: MaterialStandardPreference, context: Context) : AbstractToastErrorHandler(context) {
 
         override fun onSuccess(result: LoginResult) {
-            AppState.auth.connect(result.account().token(), {
+            AppState.auth.linkFacebookAccount(result.accessToken.token, {
                 preference.setTitle(R.string.settings_fb_connected)
                 // Dropping the click handler stops a second link attempt from this preference.
                 preference.setOnClickListener(null)
                 // The badge is unlocked only after the connect call succeeds.
                 AppState.unlockUserBadges(context, setOf(Badge.HELLO_FRIEND))
-            }, { toastErrorHandler -> toastErrorHandler.showMessage(context) })
+            }, { toastErrorHandler -> toastErrorHandler.handleFailure(context) })
         }
     }
 }

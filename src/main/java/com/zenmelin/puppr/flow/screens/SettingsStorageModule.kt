@@ -7,9 +7,9 @@ import android.util.Log
 import android.view.View
 import android.widget.TimePicker
 import com.zenmelin.puppr.R
-import com.zenmelin.puppr.State
+import app.state.AppState
 import com.zenmelin.puppr.data.content.Badge
-import com.zenmelin.puppr.misc.Alarm
+import app.helpers.AlarmScheduler
 import com.yarolegovich.mp.io.SharedPreferenceStorageModule
 
 /**
@@ -29,16 +29,16 @@ class SettingsStorageModule(val context: Context, val timePickerPreference: Time
             {
                 timePickerPreference.visibility = View.VISIBLE
                 val (hours, minutes) = getReminderTime()
-                Alarm.setAlarm(context, hours, minutes)
+                AlarmScheduler.scheduleDailyAlarm(context, hours, minutes)
                 Log.d("ALARM_DEBUG", "SET ALARM $hours:$minutes")
 
                 // Badge check runs only when the reminder is turned on.
-                State.badgeCompletionCheck(context, setOf(Badge.COMMITTED_CANINE))
+                AppState.unlockUserBadges(context, setOf(Badge.COMMITTED_CANINE))
             }
             else if(!value)
             {
                 timePickerPreference.visibility = View.GONE
-                Alarm.clearAlarm(context)
+                AlarmScheduler.cancelAlarm(context)
                 Log.d("ALARM_DEBUG", "CANCEL ALARM")
             }
         }

@@ -30,9 +30,9 @@ import com.yarolegovich.mp.MaterialPreferenceScreen
 import com.yarolegovich.mp.MaterialStandardPreference
 import com.yarolegovich.mp.MaterialSwitchPreference
 import java.util.Calendar
-import l7.e_2
+import com.yarolegovich.mp.io.StorageModule
 import styling.ViewStyling
-import z2.e0_2
+import com.facebook.FacebookSdk
 
 /**
  * Settings screen on a MaterialPreferenceScreen. All wiring happens in onFinishInflate, because
@@ -70,7 +70,7 @@ class SettingsView(
 
         // Installed before the switch value and the stored hour and minute are read below, so
         // those reads go through this module.
-        val storageModule = ReminderTimePreference(context, timePicker, PreferenceManager.getDefaultSharedPreferences(context))
+        val storageModule = SettingsStorageModule(context, timePicker, PreferenceManager.getDefaultSharedPreferences(context))
         setStorageModule(storageModule)
 
         // Visibility is decided once, from the switch value at inflation; nothing in this class
@@ -90,8 +90,8 @@ class SettingsView(
 
         // With no stored value, the picker falls back to the current time. For example, opening at
         // 14:05 with nothing saved shows 14:05. HOUR_OF_DAY is 0–23.
-        val hour = (storageModule as ReminderTimePreference).getInt(context.getString(R.string.prefKey_reminder_time_hour), calendar.get(Calendar.HOUR_OF_DAY))
-        val minute = (storageModule as ReminderTimePreference).getInt(context.getString(R.string.prefKey_reminder_time_minute), calendar.get(Calendar.MINUTE))
+        val hour = (storageModule as SettingsStorageModule).getInt(context.getString(R.string.prefKey_reminder_time_hour), calendar.get(Calendar.HOUR_OF_DAY))
+        val minute = (storageModule as SettingsStorageModule).getInt(context.getString(R.string.prefKey_reminder_time_minute), calendar.get(Calendar.MINUTE))
 
         // The hour and minute properties need API 23; older devices use currentHour and
         // currentMinute instead.
@@ -119,7 +119,7 @@ class SettingsView(
 
         // Guests lose account info and live chat, and the add-dog and log-out rows turn into
         // sign-up and sign-in. If auth is not ready, the signed-in branch runs.
-        if (AppState.isAuthReady() && AppState.auth!!.isGuest()) {
+        if (AppState.isAuthReady() && AppState.auth!!.isAnonymous()) {
             accountInfo.visibility = View.GONE
             liveChatLayout.visibility = View.GONE
             addPuppr.setTitle(R.string.sign_up_to_add_dog)
@@ -128,6 +128,7 @@ class SettingsView(
             logOut.setOnClickListener { openSignIn(it) }
         } else {
             accountInfo.visibility = View.VISIBLE
+            liveChatLayout.visibility = View.VISIBLE
             addPuppr.setTitle(R.string.settings_add_puppr)
             addPuppr.setOnClickListener { openAddPuppr(it) }
             logOut.setTitle(R.string.settings_log_out)
@@ -139,8 +140,6 @@ class SettingsView(
 
         resetPurchases.visibility = View.GONE
         resetPurchases.setOnClickListener { resetPurchases(it) }
-
-        liveChatLayout.visibility = View.VISIBLE
 
         // Subscribers see live chat with an unread badge; everyone else sees a premium offer in
         // the same row.
@@ -175,7 +174,7 @@ class SettingsView(
      */
     private fun onReminderTimeChanged(
         reminder: MaterialSwitchPreference,
-        storageModule: e_2,
+        storageModule: StorageModule,
         tp: TimePicker,
         hour: Int,
         minute: Int
@@ -188,13 +187,13 @@ class SettingsView(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            storageModule.b(context.getString(R.string.prefKey_reminder_time_minute), tp.minute)
-            storageModule.b(context.getString(R.string.prefKey_reminder_time_hour), tp.hour)
+            storageModule.saveInt(context.getString(R.string.prefKey_reminder_time_minute), tp.minute)
+            storageModule.saveInt(context.getString(R.string.prefKey_reminder_time_hour), tp.hour)
         }
         else
         {
-            storageModule.b(context.getString(R.string.prefKey_reminder_time_minute), tp.currentMinute)
-            storageModule.b(context.getString(R.string.prefKey_reminder_time_hour), tp.currentHour)
+            storageModule.saveInt(context.getString(R.string.prefKey_reminder_time_minute), tp.currentMinute)
+            storageModule.saveInt(context.getString(R.string.prefKey_reminder_time_hour), tp.currentHour)
         }
     }
 
@@ -217,7 +216,7 @@ class SettingsView(
         val intent = Intent(
             context,
             SignUpActivity::class.java
-        ).putExtra(SignUpActivity.pupprExtraKey(), AppState.currentPuppr!!)
+        ).putExtra(SignUpActivity.extraKey, AppState.currentPuppr!!)
         ViewUtils.findAppCompatActivity(this)?.startActivity(intent)
     }
 
@@ -254,12 +253,12 @@ class SettingsView(
         val viewContext: Context? = context
         if (viewContext != null) {
             if (AppState.subscription!!.isSubscribed) {
-                val userid = AppState.auth!!.id
+                val userid = AppState.auth!!.getId()
 
                 if (userid != null) {
                     val freshChatRestoreId : String? = AppState.subscription!!.freshchatRestoreId
                     // Without a stored restore id, use the one the SDK currently holds
-                    val freshChatUserRestoreId = if (!freshChatRestoreId.isNullOrBlank()) freshChatRestoreId else Freshchat.getInstance(e0_2.l()).getUser().getRestoreId()
+                    val freshChatUserRestoreId = if (!freshChatRestoreId.isNullOrBlank()) freshChatRestoreId else Freshchat.getInstance(FacebookSdk.getApplicationContext()).getUser().getRestoreId()
 
                     // Identifying with the restore id lets Freshchat reattach this user's earlier
                     // conversations.
@@ -317,7 +316,7 @@ class SettingsView(
     private fun openClickerTutorial(view: View) {
         val clickerFragment = ClickerFragment()
         val args = Bundle()
-        args.putBoolean(ClickerFragment.overlayArgKey(), false)
+        args.putBoolean(ClickerFragment.getOverlayArgKey(), false)
         clickerFragment.setArguments(args)
 
         (ViewUtils.findAppCompatActivity(this) as MainActivity).pushFragment(clickerFragment)
@@ -329,12 +328,11 @@ class SettingsView(
 
     /**
      * Runs only when auth is ready. On success, the reminder alarm and all local and subscription
-     * state are cleared before registration starts. On failure, the error clears local data
-     * itself.
+     * state are cleared before registration starts. On failure, the error is shown.
      */
     private fun logOut(dialog: DialogInterface, which: Int) {
         if (AppState.isAuthReady()) {
-            AppState.auth!!.logOut(
+            AppState.auth!!.signOut(
                 {
                     AlarmScheduler.cancelAlarm(context)
 
@@ -351,7 +349,7 @@ class SettingsView(
                     // The success callback returns Unit explicitly.
                     Unit
                 },
-                { error -> error.clearLocalData(context) })
+                { error -> error.handleFailure(context) })
         }
     }
 }

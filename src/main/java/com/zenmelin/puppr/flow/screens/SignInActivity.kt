@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.zenmelin.dogtrainer.R
-import z2.m_2
+import com.facebook.CallbackManager
 
 /**
  * Hosts SignInView and exposes progress helpers to it through setActivity.
  */
 class SignInActivity : AppCompatActivity() {
-    lateinit var callbackManager: m_2
+    lateinit var callbackManager: CallbackManager
 
     private var progressDialog: ProgressDialog? = null
 
@@ -19,7 +19,7 @@ class SignInActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Every activity result goes to callbackManager after the default handling.
-        callbackManager.a(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,13 +27,13 @@ class SignInActivity : AppCompatActivity() {
 
         // Created before the content view, so it is already set when the view receives this
         // activity.
-        callbackManager = m_2.a_2.a()
+        callbackManager = CallbackManager.Factory.create()
 
         setContentView(R.layout.sign_in)
 
         val registrationView = findViewById<SignInView>(R.id.registration)
         registrationView.setBackgroundResource(R.drawable.background)
-        registrationView.setActivity(this)
+        registrationView.activity = this
     }
 
     /**

@@ -15,17 +15,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.auth.AbstractToastErrorHandler
-import app.auth.AuthService.PupprException
+import app.callbacks.AuthError
 import app.auth.InputValidator
 import app.auth.InputValidator.ValidationResult.*
 import app.helpers.findAppCompatActivity
 import app.helpers.getTextOrNull
 import app.helpers.showToast
-import app.login.AuthManager
-import app.login.AuthResult
 import app.state.AppState
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 
 class SignInView : LinearLayout {
   lateinit var activity: AppCompatActivity
@@ -35,13 +35,13 @@ class SignInView : LinearLayout {
   private fun onFacebookClick(view: View) {
     // Any existing session is dropped first, so the Facebook login that follows starts from a
     // signed-out state.
-    AuthManager.instance.signOut()
+    LoginManager.getInstance().logOut()
     // The success handler is registered before logInWithFacebook starts the login. The cast throws
     // unless this view is hosted by SignInActivity, whose callbackManager must receive the login
     // result.
-    AuthManager.instance.linkAccount((findAppCompatActivity() as SignInActivity).callbackManager, object : AbstractToastErrorHandler(context) {
-      override fun onSuccess(result: AuthResult) {
-        AppState.auth.loadUser(result.user.uid, {
+    LoginManager.getInstance().registerCallback((findAppCompatActivity() as SignInActivity).callbackManager, object : AbstractToastErrorHandler(context) {
+      override fun onSuccess(result: LoginResult) {
+        AppState.auth.signInWithFacebook(result.accessToken.token, {
           Intent(context, MainActivity::class.java).apply {
             // CLEAR_TASK only works together with NEW_TASK; together they empty the back stack, so
             // Back from MainActivity cannot return to sign-in.
@@ -49,12 +49,12 @@ class SignInView : LinearLayout {
             findAppCompatActivity()?.startActivity(this)
           }
         }, {
-          it.show(context)
+          it.handleFailure(context)
         })
       }
     })
     findAppCompatActivity()?.let { appCompatActivity ->
-      AuthManager.instance.logInWithFacebook(appCompatActivity, listOf("email"))
+      LoginManager.getInstance().logInWithReadPermissions(appCompatActivity, listOf("email"))
     }
   }
 
@@ -72,9 +72,9 @@ class SignInView : LinearLayout {
       }
     }
 
-    fun onError(err: PupprException) {
+    fun onError(err: AuthError) {
       (findAppCompatActivity() as SignInActivity).dismissProgressDialog()
-      err.show(context)
+      err.handleFailure(context)
     }
 
     // While auth is not ready a tap does nothing, with no toast and no progress dialog.
@@ -83,7 +83,7 @@ class SignInView : LinearLayout {
         VALID -> {
           (findAppCompatActivity() as SignInActivity).showProgressDialog(R.string.signing_in)
           // The !! assertions rely on VALID meaning both email and password are non-null.
-          AppState.auth.signIn(email!!, password!!, { authResult ->
+          AppState.auth.signInWithEmail(email!!, password!!, { authResult ->
             onSuccess()
           }, { err ->
             onError(err)
@@ -134,10 +134,10 @@ class SignInView : LinearLayout {
     val result = InputValidator.validateEmail(newEmail)
     when (result) {
       VALID -> {
-        AppState.auth.sendPasswordReset(newEmail!!, {
+        AppState.auth.sendPasswordResetEmail(newEmail!!, {
           context.showToast(R.string.forgot_password_sent)
         }, { err ->
-          err.show(context)
+          err.handleFailure(context)
         })
       }
       EMAIL_EMPTY, EMAIL_INVALID -> {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
-import app.callback.Account
+import com.facebook.CallbackManager
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Puppr
 
@@ -13,7 +13,7 @@ class SignUpActivity : AppCompatActivity() {
 
   lateinit var view: SignUpView
   private var progressDialog: ProgressDialog? = null
-  lateinit var callbackManager: Account
+  lateinit var callbackManager: CallbackManager
 
   fun dismissProgress() {
     progressDialog?.dismiss()
@@ -34,7 +34,7 @@ class SignUpActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    callbackManager = Account.Factory.create()
+    callbackManager = CallbackManager.Factory.create()
     setContentView(R.layout.sign_up)
     view = findViewById(R.id.registration)
 

@@ -30,7 +30,7 @@ class SignUpEmailActivity : AppCompatActivity() {
     val puppr = intent.getParcelableExtra<Puppr>(extraKey)
 
     view.setBackgroundResource(R.drawable.background)
-    view.bind(puppr)
+    view.updatePuppr(puppr)
   }
 
   companion object {

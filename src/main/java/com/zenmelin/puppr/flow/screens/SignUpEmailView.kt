@@ -15,12 +15,13 @@ import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.data.content.Badge
 
-import auth.Validator
-import auth.Validator.ValidationResult
+import app.auth.InputValidator as Validator
+import app.auth.InputValidator.ValidationResult
 import helpers.findAppCompatActivity
 import helpers.getTextOrNull
 import helpers.showToast
 import app.state.AppState
+import app.auth.FirebaseAuthService
 
 class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
     private var puppr: Puppr? = null
@@ -60,16 +61,16 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
             when (validationResult) {
                 ValidationResult.VALID -> {
                     (findAppCompatActivity(this) as SignUpEmailActivity).showProgress(R.string.creating_account)
-                    val authRepository = AppState.getAuth()
-                    if (authRepository.isFirebaseEnabled()) {
+                    val authRepository = AppState.auth
+                    if (authRepository is FirebaseAuthService) {
                         // Relies on VALID meaning both strings are non-null; otherwise the !!
                         // throws.
-                        authRepository.signUpWithFirebase(currentEmail!!, currentPassword!!, { firebaseUser ->
+                        authRepository.createUserWithEmail(currentEmail!!, currentPassword!!, { firebaseUser ->
                             val currentPuppr = puppr
                             // Nothing is saved and no navigation happens unless updatePuppr
                             // supplied a value first.
                             if (currentPuppr != null) {
-                                AppState.onAuthChanged()
+                                AppState.onAuthChanged2()
                                     AppState.savePuppr(currentPuppr, { pppr ->
                                         (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                                         AppState.setCurrentPuppr(pppr)
@@ -85,13 +86,13 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                             }
                         }, { exception ->
                             (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
-                            exception.showError(context)
+                            exception.handleFailure(context)
                         })
                     } else {
-                        authRepository.signUpWithEmail(currentEmail!!, currentPassword!!, { firebaseUser ->
+                        authRepository.createUserWithEmail(currentEmail!!, currentPassword!!, { firebaseUser ->
                             val currentPuppr = puppr
                             if (currentPuppr != null) {
-                                AppState.onAuthChanged()
+                                AppState.onAuthChanged2()
                                 AppState.savePuppr(currentPuppr, { pppr ->
                                     (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                                     AppState.setCurrentPuppr(pppr)
@@ -108,7 +109,7 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                             }
                         }, { exception ->
                             (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
-                            exception.showError(context)
+                            exception.handleFailure(context)
                         })
                     }
                 }

@@ -23,8 +23,8 @@ class SignUpPagerAdapter(private val context: Context, private val puppr: Puppr)
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(context).inflate(com.zenmelin.dogtrainer.R.layout.sign_up_pager_item, container, false)
-        view.findViewById<ImageView>(com.freshchat.consumer.sdk.R.id.image).setImageResource(SignUpPage.values()[position].iconResId)
-        ViewUtils.setFormattedText(view.findViewById<TextView>(com.google.firebase.R.id.text), SignUpPage.values()[position].titleResId, puppr)
+        view.findViewById<ImageView>(com.zenmelin.dogtrainer.R.id.image).setImageResource(SignUpPage.values()[position].iconResId)
+        ViewUtils.setFormattedText(view.findViewById<TextView>(com.zenmelin.dogtrainer.R.id.text), SignUpPage.values()[position].titleResId, puppr)
         container.addView(view)
         return view
     }

@@ -17,8 +17,8 @@ import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.data.content.Badge
-import z3.d0_2
-import z3.f0_2
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 
 /**
  * Its lateinit views are assigned in onFinishInflate, so bind must only be called after inflation
@@ -43,7 +43,7 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
                 puppr
         )
 
-        pager.c(object : ViewPager.OnPageChangeListener {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -67,7 +67,7 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
 
         // An already anonymous user has no use for skipping, which would sign in anonymously
         // again, so the button is hidden but still takes up its space.
-        skip.visibility = if (AppState.isAuthReady() && AppState.getAuth().isAnonymous()) View.INVISIBLE else View.VISIBLE
+        skip.visibility = if (AppState.isAuthReady() && AppState.auth.isSignedIn() && AppState.auth.isAnonymous()) View.INVISIBLE else View.VISIBLE
 
         skip.setOnClickListener { onSkipClicked(puppr, this) }
         email.setOnClickListener { onEmailClicked(puppr, this) }
@@ -99,16 +99,16 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
         private val puppr: Puppr,
         context: Context
     ) : AbstractToastErrorHandler(context) {
-        override fun handleResult(result: f0_2) {
+        override fun onSuccess(result: LoginResult) {
             // The view must be hosted by a SignUpActivity, or this cast throws.
             val activity = ViewUtils.findAppCompatActivity(signUpView) as SignUpActivity
             activity.showProgress(R.string.creating_account);
 
             // An anonymous user is linked rather than signed in, so the same account is kept. Only
             // the sign-in branch asks MainActivity to restore.
-            if (AppState.isAuthReady() && AppState.getAuth().isAnonymous()) {
-                AppState.getAuth().linkFacebook(
-                    result.a().l(),
+            if (AppState.isAuthReady() && AppState.auth.isSignedIn() && AppState.auth.isAnonymous()) {
+                AppState.auth.linkFacebookAccount(
+                    result.accessToken.token,
                     { auth -> AppState.savePuppr(puppr,
                         { puppr1 ->
                             run {
@@ -131,13 +131,13 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
                     { exception ->
                         run {
                             (ViewUtils.findAppCompatActivity(signUpView) as SignUpActivity).dismissProgress();
-                            exception.show(context);
+                            exception.handleFailure(context);
                         }
                     }
                 );
             } else if (AppState.isAuthReady()) {
-                AppState.getAuth().signInWithFacebook(
-                    result.a().l(),
+                AppState.auth.signInWithFacebook(
+                    result.accessToken.token,
                     { auth -> run {
                         AppState.savePuppr(puppr,
                             { puppr1 ->
@@ -160,7 +160,7 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
                     { exception ->
                         run {
                             (ViewUtils.findAppCompatActivity(signUpView) as SignUpActivity).dismissProgress();
-                            exception.show(context);
+                            exception.handleFailure(context);
                         }
                     }
                 );
@@ -173,12 +173,12 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
         private fun onSkipClicked(puppr: Puppr, signUpView: SignUpView) {
             // Nothing happens on tap until auth is ready.
             if (AppState.isAuthReady()) {
-                AppState.getAuth().signInAnonymously(
+                AppState.auth.signInAnonymously(
                     { auth ->
                         AppState.onAuthChanged2();
                         AppState.savePuppr(puppr, {}, {});
                     },
-                    { exception -> exception.show(signUpView.context);  }
+                    { exception -> exception.handleFailure(signUpView.context);  }
                 );
 
                 // MainActivity is started at once without waiting for sign-in. The puppr travels
@@ -193,13 +193,13 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
 
         private fun onEmailClicked(puppr: Puppr, signUpView: SignUpView) {
             val intent = Intent(signUpView.context, SignUpEmailActivity::class.java)
-            intent.putExtra(SignUpEmailActivity.getPPUPPR(), puppr);
+            intent.putExtra(SignUpEmailActivity.extraKey, puppr);
             ViewUtils.findAppCompatActivity(signUpView)?.startActivity(intent)
         }
 
         private fun onFacebookClicked(puppr: Puppr, signUpView: SignUpView) {
-            d0_2.c().p(
-                (ViewUtils.findAppCompatActivity(signUpView) as SignUpActivity).getCallbackManager(),
+            LoginManager.getInstance().registerCallback(
+                (ViewUtils.findAppCompatActivity(signUpView) as SignUpActivity).callbackManager,
                 FacebookLoginHandler(
                     signUpView,
                     puppr,
@@ -208,7 +208,7 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
             )
 
             val activity = ViewUtils.findAppCompatActivity(signUpView)
-            activity?.let { d0_2.c().k(activity, listOf("email")) }
+            activity?.let { LoginManager.getInstance().logInWithReadPermissions(activity, listOf("email")) }
         }
     }
 }
