@@ -11,6 +11,11 @@ interface AuthRepository {
     fun isAnonymous(): Boolean
 
     /**
+     * Any user, guest or linked, is signed in.
+     */
+    fun isSignedIn(): Boolean
+
+    /**
      * A signed-in user whose account has an e-mail or Facebook credential, not a guest.
      */
     fun isAccountLinked(): Boolean = !isAnonymous()

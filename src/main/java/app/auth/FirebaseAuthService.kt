@@ -18,6 +18,8 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
      */
     override fun isAnonymous() = firebaseAuth.currentUser?.isAnonymous ?: true
 
+    override fun isSignedIn() = firebaseAuth.currentUser != null
+
     override fun updatePassword(password: String, onComplete: () -> Unit, onFailed: (AuthError) -> Unit) {
         // With no current user this returns without calling either callback.
         val user = firebaseAuth.currentUser ?: return

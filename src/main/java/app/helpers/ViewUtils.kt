@@ -260,6 +260,7 @@ fun Context.showToastText(text: String, length: Int = Toast.LENGTH_LONG) {
 /** Call forms used by callers of the functions above */
 fun View.findAppCompatActivity() = appCompatActivity
 
+@JvmName("getTextOrNullOf")
 fun EditText.getTextOrNull() = textOrNull
 
 fun TextView.setDescription(@StringRes id: Int) = setFormattedText(id)
