@@ -2,7 +2,7 @@ package app.shop
 
 import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ShopCategoryItemBinding
+import app.databinding.CategoryBindingBase
 import app.helpers.ViewUtils
 import app.storage.VideoStore
 import com.zenmelin.dogtrainer.R
@@ -14,7 +14,7 @@ import com.zenmelin.puppr.shop.model.ShopCategory
  * @param binding The binding for the individual item
  *
  */
-class CategoryViewHolder(private val binding: ShopCategoryItemBinding)
+class CategoryViewHolder(private val binding: CategoryBindingBase)
     : RecyclerView.ViewHolder(binding.root)
 {
     /**
@@ -27,13 +27,13 @@ class CategoryViewHolder(private val binding: ShopCategoryItemBinding)
         // Nothing is loaded when the category has no background reference.
         shopCategory.bgImageStorageReference?.let {
             // Load background image
-            VideoStore.entry.load(binding.ivCategory, it)
+            VideoStore.loadImage(binding.icon, it)
         }
         // Set title
         binding.label.text = shopCategory.name
 
         // Brightness is the overlay colour's alpha scaled to 0..1; alpha 128 gives about 0.5.
-        binding.ivCategory.brightness =
+        binding.icon.brightness =
             Color.alpha(ViewUtils.getColorCompat(binding.root.context, R.color.item_overlay)) / 255f
 
         // Set click callback

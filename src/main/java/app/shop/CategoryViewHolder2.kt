@@ -19,13 +19,13 @@ class CategoryViewHolder2(
     fun bind(subcategory: ShopSubcategory) {
         // A null storage reference skips the image load.
         subcategory.bgImageStorageReference?.let { bgStorageRef ->
-            VideoStore.VideoStoreEntry.load(binding.ivCategory, bgStorageRef)
+            VideoStore.loadImage(binding.icon, bgStorageRef)
         }
 
         binding.label.text = subcategory.name
         // The brightness is item_overlay's alpha as a fraction, so an alpha of 128 gives about
         // 0.5.
-        binding.ivCategory.setBrightness(
+        binding.icon.setBrightness(
             Color.alpha(ViewUtils.getColorCompat(binding.root.context, R.color.item_overlay)).toFloat() / 255
         )
         binding.root.setOnClickListener {

@@ -12,8 +12,8 @@ import app.databinding.ShopProductBindingBase
 import app.video.GlideApp
 import app.video.ImageTransformation
 import app.video.VideoStore
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.zenmelin.puppr.shop.model.ShopProduct
-import r1.k_2
 import kotlin.math.roundToInt
 
 /**
@@ -21,6 +21,11 @@ import kotlin.math.roundToInt
  * padding and height values.
  */
 class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.ViewHolder(binding.root) {
+
+    // The image size the layout gives; each bind sizes the image from it, so a recycled row
+    // doesn't shrink again.
+    private val imageWidth = binding.productImage.layoutParams.width
+    private val imageHeight = binding.productImage.layoutParams.height
 
     // Scales a value by the horizontal screen density (160 dpi baseline)
     private fun toPixels(context: Context, padding: Int): Int = (padding * (context.resources.displayMetrics.xdpi / 160)).roundToInt()
@@ -58,7 +63,7 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
         // These values go straight to setPadding as pixels. The size change below scales its
         // values with toPixels.
         if (product.horizontalPadding > 0) {
-            binding.ivProduct.setPadding(
+            binding.productImage.setPadding(
                 product.horizontalPadding,
                 0,
                 product.horizontalPadding,
@@ -70,28 +75,28 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
         if (product.imageUrl.isNotBlank()) {
             GlideApp.with(binding.root.context)
                 .load(product.imageUrl)
-                .F0(k_2.g(ImageTransformation()))
-                .M0()
-                .x0(binding.ivProduct)
+                .transition(DrawableTransitionOptions.with(ImageTransformation()))
+                .fitCenter()
+                .into(binding.productImage)
         } else {
-            VideoStore.VideoStoreEntry.load(binding.ivProduct, product.imageStorageReference)
+            VideoStore.loadImage(binding.productImage, product.imageStorageReference)
         }
 
         // Layout params are only adjusted once the view has a settled layout. Otherwise the change
         // waits for the next layout pass.
-        if (ViewCompat.isLaidOut(binding.ivProduct) && !binding.ivProduct.isLayoutRequested) {
+        if (ViewCompat.isLaidOut(binding.productImage) && !binding.productImage.isLayoutRequested) {
             val params =
-                binding.ivProduct.layoutParams as FrameLayout.LayoutParams
+                binding.productImage.layoutParams as FrameLayout.LayoutParams
             // For example, with xdpi 320 and horizontalPadding 8, toPixels gives 16, so the width
             // shrinks by 32 px.
             params.width =
-                params.width - toPixels(binding.root.context, product.horizontalPadding) * 2
+                imageWidth - toPixels(binding.root.context, product.horizontalPadding) * 2
             params.height =
-                params.height + toPixels(binding.root.context, product.heightIncrease) - toPixels(binding.root.context, product.verticalPadding) * 2
-            binding.ivProduct.layoutParams = params
-            binding.ivProduct.requestLayout()
+                imageHeight + toPixels(binding.root.context, product.heightIncrease) - toPixels(binding.root.context, product.verticalPadding) * 2
+            binding.productImage.layoutParams = params
+            binding.productImage.requestLayout()
         } else {
-            binding.ivProduct.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            binding.productImage.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View,
                     left: Int,
@@ -108,13 +113,13 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
                     view.removeOnLayoutChangeListener(this)
 
                     val params =
-                        binding.ivProduct.layoutParams as FrameLayout.LayoutParams
+                        binding.productImage.layoutParams as FrameLayout.LayoutParams
                     params.width =
-                        params.width - toPixels(binding.root.context, product.horizontalPadding) * 2
+                        imageWidth - toPixels(binding.root.context, product.horizontalPadding) * 2
                     params.height =
-                        params.height + toPixels(binding.root.context, product.heightIncrease) - toPixels(binding.root.context, product.verticalPadding) * 2
-                    binding.ivProduct.layoutParams = params
-                    binding.ivProduct.requestLayout()
+                        imageHeight + toPixels(binding.root.context, product.heightIncrease) - toPixels(binding.root.context, product.verticalPadding) * 2
+                    binding.productImage.layoutParams = params
+                    binding.productImage.requestLayout()
                 }
             })
         }

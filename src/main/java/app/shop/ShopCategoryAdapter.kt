@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ShopCategoryItemBinding
+import app.databinding.CategoryBindingBase
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.shop.model.ShopCategory
 
@@ -20,7 +20,7 @@ class ShopCategoryAdapter(private val categories: List<ShopCategory>,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
         // attachToRoot is false because RecyclerView attaches item views itself.
-        val binding: ShopCategoryItemBinding = DataBindingUtil.inflate(
+        val binding: CategoryBindingBase = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.shop_category_item,
             parent,

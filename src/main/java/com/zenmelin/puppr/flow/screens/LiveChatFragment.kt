@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.databinding.DogHeaderBindingBase
 import app.events.RefreshEvent
 import app.fragments.BaseFragment
-import app.state.State
+import app.state.AppState as State
 import app.util.ContextProvider
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
@@ -54,7 +54,7 @@ class LiveChatFragment : BaseFragment(){
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (activity != null) {
-                if (!State.subscription.isSubscribed()) {
+                if (!State.subscription.isSubscribed) {
                     showSubscribeView()
                     subscribeView?.startAnims()
                 } else {
@@ -82,9 +82,9 @@ class LiveChatFragment : BaseFragment(){
 
     private fun openChat(view: View) {
         // The tap does nothing unless auth is ready, the user is subscribed and a user id exists.
-        if (State.isAuthReady() && State.subscription.isSubscribed()) {
+        if (State.isAuthReady() && State.subscription.isSubscribed) {
             context?.let { ctx ->
-                State.auth.id?.let { userId ->
+                State.auth.getId()?.let { userId ->
                     val restoreId = State.subscription.freshchatRestoreId
                     // Fall back to the restore id Freshchat holds locally
                     val rid = if (restoreId != null && !restoreId.isBlank())
@@ -94,7 +94,7 @@ class LiveChatFragment : BaseFragment(){
                     // Set the user properties
                     val properties: MutableMap<String, String> = HashMap()
                     // Sent as the string "true" or "false".
-                    properties["isSubscriber"] = State.subscription.isSubscribed().toString()
+                    properties["isSubscriber"] = State.subscription.isSubscribed.toString()
                     properties["platform"] = "Android"
                     properties["buildNumber"] = "49"
                     Freshchat.getInstance(ContextProvider.getApplicationContext()).setUserProperties(properties)
@@ -170,7 +170,7 @@ class LiveChatFragment : BaseFragment(){
             (activity as MainActivity).resetToolbar()
             (activity as MainActivity).showLiveChatToolbar()
             if ((activity as MainActivity).getCurrentFragment() is LiveChatFragment) {
-                (activity as MainActivity).setToolbarTitle(getString(if (State.subscription.isSubscribed()) R.string.live_chat_toolbar_title else R.string.live_chat_toolbar_title_no_subscription))
+                (activity as MainActivity).setToolbarTitle(getString(if (State.subscription.isSubscribed) R.string.live_chat_toolbar_title else R.string.live_chat_toolbar_title_no_subscription))
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -19,6 +20,7 @@ import compat.DrawableResources
 import app.databinding.SubscriptionBindingBase
 
 import com.zenmelin.dogtrainer.R
+import com.zenmelin.puppr.iap.GoogleIap
 import com.zenmelin.puppr.iap.Iap
 
 /**
@@ -65,7 +67,7 @@ class IapSubscribeView : FrameLayout {
             // The initial dot state matches page 0, since no selection event fires for the first
             // page.
             selection2.setBackgroundResource(R.drawable.grey_circle_empty)
-            viewPager.c(object : ViewPager.OnPageChangeListener {
+            viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
 
                 // The live-chat text animation runs only while page 0 is selected and stops when
@@ -114,6 +116,8 @@ class IapSubscribeView : FrameLayout {
                     override fun onPurchaseSuccessful() {
                         dismiss()
                     }
+
+                    override fun onPurchasedFailed(code: Int) = showPurchaseError(code)
                 })
             }
             // The chosen format string takes the yearly price string as its only argument.
@@ -122,7 +126,7 @@ class IapSubscribeView : FrameLayout {
                     when(hasTrial){
                         true -> context.resources.getString(R.string.iap_subscribe_sub1_description_trial)
                         false -> context.resources.getString(R.string.iap_subscribe_sub1_description_notrial)
-                    },AppState.iap.getPriceString(Iap.YEARLY_SUB_SKU))
+                    },AppState.iap.getPriceString(Iap.YEARLY_SUB_SKU).orEmpty())
 
             // monthly sub
             sub2Button.setOnClickListener {
@@ -133,6 +137,8 @@ class IapSubscribeView : FrameLayout {
                         // dismisses.
                         AppState.database?.unlockAllPack()
                     }
+
+                    override fun onPurchasedFailed(code: Int) = showPurchaseError(code)
                 })
             }
             // Example: a yearly price of 29.99 gives 2.50 per month. With a monthly price of 4.99,
@@ -144,7 +150,7 @@ class IapSubscribeView : FrameLayout {
             savePercentText.text = "${Math.round(discount)}%"
             sub2Description.text =
                 String.format(
-                    context.resources.getString(R.string.iap_subscribe_sub2_description),AppState.iap.getPriceString(Iap.MONTHLY_SUB_SKU))
+                    context.resources.getString(R.string.iap_subscribe_sub2_description),AppState.iap.getPriceString(Iap.MONTHLY_SUB_SKU).orEmpty())
 
             // close
             closeIcon.setOnClickListener {
@@ -170,6 +176,12 @@ class IapSubscribeView : FrameLayout {
         catch (e:Exception){}
 
 
+    }
+
+    // A purchase that can't go through (no store, billing unavailable ...) says why; a cancel (code
+    // 1) says nothing.
+    private fun showPurchaseError(code: Int) {
+        if (code != 1) Toast.makeText(context, GoogleIap.errorString(code), Toast.LENGTH_LONG).show()
     }
 
     fun dismiss(){
