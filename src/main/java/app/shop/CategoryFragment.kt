@@ -18,7 +18,7 @@ import com.zenmelin.puppr.shop.model.ShopCategory
  * Lists the subcategories of one category and opens a ProductsFragment for the tapped one.
  */
 class CategoryFragment: BaseFragment() {
-    override fun getFragment(): Fragment? {
+    override fun asFragment(): Fragment {
         return this
     }
 
@@ -77,8 +77,8 @@ class CategoryFragment: BaseFragment() {
         // Returns while detached, because the casts below need a MainActivity.
         if(activity == null) return
 
-        (activity as MainActivity).showToolbar()
-        (activity as MainActivity).showBackButton()
+        (activity as MainActivity).updateToolbar()
+        (activity as MainActivity).updateToolbar()
 
         // The title is only set when this fragment is the current one, so a fragment further back
         // keeps its title out.

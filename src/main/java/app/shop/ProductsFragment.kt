@@ -18,7 +18,7 @@ import com.zenmelin.puppr.shop.model.ShopSubcategory
  * Lists the products of one subcategory, which is passed in through the fragment arguments.
  */
 class ProductsFragment: BaseFragment() {
-    override fun getFragment(): Fragment? {
+    override fun asFragment(): Fragment {
         return this
     }
 
@@ -79,8 +79,8 @@ class ProductsFragment: BaseFragment() {
         // Returns while detached, because the casts below need a MainActivity.
         if(activity == null) return
 
-        (activity as MainActivity).showToolbar()
-        (activity as MainActivity).showBackButton()
+        (activity as MainActivity).updateToolbar()
+        (activity as MainActivity).updateToolbar()
 
         // The title is only set when this fragment is the current one, so a fragment further back
         // in the stack keeps its title out.

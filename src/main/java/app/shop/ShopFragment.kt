@@ -48,10 +48,10 @@ class ShopFragment : BaseFragment() {
         // Returns early when detached, since every later step casts the activity to MainActivity.
         if (activity == null){ return }
         (activity as MainActivity).resetToolbar()
-        (activity as MainActivity).showToolbar()
+        (activity as MainActivity).updateToolbar()
         // The title is set only when this fragment is current, so it never overwrites another
         // screen's title.
-        if ((activity as MainActivity).currentFragment() is ShopFragment) {
+        if ((activity as MainActivity).getCurrentFragment() is ShopFragment) {
             (activity as MainActivity).setToolbarTitle(getString(R.string.shop_toolbar_title))
         }
     }

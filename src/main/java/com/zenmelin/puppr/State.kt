@@ -140,8 +140,8 @@ object State {
 
             // Refreshes only when the profile view exists and its pager shows the first page. This
             // context is not unwrapped, so a wrapped context skips the refresh.
-            if (context is MainActivity && context.currentTopFragment() is ProfileFragment && (context.currentTopFragment() as ProfileFragment).isProfileViewInitialized && (context.currentTopFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
-                (context.currentTopFragment() as ProfileFragment).checkUnlockedBadges()
+            if (context is MainActivity && context.getCurrentFragment() is ProfileFragment && (context.getCurrentFragment() as ProfileFragment).isProfileViewInitialized && (context.getCurrentFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
+                (context.getCurrentFragment() as ProfileFragment).checkUnlockedBadges()
             }
         }
     }
@@ -162,8 +162,8 @@ object State {
             c = c.baseContext
         }
 
-        if (c is MainActivity && c.currentTopFragment() is ProfileFragment && (c.currentTopFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
-            (c.currentTopFragment() as ProfileFragment).checkUnlockedBadges()
+        if (c is MainActivity && c.getCurrentFragment() is ProfileFragment && (c.getCurrentFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
+            (c.getCurrentFragment() as ProfileFragment).checkUnlockedBadges()
         }
 
         // The database write happens only when something new unlocked.

@@ -6,15 +6,16 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.App
+import app.helpers.applyCapsTransformation
+import app.state.AppState
+import app.text.CapsTransformationMethod
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.content.Lesson
 import com.zenmelin.puppr.data.content.LessonPack
 import com.zenmelin.puppr.iap.Iap
-import extensions.applyCaps
-import text.CapsTransformationMethod
+import com.squareup.phrase.Phrase
 
 class LessonUnlockView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
@@ -31,20 +32,20 @@ class LessonUnlockView @JvmOverloads constructor(context: Context, attrs: Attrib
         // A pack without a sku binds nothing, so the texts and click listeners stay as they were.
         val sku = lessonPack.sku ?: return
 
-        val price = App.iap.getPriceString(sku)
+        val price = AppState.iap.getPriceString(sku)
         // Until the store price is known, the title shows the pack name alone.
-        singleTitle.text = if (price != null) j7.a_2.d("{first} - {second}").i("first", lessonPack.title).i("second", price).b() else lessonPack.title
-        singleDesc.text = j7.a_2.d("{first}: {second}")
-                .i("first", context.getString(R.string.tricks_included).applyCaps(CapsTransformationMethod.SENTENCE))
-                .i("second", lessonPack.lessons!!.map { it.title.applyCaps(CapsTransformationMethod.WORD) }.reduce { acc, s -> "$acc, $s" })
-                .b()
+        singleTitle.text = if (price != null) Phrase.from("{first} - {second}").put("first", lessonPack.title).put("second", price).format() else lessonPack.title
+        singleDesc.text = Phrase.from("{first}: {second}")
+                .put("first", context.getString(R.string.tricks_included).applyCapsTransformation(CapsTransformationMethod.SENTENCE))
+                .put("second", lessonPack.lessons!!.map { it.title.applyCapsTransformation(CapsTransformationMethod.WORD) }.reduce { acc, s -> "$acc, $s" })
+                .format()
 
-        val allPrice = App.iap.getPriceString("com.zenmelin.dogtrainer.allpacks.1799")
+        val allPrice = AppState.iap.getPriceString("com.zenmelin.dogtrainer.allpacks.1799")
         val allTitle = context.getString(R.string.all_lesson_packs)
-        this.allTitle.text = if (allPrice != null) j7.a_2.d("{first} - {second}").i("first", allTitle).i("second", allPrice).b() else allTitle
+        this.allTitle.text = if (allPrice != null) Phrase.from("{first} - {second}").put("first", allTitle).put("second", allPrice).format() else allTitle
         // The savings figure needs the all-packs price and every standard pack price already
         // loaded.
-        allDesc.text = j7.a_2.c(resources, R.string.all_lesson_packs_description).h("save", calculateSavingsPercent()).b()
+        allDesc.text = Phrase.from(resources, R.string.all_lesson_packs_description).put("save", calculateSavingsPercent()).format()
 
         singleBuy.setOnClickListener(View.OnClickListener { onSingleBuyClicked(lessonPack, lesson, onBuy, cb) })
         allBuy.setOnClickListener(View.OnClickListener { onAllBuyClicked(lessonPack, lesson, onBuy, cb) })
@@ -56,13 +57,13 @@ class LessonUnlockView @JvmOverloads constructor(context: Context, attrs: Attrib
         // runs before the purchase flow starts.
         Analytics.onBuyClicked(context, lessonPack, lesson)
         onBuy?.invoke()
-        App.iap.purchase("com.zenmelin.dogtrainer.allpacks.1799", cb)
+        AppState.iap.purchase("com.zenmelin.dogtrainer.allpacks.1799", cb)
     }
 
     private fun onSingleBuyClicked(lessonPack: LessonPack, lesson: Lesson?, onBuy: (() -> Unit)?, cb: Iap.Callback) {
         Analytics.onBuyClicked(context, lessonPack, lesson)
         onBuy?.invoke()
-        App.iap.purchase(lessonPack.sku, cb)
+        AppState.iap.purchase(lessonPack.sku!!, cb)
     }
 
     private fun onMoreClicked(onMore: (() -> Unit)?) {
@@ -71,11 +72,11 @@ class LessonUnlockView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     // Percentage saved by buying all packs at once instead of every standard pack separately.
     fun calculateSavingsPercent(): Int {
-        val allPackPrice = App.iap.getPriceValue("com.zenmelin.dogtrainer.allpacks.1799")!!
+        val allPackPrice = AppState.iap.getPriceValue("com.zenmelin.dogtrainer.allpacks.1799")!!
         val singlePackPrice = LessonDataHelper.standardValues()
                 .map { it.sku }
                 .filter { !it.isNullOrBlank() }
-                .map { App.iap.getPriceValue(it!!)!! }
+                .map { AppState.iap.getPriceValue(it!!)!! }
                 .sum()
         val difference = singlePackPrice - allPackPrice
         // The guard returns 0 when the bundle is not cheaper and keeps the division away from a

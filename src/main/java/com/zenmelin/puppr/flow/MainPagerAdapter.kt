@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-import com.zenmelin.puppr.flow.screens.HomeFragment
+import com.zenmelin.puppr.flow.screens.LessonPackFragment
 import com.zenmelin.puppr.flow.screens.LiveChatFragment
 import com.zenmelin.puppr.flow.screens.ProfileFragment
-import com.zenmelin.puppr.flow.screens.shop.ShopFragment
+import app.shop.ShopFragment
 
 class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
@@ -22,7 +22,7 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     }
 
     private fun initializeTabs() {
-        tabList.add(HostFragment.newInstance(HomeFragment()))
+        tabList.add(HostFragment.newInstance(LessonPackFragment()))
         tabList.add(HostFragment.newInstance(LiveChatFragment()))
         tabList.add(HostFragment.newInstance(ShopFragment()))
         tabList.add(HostFragment.newInstance(ProfileFragment()))

@@ -24,7 +24,7 @@ fun Flow.moveToTop(newTopKey: Any) {
         if (iterator.next() != newTopKey) index++
         else {
             for (i in 0 until index) {
-                buffer2.add(i, builder.pop())
+                buffer2.add(0, builder.pop())
             }
             foundIndex = builder.pop()
             break

@@ -215,7 +215,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
         val code = codeString.trim().toUpperCase(Locale.ROOT)
 
         if (activity is MainActivity) {
-            activity.showLoading(activity.getString(R.string.applying_code))
+            activity.showProgress(activity.getString(R.string.applying_code))
         }
 
         promoCodes.child(code).addListenerForSingleValueEvent(object : ValueEventListener {

@@ -85,13 +85,13 @@ class AccountInfoStorageModule(
      */
     fun changeEmail(email: String?) {
         if (context is MainActivity)
-            context.showProgressDialog(context.getString(R.string.updating_email))
+            context.showProgress(context.getString(R.string.updating_email))
 
         State.auth.changeEmail(
                 email = email,
                 success = {
                     if (context is MainActivity)
-                        context.hideProgressDialog()
+                        context.dismissProgress()
 
                     emailView.value = email
                 },
@@ -106,19 +106,19 @@ class AccountInfoStorageModule(
                                     .setMessage(R.string.login_required_message)
                                     .setPositiveButton(R.string.log_in) { dialog, which ->
                                         if (context is MainActivity) {
-                                            context.hideProgressDialog()
-                                            context.showReauthScreen(
-                                                    success = {
+                                            context.dismissProgress()
+                                            context.reauthenticate(
+                                                    {
                                                         changeEmail(email)
                                                     },
-                                                    failure = {
+                                                    {
                                                         emailView.value = State.auth.email
                                                     })
                                         }
                                     }
                                     .setNegativeButton(R.string.cancel) { dialog, which ->
                                         if (context is MainActivity) {
-                                            context.hideProgressDialog()
+                                            context.dismissProgress()
                                             // Cancel hides the progress and reverts the field, so
                                             // it does not keep an email the account did not
                                             // accept.
@@ -131,7 +131,7 @@ class AccountInfoStorageModule(
                                         // Log in, a later successful retry sets the new email
                                         // again.
                                         if (context is MainActivity) {
-                                            context.hideProgressDialog()
+                                            context.dismissProgress()
                                             emailView.value = State.auth.email
                                         }
                                     }.show()
@@ -147,13 +147,13 @@ class AccountInfoStorageModule(
      */
     internal fun changePassword(password: String?) {
         if (context is MainActivity)
-            context.showProgressDialog(context.getString(R.string.updating_password))
+            context.showProgress(context.getString(R.string.updating_password))
 
         State.auth.changePassword(
                 password = password,
                 success = {
                     if (context is MainActivity)
-                        context.hideProgressDialog()
+                        context.dismissProgress()
                 },
                 failure =  { failureReason ->
                     when (failureReason) {
@@ -163,24 +163,24 @@ class AccountInfoStorageModule(
                                     .setMessage(R.string.login_required_message)
                                     .setPositiveButton(R.string.log_in) { dialog, which ->
                                         if (context is MainActivity) {
-                                            context.hideProgressDialog()
+                                            context.dismissProgress()
                                             // After reauth the same password is retried. A failed
                                             // reauth does nothing further.
-                                            context.showReauthScreen(
-                                                    success = {
+                                            context.reauthenticate(
+                                                    {
                                                         changePassword(password)
                                                     },
-                                                    failure = {})
+                                                    {})
                                         }
                                     }
                                     .setNegativeButton(R.string.cancel) { dialog, which ->
                                         if (context is MainActivity) {
-                                            context.hideProgressDialog()
+                                            context.dismissProgress()
                                         }
                                     }
                                     .setOnDismissListener {
                                         if (context is MainActivity) {
-                                            context.hideProgressDialog()
+                                            context.dismissProgress()
                                         }
                                     }.show()
                         }

@@ -30,8 +30,8 @@ class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, 
                         q_2.a(this)
                         removeView(findViewById(R.id.overlay))
                         clicker.setOnTouchListener(originalOnTouch)
-                        (findAppCompatActivity() as MainActivity).setClickAction(R.id.close) {
-                            (findAppCompatActivity() as MainActivity).prepareClose()
+                        (findAppCompatActivity() as MainActivity).showMenuItem(R.id.close) {
+                            (findAppCompatActivity() as MainActivity).exitOverlayMode()
                             findAppCompatActivity()?.onBackPressed()
                         }
                     }

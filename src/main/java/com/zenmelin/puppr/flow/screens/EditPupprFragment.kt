@@ -11,7 +11,7 @@ import app.helpers.applyCapsTransformation
 import app.helpers.formatText
 import app.helpers.getColorCompat
 import app.helpers.hideKeyboard
-import base.BaseFragment
+import app.base.BaseFragment
 import com.bumptech.glide.Glide
 import com.canhub.cropper.CropImageView
 import com.zenmelin.dogtrainer.R
@@ -56,12 +56,12 @@ class EditPupprFragment : BaseFragment() {
         }
     }
 
-    override val asFragment get() = this
+    override fun asFragment() = this
 
     fun updateToolbarTitle() {
         (activity as MainActivity).resetToolbar()
 
-        (activity as MainActivity).showToolbar()
+        (activity as MainActivity).updateToolbar()
         (activity as MainActivity).setToolbarTitle(
             if (null != puppr) getString(R.string.edit_info) else getString(R.string.add_puppr)
         )

@@ -88,16 +88,16 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                         .n(R.string.delete) { _, _ ->
                             // Delete the image
                             AppState.deleteImage(b.photoURL)
-                            (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
+                            (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
 
                             // Save the dog
                             AppState.savePuppr(b.copy(photoURL = null), { d ->
                                 // Update the view
                                 bind(d)
-                                (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                                (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             }, {
                                 // Failure, hide the spinner
-                                (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                                (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             })
                         }
                         .j(R.string.cancel, null)
@@ -171,10 +171,10 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
 
         // Only show the spinner when the photo, the gender or the name changed.
         if (uri != null)
-            (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
         else if (male != AppState.currentPuppr?.isMale
                 || !name.equals(AppState.currentPuppr?.name)) {
-            (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
         }
 
         // copy keeps the existing key and photoURL. A new dog starts with only a name and gender.
@@ -193,7 +193,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                     // Update the view
                     bind(updated)
                     AppState.currentPuppr = updated
-                    (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                    (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                     (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                     ViewUtils.findAppCompatActivity(this)?.onBackPressed()
                 }
@@ -212,11 +212,11 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                             bind(it)
                             AppState.currentPuppr = it
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
-                            (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                            (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             ViewUtils.findAppCompatActivity(this)?.onBackPressed()
                         }, {
                             // Failure, hide the spinner
-                            (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                            (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                             // TODO: Deal with failure
                         })
@@ -225,7 +225,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
             }
         },{
             // Failure, hide the spinner
-            (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
             // TODO: Deal with failure
         })
     }

@@ -126,7 +126,7 @@ class HomeFragment : BackStackFragment() {
                                 b.putStringArrayList(HomeFragment.LESSON_PACKS_ID, lessonPacksStringKeys)
                                 homeFragment.setArguments(b)
 
-                                (activity as MainActivity).pushFragment(homeFragment)
+                                (activity as MainActivity).showFragment(homeFragment)
 
                             } else {
                                 val lessonListFragment = LessonListFragmen()
@@ -134,7 +134,7 @@ class HomeFragment : BackStackFragment() {
                                 b.putSerializable(LessonListFragmen.LESSON_PACK_ID, it)
                                 lessonListFragment.setArguments(b)
 
-                                (activity as MainActivity).pushFragment(lessonListFragment)
+                                (activity as MainActivity).showFragment(lessonListFragment)
                             }
                         }
                     })
@@ -148,19 +148,19 @@ class HomeFragment : BackStackFragment() {
             return
         }
         // The toolbar is left alone while the main view pager is hidden.
-        if ((activity as MainActivity).getMainViewPager().visibility != View.VISIBLE) {
+        if ((activity as MainActivity).getToolbar().visibility != View.VISIBLE) {
             return
         }
 
         // The root screen is recognised only by its title, so a nested pack titled the same as the
         // default string also hides the back button.
         if(lessonPacksName.equals(getString(R.string.lesson_packs))) {
-            (activity as MainActivity).hideToolbarBackButton()
+            (activity as MainActivity).updateToolbar()
 
         } else {
-            (activity as MainActivity).showToolbarBackButton()
+            (activity as MainActivity).updateToolbar()
         }
-        (activity as MainActivity).removeActionBarItemsListeners()
+        (activity as MainActivity).resetToolbar()
         (activity as MainActivity).setToolbarTitle(lessonPacksName)
     }
 }

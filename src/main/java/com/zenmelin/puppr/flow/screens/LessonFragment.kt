@@ -12,7 +12,7 @@ import com.zenmelin.puppr.data.ProgressState
 import com.zenmelin.puppr.data.content.LessonPack
 import app.state.AppState
 import l2.RefreshEvent
-import m2.BaseFragment
+import app.base.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 import pb.c_2
 import pb.m_2

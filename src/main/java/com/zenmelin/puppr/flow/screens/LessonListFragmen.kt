@@ -71,7 +71,7 @@ class LessonListFragmen : BackStackFragment() {
 
   override fun onStop() {
     super.onStop()
-    if (activity != null) (activity as MainActivity).removeActionBarItemListener(R.id.buy)
+    if (activity != null) (activity as MainActivity).hideMenuItem(R.id.buy)
     EventBus.getDefault().unregister(this)
   }
 
@@ -88,7 +88,7 @@ class LessonListFragmen : BackStackFragment() {
         lessonListView.recyclerView?.adapter?.notifyDataSetChanged()
       }
     } else {
-      if (activity != null) (activity as MainActivity).removeActionBarItemListener(R.id.buy)
+      if (activity != null) (activity as MainActivity).hideMenuItem(R.id.buy)
     }
   }
 
@@ -110,12 +110,12 @@ class LessonListFragmen : BackStackFragment() {
 
   fun setupToolbar() {
     if (activity == null) return
-    (activity as MainActivity).showToolbarBackButton()
-    (activity as MainActivity).removeActionBarItemsListeners()
+    (activity as MainActivity).updateToolbar()
+    (activity as MainActivity).resetToolbar()
 
     // Only the top fragment sets the title, so a page that is present but not on top does not
     // overwrite the toolbar title.
-    if ((activity as MainActivity).currentTopFragment() is LessonListFragmen) {
+    if ((activity as MainActivity).getCurrentFragment() is LessonListFragmen) {
       (activity as MainActivity).setToolbarTitle(
           context?.phrase(lessonPack?.title ?: "").toString())
     }
@@ -123,7 +123,7 @@ class LessonListFragmen : BackStackFragment() {
     // The buy item is added only for a locked pack, and setup first clears every toolbar item
     // listener.
     if (context != null && State.isLocked(lessonPack)) {
-      (activity as MainActivity).setActionBarItemListener(R.id.buy) {
+      (activity as MainActivity).showMenuItem(R.id.buy) {
         Analytics.onUnlockClicked(context, lessonPack)
         val lessonUnlockView =
             LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
@@ -143,13 +143,13 @@ class LessonListFragmen : BackStackFragment() {
             object : Iap.Callback {
               override fun onAlreadyOwned() {
                 alertDialog.dismiss()
-                (activity as MainActivity).removeActionBarItemListener(R.id.buy)
+                (activity as MainActivity).hideMenuItem(R.id.buy)
                 lessonListView.recyclerView.adapter?.notifyDataSetChanged()
               }
 
               override fun onPurchaseSuccessful() {
                 alertDialog.dismiss()
-                (activity as MainActivity).removeActionBarItemListener(R.id.buy)
+                (activity as MainActivity).hideMenuItem(R.id.buy)
                 lessonListView.recyclerView.adapter?.notifyDataSetChanged()
               }
 
@@ -163,7 +163,7 @@ class LessonListFragmen : BackStackFragment() {
               }
             }) {
               alertDialog.dismiss()
-              (activity as MainActivity).showIapSubscriptionView()
+              (activity as MainActivity).onUnlockRequested()
             }
         val body =
             alertDialog.findViewById<TextView>(R.id.alertTitle)

@@ -17,7 +17,7 @@ import com.zenmelin.puppr.data.content.LessonPack
 import com.zenmelin.puppr.flow.LessonUnlockView
 import app.state.AppState
 import l2.ListRefreshEvent
-import m2.BaseFragment
+import app.base.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 import pb.c_2
 import pb.m_2
@@ -79,7 +79,7 @@ class LessonListFragment : BaseFragment() {
         (activity as MainActivity).resetToolbar()
 
         // Only set the title while this fragment is the one currently shown
-        if ((activity as MainActivity).currentFragment() is LessonListFragment) {
+        if ((activity as MainActivity).getCurrentFragment() is LessonListFragment) {
             (activity as MainActivity).setToolbarTitle((context?.let { ViewUtils.formatString(it, lessonPack?.title ?: "") }).toString())
         }
         if (context != null) {

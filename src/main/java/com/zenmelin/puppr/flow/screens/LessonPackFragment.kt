@@ -13,7 +13,7 @@ import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.content.LessonPack
 import app.state.AppState
-import m2.BaseFragment
+import app.base.BaseFragment
 import app.adapter.FilterableAdapter
 import p6.ViewHolderFactory
 import q6.ItemHolder
@@ -110,11 +110,11 @@ class LessonPackFragment : BaseFragment() {
         // The toolbar level is chosen by comparing titles, so a sub-pack titled the same as the
         // default string gets the top-level toolbar.
         if (title == getString(R.string.lesson_packs)) {
-            (activity as MainActivity).showTopLevelToolbar()
+            (activity as MainActivity).updateToolbar()
         } else {
-            (activity as MainActivity).showSubLevelToolbar()
+            (activity as MainActivity).updateToolbar()
         }
-        (activity as MainActivity).refreshToolbar()
+        (activity as MainActivity).resetToolbar()
         (activity as MainActivity).setToolbarTitle(title)
     }
 

@@ -106,7 +106,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         }
         // The buy menu action is installed only while the lesson is locked.
         if (AppState.isLessonLocked(pack, lesson)) {
-            (ViewUtils.findAppCompatActivity(this as View) as MainActivity).setMenuAction(R.id.buy) {
+            (ViewUtils.findAppCompatActivity(this as View) as MainActivity).showMenuItem(R.id.buy) {
                 Analytics.onUnlockClicked(context, pack)
                 val itemHuehuehue = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
                 val view            = itemHuehuehue as LessonUnlockView

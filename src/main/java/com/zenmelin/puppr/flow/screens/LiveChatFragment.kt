@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.databinding.DogHeaderBindingBase
 import app.events.RefreshEvent
-import app.fragments.BaseFragment
+import app.base.BaseFragment
 import app.state.State
 import app.util.ContextProvider
 import com.zenmelin.dogtrainer.R
@@ -66,13 +66,13 @@ class LiveChatFragment : BaseFragment(){
         } else {
             if (activity != null) {
                 (activity as MainActivity).let {
-                    if (it.getToolbarSpinner() != null) {
-                        it.getToolbarSpinner().visibility = View.GONE
-                        it.getToolbarSpinner().adapter = null
-                        it.getToolbarSpinner().onItemSelectedListener = null
+                    if (it.spinner != null) {
+                        it.spinner.visibility = View.GONE
+                        it.spinner.adapter = null
+                        it.spinner.onItemSelectedListener = null
                         // Runs only when the spinner exists, because it sits inside the null
                         // check.
-                        it.selectTab(R.id.settings)
+                        it.hideMenuItem(R.id.settings)
                     }
                 }
                 subscribeView?.stopAnims()
@@ -139,7 +139,7 @@ class LiveChatFragment : BaseFragment(){
 
     fun updateUnreadBadge() {
         activity?.let { activity ->
-            val count = (activity as MainActivity).unreadMessages
+            val count = (activity as MainActivity).unreadMessageCount()
             // A count of zero or less hides the badge.
             if (count > 0) {
                 binding.unread.visibility = View.VISIBLE
@@ -168,12 +168,12 @@ class LiveChatFragment : BaseFragment(){
         // MainActivity.
         if ((activity as MainActivity).getCurrentFragment() is LiveChatFragment) {
             (activity as MainActivity).resetToolbar()
-            (activity as MainActivity).showLiveChatToolbar()
+            (activity as MainActivity).updateToolbar()
             if ((activity as MainActivity).getCurrentFragment() is LiveChatFragment) {
                 (activity as MainActivity).setToolbarTitle(getString(if (State.subscription.isSubscribed()) R.string.live_chat_toolbar_title else R.string.live_chat_toolbar_title_no_subscription))
             }
         }
     }
 
-    override fun getFragment(): Fragment = this
+    override fun asFragment(): Fragment = this
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.recycler.edge.ProfilePagerAdapter
 import app.state.AppState
-import base.BaseFragment
+import app.base.BaseFragment
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
 import events.ProgressEvent
@@ -21,7 +21,7 @@ class ProfileFragment : BaseFragment() {
     private var sortId: Int = 0
     lateinit var profileView: ProfileView
 
-    override val asFragment get() = this
+    override fun asFragment() = this
 
     /**
      * Runs only on page 3. Pending unlocks for the current puppr and then for the user are marked
@@ -123,11 +123,11 @@ class ProfileFragment : BaseFragment() {
     }
 
     fun setupSettingsMenu() {
-        (activity as MainActivity).clearTabs()
+        (activity as MainActivity).updateToolbar()
         (activity as MainActivity).resetToolbar()
 
-        (activity as MainActivity).selectTab(R.id.settings) {
-            (activity as MainActivity).replaceFragment(SettingsFragment())
+        (activity as MainActivity).showMenuItem(R.id.settings) {
+            (activity as MainActivity).showFragment(SettingsFragment())
         }
     }
 
@@ -180,14 +180,14 @@ class ProfileFragment : BaseFragment() {
                 return
             }
 
-            val bottomNav = (activity as MainActivity).bottomNav
+            val bottomNav = (activity as MainActivity).spinner
             bottomNav?.let {
                 bottomNav.visibility = View.GONE
                 // Dropping the adapter and listener stops the hidden nav from reacting to item
                 // selection.
                 bottomNav.adapter = null
                 bottomNav.setOnItemSelectedListener(null)
-                (activity as MainActivity).selectMenuItem(R.id.settings)
+                (activity as MainActivity).hideMenuItem(R.id.settings)
             }
 
             if (profileView.pagerView == null || profileView.pagerView.adapter == null) {

@@ -129,7 +129,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
                             // Rebinds with maxLevel 0.
                             setPuppr(dog)
 
-                            (findAppCompatActivity(this@ProfileView) as MainActivity).refreshProfileImage()
+                            (findAppCompatActivity(this@ProfileView) as MainActivity).refreshViews()
                         }
                     }
                 }

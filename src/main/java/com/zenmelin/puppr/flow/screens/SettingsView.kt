@@ -199,7 +199,7 @@ class SettingsView(
     }
 
     private fun openAccountInfo(view: View) {
-        (ViewUtils.findAppCompatActivity(this) as MainActivity).pushFragment(SettingsAccountInfoFragment())
+        (ViewUtils.findAppCompatActivity(this) as MainActivity).showFragment(SettingsAccountInfoFragment())
     }
 
     private fun openTermsOfService(view: View) {
@@ -230,7 +230,7 @@ class SettingsView(
     }
 
     private fun openAddPuppr(view: View) {
-        (ViewUtils.findAppCompatActivity(this) as MainActivity).pushFragment(EditPupprFragment())
+        (ViewUtils.findAppCompatActivity(this) as MainActivity).showFragment(EditPupprFragment())
     }
 
     private fun showLogOutDialog(view: View) {
@@ -268,7 +268,7 @@ class SettingsView(
                     Freshchat.showConversations(viewContext)
                 }
             } else {
-                (ViewUtils.findAppCompatActivity(this) as MainActivity).showPremiumOffer()
+                (ViewUtils.findAppCompatActivity(this) as MainActivity).onUnlockRequested()
             }
         }
     }
@@ -320,7 +320,7 @@ class SettingsView(
         args.putBoolean(ClickerFragment.overlayArgKey(), false)
         clickerFragment.setArguments(args)
 
-        (ViewUtils.findAppCompatActivity(this) as MainActivity).pushFragment(clickerFragment)
+        (ViewUtils.findAppCompatActivity(this) as MainActivity).showFragment(clickerFragment)
     }
 
     private fun resetPurchases(view: View) {

@@ -99,7 +99,7 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                                      val intent : Intent  = Intent(context, MainActivity::class.java)
                                      // Only the email sign-up path sets this extra for
                                      // MainActivity.
-                                     intent.putExtra(MainActivity.extraKey(),true)
+                                     intent.putExtra(MainActivity.getRestoreExtra(),true)
                                      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                                     findAppCompatActivity(this)?.startActivity(intent)
                                 }, {

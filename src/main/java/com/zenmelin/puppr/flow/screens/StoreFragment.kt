@@ -49,7 +49,7 @@ class StoreFragment : BackStackFragment() {
                 (activity as MainActivity).spinner.visibility = View.GONE
                 (activity as MainActivity).spinner.adapter = null
                 (activity as MainActivity).spinner.onItemSelectedListener = null
-                (activity as MainActivity).removeActionBarItemListener(R.id.settings)
+                (activity as MainActivity).hideMenuItem(R.id.settings)
             }
         }
     }
@@ -59,10 +59,10 @@ class StoreFragment : BackStackFragment() {
     }
 
     fun setupToolbar() {
-        (activity as MainActivity).hideToolbarBackButton()
-        (activity as MainActivity).removeActionBarItemsListeners()
+        (activity as MainActivity).updateToolbar()
+        (activity as MainActivity).resetToolbar()
         // Only the top fragment sets the title, so a fragment stacked above keeps its own.
-        if ((activity as MainActivity).currentTopFragment() is StoreFragment) {
+        if ((activity as MainActivity).getCurrentFragment() is StoreFragment) {
             (activity as MainActivity).setToolbarTitle(getString(R.string.shop_toolbar_title))
         }
     }

@@ -9,6 +9,6 @@ import com.zenmelin.puppr.activities.MainActivity
 class UnlockDialogDismissAction(private val dialog: AlertDialog, private val fragment: LessonListFragment): () -> Unit {
     override fun invoke() {
         dialog.dismiss()
-        (fragment.activity as MainActivity).showUnlockOptions()
+        (fragment.activity as MainActivity).onUnlockRequested()
     }
 }

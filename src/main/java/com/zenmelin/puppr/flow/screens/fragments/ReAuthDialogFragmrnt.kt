@@ -1,5 +1,6 @@
 package com.zenmelin.puppr.flow.screens.fragments
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -9,7 +10,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.zenmelin.puppr.R
-import com.zenmelin.puppr.State
+import app.state.AppState
 import com.zenmelin.puppr.auth.Util
 import com.zenmelin.puppr.misc.getOrNull
 import com.zenmelin.puppr.misc.toast
@@ -49,16 +50,16 @@ class ReAuthDialogFragmrnt: DialogFragment()
         forgotPassword = view.findViewById(R.id.forgot_password)
     
         loginButton.setOnClickListener {
-            State.auth.reauthenticate(email?.text.toString(), password?.text.toString(), {
+            AppState.auth.reauthenticateWithEmail(email?.text.toString(), password?.text.toString(), {
                 // Dismiss before the callback so follow-up UI is not opened beneath this dialog.
                 dismiss()
                 onSuccess()
-            }, {it.toast(context)})
+            }, {it.handleFailure(requireContext())})
         }
     
         forgotPassword.setOnClickListener {
             // Pre-fill the reset dialog with whatever was typed in the login email field.
-            val emailText = getOrNull(email)?.toString()
+            val emailText = email?.getOrNull()?.toString()
             val alertView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_forgot_password, null, false)
             val emailEditText = alertView.findViewById<EditText>(R.id.email)
             emailEditText.setText(emailText)
@@ -68,7 +69,7 @@ class ReAuthDialogFragmrnt: DialogFragment()
                     .setView(alertView)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.reset) { _, _ ->
-                        val email = getOrNull(emailEditText)?.toString()
+                        val email = emailEditText.getOrNull()?.toString()
                         // The reset email is only requested when validation returns VALID; every
                         // other state just shows a toast.
                         val state = Util.validateEmail(email)
@@ -77,9 +78,9 @@ class ReAuthDialogFragmrnt: DialogFragment()
                         {
                             Util.ValidationState.VALID ->
                             {
-                                State.auth.forgotPassword(email,
+                                AppState.auth.sendPasswordResetEmail(email!!,
                                         {context?.toast(R.string.forgot_password_sent)},
-                                        {it.toast(context)})
+                                        {it.handleFailure(requireContext())})
                             }
                             else ->
                             {
@@ -101,6 +102,13 @@ class ReAuthDialogFragmrnt: DialogFragment()
         }
 
         return view
+    }
+
+    // Closing the dialog without signing in is the failed re-authentication.
+    override fun onCancel(dialog: DialogInterface)
+    {
+        super.onCancel(dialog)
+        onFail()
     }
 
     override fun onResume()

@@ -33,19 +33,19 @@ class ShopFragment : BackStackFragment() {
     fun setup() {
         binding.rvShop.layoutManager = LinearLayoutManager(context)
         binding.rvShop.adapter = ShopCategoryAdapter(viewModel.shopData) {
-            (activity as MainActivity).pushFragment(ShopSubcategoryFragment.newInstance(it))
+            (activity as MainActivity).showFragment(ShopSubcategoryFragment.newInstance(it))
         }
     }
 
     fun setupToolbar() {
         // Without an attached activity, the toolbar is left untouched.
         activity?.apply {
-            (this as MainActivity).hideToolbarBackButton()
-            removeActionBarItemsListeners()
+            (this as MainActivity).updateToolbar()
+            resetToolbar()
 
             // The title is set only while this fragment is on top, so a pushed subcategory screen
             // keeps its own title.
-            if (currentTopFragment() is ShopFragment) setToolbarTitle(getString(R.string.shop_toolbar_title))
+            if (getCurrentFragment() is ShopFragment) setToolbarTitle(getString(R.string.shop_toolbar_title))
         } ?: return
     }
 
@@ -68,7 +68,7 @@ class ShopFragment : BackStackFragment() {
         } else {
             // While hidden, the buy action's listener is removed from the toolbar.
             activity?.apply {
-                (this as MainActivity).removeActionBarItemListener(R.id.buy)
+                (this as MainActivity).hideMenuItem(R.id.buy)
             }
         }
     }

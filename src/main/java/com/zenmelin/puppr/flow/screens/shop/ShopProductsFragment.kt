@@ -84,10 +84,10 @@ class ShopProductsFragment : BackStackFragment() {
             return
         }
 
-        (activity as MainActivity).showToolbarBackButton()
-        (activity as MainActivity).removeActionBarItemsListeners()
+        (activity as MainActivity).updateToolbar()
+        (activity as MainActivity).resetToolbar()
 
-        val currentTopFragment = (activity as MainActivity).currentTopFragment()
+        val currentTopFragment = (activity as MainActivity).getCurrentFragment()
         // Only the top fragment sets the title, so a fragment lower in the stack cannot overwrite
         // it.
         if (currentTopFragment is ShopProductsFragment) {

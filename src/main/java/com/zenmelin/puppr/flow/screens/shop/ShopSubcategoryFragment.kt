@@ -73,7 +73,7 @@ class ShopSubcategoryFragment : BackStackFragment() {
 
             binding.rvShop.layoutManager = LinearLayoutManager(context)
             binding.rvShop.adapter = ShopSubcategoryAdapter(category.subcategories) {
-                (activity as MainActivity).pushFragment(ShopProductsFragment.newInstance(it))
+                (activity as MainActivity).showFragment(ShopProductsFragment.newInstance(it))
             }
         }
     }
@@ -83,10 +83,10 @@ class ShopSubcategoryFragment : BackStackFragment() {
             return
         }
 
-        (activity as MainActivity).showToolbarBackButton()
-        (activity as MainActivity).removeActionBarItemsListeners()
+        (activity as MainActivity).updateToolbar()
+        (activity as MainActivity).resetToolbar()
 
-        val currentTopFragment = (activity as MainActivity).currentTopFragment()
+        val currentTopFragment = (activity as MainActivity).getCurrentFragment()
         // Only the top fragment sets the title.
         if (currentTopFragment is ShopSubcategoryFragment) {
             (activity as MainActivity).setToolbarTitle(title)
