@@ -10,12 +10,12 @@ import flow.KeyParceler
 
 class PupprAppKeyParceler : KeyParceler {
 
-    override fun toParcelable(key: Any?): Parcelable? {
-        // A non-Parcelable key throws ClassCastException; null passes through.
-        return key as Parcelable?
+    override fun toParcelable(key: Any): Parcelable {
+        // A non-Parcelable key throws ClassCastException.
+        return key as Parcelable
     }
 
-    override fun toKey(parcelable: Parcelable?): Any? {
-        return parcelable as Any?
+    override fun toKey(parcelable: Parcelable): Any {
+        return parcelable
     }
 }

@@ -108,10 +108,10 @@ class AccountInfoStorageModule(
                                         if (context is MainActivity) {
                                             context.dismissProgress()
                                             context.reauthenticate(
-                                                    {
+                                                    success = {
                                                         changeEmail(email)
                                                     },
-                                                    {
+                                                    failure = {
                                                         emailView.value = State.auth.email
                                                     })
                                         }
@@ -167,10 +167,10 @@ class AccountInfoStorageModule(
                                             // After reauth the same password is retried. A failed
                                             // reauth does nothing further.
                                             context.reauthenticate(
-                                                    {
+                                                    success = {
                                                         changePassword(password)
                                                     },
-                                                    {})
+                                                    failure = {})
                                         }
                                     }
                                     .setNegativeButton(R.string.cancel) { dialog, which ->

@@ -100,7 +100,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
         val pupprs = AppState.pupprs.toList()
 
         // On the profile screen the toolbar shows a dog picker instead of its title.
-        if ((findAppCompatActivity(this) as MainActivity).currentFragment is ProfileFragment) {
+        if ((findAppCompatActivity(this) as MainActivity).getCurrentFragment() is ProfileFragment) {
             val activity = findAppCompatActivity(this) as MainActivity
             activity.toolbarTitle.visibility = View.GONE
 
