@@ -168,7 +168,10 @@ class MainActivity : AppCompatActivity() {
     /** The fragment on top of the current tab. */
     fun getCurrentFragment(): Fragment? = currentHost().topFragment()
 
-    private fun currentHost() = pagerAdapter.getItem(viewPager.currentItem) as HostFragment
+    private fun currentHost() = host(viewPager.currentItem)
+
+    // The page the pager shows, which after a restore is the restored HostFragment, not a new one of the adapter's
+    private fun host(position: Int) = pagerAdapter.instantiateItem(viewPager, position) as HostFragment
 
     // endregion
 
@@ -284,7 +287,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Rebinds the profile tab (dog header, dog picker) to the current dog. */
     fun refreshViews() {
-        val profile = (pagerAdapter.getItem(PROFILE_TAB) as HostFragment).fragment as? ProfileFragment ?: return
+        val profile = host(PROFILE_TAB).topFragment() as? ProfileFragment ?: return
         if (profile.isAdded && profile.hasProfileView()) {
             profile.refreshProfile()
         }
