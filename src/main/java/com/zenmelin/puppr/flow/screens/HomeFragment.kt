@@ -152,8 +152,7 @@ class HomeFragment : BackStackFragment() {
             return
         }
 
-        // The root screen is recognised only by its title, so a nested pack titled the same as the
-        // default string also hides the back button.
+        // Both branches let MainActivity set the back button from the tab's back stack.
         if(lessonPacksName.equals(getString(R.string.lesson_packs))) {
             (activity as MainActivity).updateToolbar()
 

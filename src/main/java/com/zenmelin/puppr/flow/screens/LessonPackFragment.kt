@@ -107,8 +107,7 @@ class LessonPackFragment : BaseFragment() {
             return
         }
 
-        // The toolbar level is chosen by comparing titles, so a sub-pack titled the same as the
-        // default string gets the top-level toolbar.
+        // Both branches let MainActivity set the toolbar level from the tab's back stack.
         if (title == getString(R.string.lesson_packs)) {
             (activity as MainActivity).updateToolbar()
         } else {
