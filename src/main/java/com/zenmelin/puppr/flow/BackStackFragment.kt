@@ -19,7 +19,7 @@ abstract class BackStackFragment : Fragment() {
         get() = null
 
 
-    abstract val rootFragment: Fragment?
+    abstract fun getRootFragment(): Fragment?
 
     fun onBackPressed(): Boolean {
         val fm = childFragmentManager
@@ -60,7 +60,7 @@ abstract class BackStackFragment : Fragment() {
         ) {
             childFragmentManager
                 .fragments[childFragmentManager.fragments.size - 1]
-        } else rootFragment
+        } else getRootFragment()
     }
 
     companion object {

@@ -51,8 +51,7 @@ class HostFragment : BackStackFragment() {
         }
     }
 
-    override val rootFragment: Fragment?
-        get() = fragment
+    override fun getRootFragment(): Fragment? = fragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
