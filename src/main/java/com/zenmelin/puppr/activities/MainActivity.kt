@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import app.events.DogChanged
 import app.events.RefreshEvent
 import app.state.AppState
 import com.facebook.CallbackManager
@@ -29,6 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.Puppr
+import com.zenmelin.puppr.events.SetCurrentPupprEvent
 import com.zenmelin.puppr.flow.HostFragment
 import com.zenmelin.puppr.flow.MainPagerAdapter
 import com.zenmelin.puppr.flow.screens.ProfileFragment
@@ -148,7 +148,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDogChanged(event: DogChanged) {
+    fun onDogChanged(event: SetCurrentPupprEvent) {
         refreshViews()
     }
 
