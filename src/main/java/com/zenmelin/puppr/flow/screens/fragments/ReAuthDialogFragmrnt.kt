@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.zenmelin.puppr.R
+import app.auth.InputValidator
 import app.state.AppState
-import com.zenmelin.puppr.auth.Util
+import com.zenmelin.puppr.R
 import com.zenmelin.puppr.misc.getOrNull
 import com.zenmelin.puppr.misc.toast
 import com.scopely.fontain.views.FontEditText
@@ -72,11 +72,11 @@ class ReAuthDialogFragmrnt: DialogFragment()
                         val email = emailEditText.getOrNull()?.toString()
                         // The reset email is only requested when validation returns VALID; every
                         // other state just shows a toast.
-                        val state = Util.validateEmail(email)
+                        val state = InputValidator.validateEmail(email)
                     
                         when(state)
                         {
-                            Util.ValidationState.VALID ->
+                            InputValidator.ValidationResult.VALID ->
                             {
                                 AppState.auth.sendPasswordResetEmail(email!!,
                                         {context?.toast(R.string.forgot_password_sent)},
@@ -88,11 +88,11 @@ class ReAuthDialogFragmrnt: DialogFragment()
                                 // VALID is only there for exhaustiveness.
                                 context?.toast(when(state)
                                 {
-                                    Util.ValidationState.VALID,
-                                    Util.ValidationState.EMAIL_EMPTY,
-                                    Util.ValidationState.EMAIL_INVALID -> R.string.error_email_invalid
-                                    Util.ValidationState.PASSWORD_EMPTY,
-                                    Util.ValidationState.PASSWORD_INVALID -> R.string.error_password_too_short
+                                    InputValidator.ValidationResult.VALID,
+                                    InputValidator.ValidationResult.EMAIL_EMPTY,
+                                    InputValidator.ValidationResult.EMAIL_INVALID -> R.string.error_email_invalid
+                                    InputValidator.ValidationResult.PASSWORD_EMPTY,
+                                    InputValidator.ValidationResult.PASSWORD_INVALID -> R.string.error_password_too_short
                                 })
                             }
                         }
