@@ -107,7 +107,8 @@ class MainActivity : AppCompatActivity() {
         listOf(R.string.lesson_packs, R.string.livechat, R.string.shop_toolbar_title, R.string.your_dog)
             .forEachIndexed { i, title -> tabBar.getTabAt(i)?.setText(title) }
 
-        if (intent.getBooleanExtra(RESTORE_EXTRA, false)) {
+        // Only on the first creation, so a re-created screen keeps the dog picked since
+        if (savedInstanceState == null && intent.getBooleanExtra(RESTORE_EXTRA, false)) {
             intent.getParcelableExtra<Puppr>(PUPPR_EXTRA)?.let { AppState.setCurrentPuppr(it) }
         }
 
@@ -243,14 +244,7 @@ class MainActivity : AppCompatActivity() {
         progressDialog = null
     }
 
-    fun showAlert(@StringRes title: Int, @StringRes message: Int) {
-        dismissProgress()
-        AlertDialog.Builder(this)
-            .setTitle(title)
-            .setMessage(message)
-            .setPositiveButton(R.string.ok, null)
-            .show()
-    }
+    fun showAlert(@StringRes title: Int, @StringRes message: Int) = showMessage(getString(title), getString(message))
 
     fun showMessage(title: String, message: String) {
         dismissProgress()
