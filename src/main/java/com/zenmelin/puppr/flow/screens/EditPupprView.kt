@@ -90,16 +90,16 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                         .setPositiveButton(R.string.delete) { _, _ ->
                             // Delete the image
                             AppState.deleteImage(b.photoURL)
-                            (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
+                            (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
 
                             // Save the dog
                             AppState.savePuppr(b.copy(photoURL = null), { d ->
                                 // Update the view
                                 bind(d)
-                                (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                                (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             }, {
                                 // Failure, hide the spinner
-                                (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                                (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             })
                         }
                         .setNegativeButton(R.string.cancel, null)
@@ -173,10 +173,10 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
 
         // Only show the spinner when the photo, the gender or the name changed.
         if (uri != null)
-            (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
         else if (male != AppState.currentPuppr?.isMale
                 || !name.equals(AppState.currentPuppr?.name)) {
-            (ViewUtils.findAppCompatActivity(this) as MainActivity).showSpinner()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
         }
 
         // copy keeps the existing key and photoURL. A new dog starts with only a name and gender.
@@ -195,7 +195,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                     // Update the view
                     bind(updated)
                     AppState.setCurrentPuppr(updated)
-                    (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                    (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                     (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                     ViewUtils.findAppCompatActivity(this)?.onBackPressed()
                 }
@@ -214,11 +214,11 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                             bind(it)
                             AppState.setCurrentPuppr(it)
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
-                            (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                            (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             ViewUtils.findAppCompatActivity(this)?.onBackPressed()
                         }, {
                             // Failure, hide the spinner
-                            (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+                            (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).refreshViews()
                             // TODO: Deal with failure
                         })
@@ -232,7 +232,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
             }
         },{
             // Failure, hide the spinner
-            (ViewUtils.findAppCompatActivity(this) as MainActivity).hideSpinner()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
             // TODO: Deal with failure
         })
     }

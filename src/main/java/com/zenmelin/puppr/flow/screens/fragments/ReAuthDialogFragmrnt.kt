@@ -1,5 +1,6 @@
 package com.zenmelin.puppr.flow.screens.fragments
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -8,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import app.auth.InputValidator
+import app.state.AppState
 import com.zenmelin.puppr.R
-import com.zenmelin.puppr.State
-import com.zenmelin.puppr.auth.Util
 import com.zenmelin.puppr.misc.getOrNull
 import com.zenmelin.puppr.misc.toast
 import com.scopely.fontain.views.FontEditText
@@ -49,16 +50,16 @@ class ReAuthDialogFragmrnt: DialogFragment()
         forgotPassword = view.findViewById(R.id.forgot_password)
     
         loginButton.setOnClickListener {
-            State.auth.reauthenticate(email?.text.toString(), password?.text.toString(), {
+            AppState.auth.reauthenticateWithEmail(email?.text.toString(), password?.text.toString(), {
                 // Dismiss before the callback so follow-up UI is not opened beneath this dialog.
                 dismiss()
                 onSuccess()
-            }, {it.toast(context)})
+            }, {it.handleFailure(requireContext())})
         }
     
         forgotPassword.setOnClickListener {
             // Pre-fill the reset dialog with whatever was typed in the login email field.
-            val emailText = getOrNull(email)?.toString()
+            val emailText = email?.getOrNull()?.toString()
             val alertView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_forgot_password, null, false)
             val emailEditText = alertView.findViewById<EditText>(R.id.email)
             emailEditText.setText(emailText)
@@ -68,18 +69,18 @@ class ReAuthDialogFragmrnt: DialogFragment()
                     .setView(alertView)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.reset) { _, _ ->
-                        val email = getOrNull(emailEditText)?.toString()
+                        val email = emailEditText.getOrNull()?.toString()
                         // The reset email is only requested when validation returns VALID; every
                         // other state just shows a toast.
-                        val state = Util.validateEmail(email)
+                        val state = InputValidator.validateEmail(email)
                     
                         when(state)
                         {
-                            Util.ValidationState.VALID ->
+                            InputValidator.ValidationResult.VALID ->
                             {
-                                State.auth.forgotPassword(email,
+                                AppState.auth.sendPasswordResetEmail(email!!,
                                         {context?.toast(R.string.forgot_password_sent)},
-                                        {it.toast(context)})
+                                        {it.handleFailure(requireContext())})
                             }
                             else ->
                             {
@@ -87,11 +88,11 @@ class ReAuthDialogFragmrnt: DialogFragment()
                                 // VALID is only there for exhaustiveness.
                                 context?.toast(when(state)
                                 {
-                                    Util.ValidationState.VALID,
-                                    Util.ValidationState.EMAIL_EMPTY,
-                                    Util.ValidationState.EMAIL_INVALID -> R.string.error_email_invalid
-                                    Util.ValidationState.PASSWORD_EMPTY,
-                                    Util.ValidationState.PASSWORD_INVALID -> R.string.error_password_too_short
+                                    InputValidator.ValidationResult.VALID,
+                                    InputValidator.ValidationResult.EMAIL_EMPTY,
+                                    InputValidator.ValidationResult.EMAIL_INVALID -> R.string.error_email_invalid
+                                    InputValidator.ValidationResult.PASSWORD_EMPTY,
+                                    InputValidator.ValidationResult.PASSWORD_INVALID -> R.string.error_password_too_short
                                 })
                             }
                         }
@@ -101,6 +102,13 @@ class ReAuthDialogFragmrnt: DialogFragment()
         }
 
         return view
+    }
+
+    // Closing the dialog without signing in is the failed re-authentication.
+    override fun onCancel(dialog: DialogInterface)
+    {
+        super.onCancel(dialog)
+        onFail()
     }
 
     override fun onResume()
