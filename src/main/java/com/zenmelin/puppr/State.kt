@@ -138,8 +138,8 @@ object State {
 
             // Refreshes only when the profile view exists and its pager shows the first page. This
             // context is not unwrapped, so a wrapped context skips the refresh.
-            if (context is MainActivity && context.getCurrentFragment() is ProfileFragment && (context.getCurrentFragment() as ProfileFragment).isProfileViewInitialized && (context.getCurrentFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
-                (context.getCurrentFragment() as ProfileFragment).checkUnlockedBadges()
+            if (context is MainActivity && context.getCurrentFragment() is ProfileFragment && (context.getCurrentFragment() as ProfileFragment).hasProfileView() && (context.getCurrentFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
+                (context.getCurrentFragment() as ProfileFragment).checkBadgeUnlocks()
             }
         }
     }
@@ -161,7 +161,7 @@ object State {
         }
 
         if (c is MainActivity && c.getCurrentFragment() is ProfileFragment && (c.getCurrentFragment() as ProfileFragment).profileView.pagerView.currentItem == 0) {
-            (c.getCurrentFragment() as ProfileFragment).checkUnlockedBadges()
+            (c.getCurrentFragment() as ProfileFragment).checkBadgeUnlocks()
         }
 
         // The database write happens only when something new unlocked.

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -20,12 +21,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import app.events.RefreshEvent
+import com.zenmelin.puppr.events.UnreadCountUpdatedEvent as RefreshEvent
 import app.state.AppState
 import com.facebook.CallbackManager
 import com.freshchat.consumer.sdk.Freshchat
 import com.google.android.material.tabs.TabLayout
 import com.zenmelin.dogtrainer.R
+import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.events.SetCurrentPupprEvent
@@ -88,6 +90,13 @@ class MainActivity : AppCompatActivity() {
         viewPager = findViewById(R.id.main_pager)
         tabBar = findViewById(R.id.tab_bar)
         overlay = findViewById(R.id.main_overlay)
+        findViewById<View>(R.id.clicker).setOnTouchListener { view, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                AppState.localState.onClickerClicked(AppState.currentPuppr)
+                Analytics.onClickerClicked(view)
+            }
+            true
+        }
 
         toolbar.inflateMenu(R.menu.main_menu)
         toolbar.setOnMenuItemClickListener { onMenuItemClicked(it) }

@@ -51,9 +51,9 @@ fun Puppr.badgeProgress(badge: Badge): Pair<Int, Int>? {
   }
 }
 
-private fun lessonPackProgress(pack: LessonPack): Pair<Int, Int> {
+private fun lessonPackProgress(pack: LessonPack?): Pair<Int, Int> {
   // For example, 10 masterable lessons with 4 unmastered gives (6, 10).
-  return Pair(pack.masterableLessons - unmasteredLessonCount(pack), pack.masterableLessons)
+  return Pair(pack!!.masterableLessons - unmasteredLessonCount(pack), pack.masterableLessons)
 }
 
 private fun Puppr.isEligible(badge: Badge): Boolean {
@@ -79,7 +79,7 @@ private fun Puppr.isEligible(badge: Badge): Boolean {
 private fun isEligible(badge: Badge, context: Context): Boolean {
   return when (badge) {
     // Needs a signed-in account that is not anonymous.
-    Badge.HELLO_FRIEND -> State.auth.isAuthenticated() && !State.auth.isAnonymous()
+    Badge.HELLO_FRIEND -> State.auth.isSignedIn() && !State.auth.isAnonymous()
     // Follows the stored reminder preference, not whether an alarm is actually scheduled.
     Badge.COMMITTED_CANINE -> Alarm.isSet(context)
     else -> false

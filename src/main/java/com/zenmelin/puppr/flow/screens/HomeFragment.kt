@@ -38,8 +38,7 @@ class HomeFragment : BackStackFragment() {
      */
     var lessonPacksName = context?.getString(R.string.lesson_packs) ?: ""
 
-    override val rootFragment: Fragment
-        get() = this
+    override fun getRootFragment(): Fragment = this
 
     fun inflate(view: View) {
         recyclerView = view.findViewById(R.id.recycler)

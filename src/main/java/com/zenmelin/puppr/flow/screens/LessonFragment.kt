@@ -11,7 +11,7 @@ import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.ProgressState
 import com.zenmelin.puppr.data.content.LessonPack
 import app.state.AppState
-import app.events.RefreshEvent
+import com.zenmelin.puppr.events.UnreadCountUpdatedEvent as RefreshEvent
 import app.base.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus

@@ -33,8 +33,7 @@ class LessonListFragmen : BackStackFragment() {
 
   var lessonPack: LessonPack? = null
 
-  override val rootFragment: Fragment
-    get() = this
+  override fun getRootFragment(): Fragment = this
 
   override fun onCreateView(
       inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

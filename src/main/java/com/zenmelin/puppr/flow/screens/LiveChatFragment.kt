@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.databinding.DogHeaderBindingBase
-import app.events.RefreshEvent
+import com.zenmelin.puppr.events.UnreadCountUpdatedEvent as RefreshEvent
 import app.base.BaseFragment
 import app.state.AppState as State
 import app.util.ContextProvider

@@ -10,7 +10,7 @@ import app.state.AppState
 import app.base.BaseFragment
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
-import events.ProgressEvent
+import events.PupprsUpdatedEvent as ProgressEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
