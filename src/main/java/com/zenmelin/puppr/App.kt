@@ -19,6 +19,7 @@ import com.zenmelin.puppr.data.database.LocalStorage
 import com.freshchat.consumer.sdk.Freshchat
 import com.freshchat.consumer.sdk.FreshchatConfig
 import com.scopely.fontain.Fontain
+import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
 import io.github.inflationx.calligraphy3.CalligraphyConfig
@@ -193,7 +194,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         Glide.get(baseContext).setMemoryCategory(MemoryCategory.HIGH)
         Log.d("MEMORY_DEBUG", "BITMAP POOL SIZE2: " + Glide.get(baseContext).bitmapPool.maxSize / 1048576L)
 
-        n6.a_2.a(this)
+        FirebaseApp.initializeApp(this)
         // This loads before any activity starts, so the lifecycle callbacks registered above
         // always see the stored state.
         AppState.localState = LocalStorage.getState(this)

@@ -23,7 +23,7 @@ import java.io.File
  * saves a picture under target/screens/. Not part of the test run: `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 class StartApp {
     @Test
     fun start() {
