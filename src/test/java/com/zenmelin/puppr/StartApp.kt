@@ -14,16 +14,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * Starts the app as a device would: the launcher activity that the manifest names, on a fresh install, with
  * Play services present, and follows each screen the app opens. For each screen it prints the texts shown and
- * saves a picture under target/screens/. Not part of the test run: `mvn -B test -Dtest=StartApp`.
+ * saves a picture under target/screens/ (native graphics, on a phone-sized screen). Not part of the test run:
+ * `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
