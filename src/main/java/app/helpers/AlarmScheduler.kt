@@ -74,12 +74,14 @@ object AlarmScheduler {
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        // Seconds and milliseconds keep their current values. If hour:minute has already passed
-        // today, the first trigger time lies in the past.
+        // The next hour:minute to come: today, or tomorrow once it has passed today.
         val calendar = Calendar.getInstance().apply {
             timeInMillis = System.currentTimeMillis()
             set(Calendar.HOUR_OF_DAY, hour)
             set(Calendar.MINUTE, minute)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+            if (timeInMillis <= System.currentTimeMillis()) add(Calendar.DAY_OF_YEAR, 1)
         }
 
         // Inexact delivery lets the system batch it, so the daily firing time can drift.
