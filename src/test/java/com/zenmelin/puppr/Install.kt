@@ -31,9 +31,9 @@ object Install {
     fun newProcess() {
         val app = RuntimeEnvironment.getApplication()
         Device.installPlayServices(app)
-        // The device starts the app's providers with the app; Robolectric leaves that to the test. Play services' ad-id
-        // service, which the Facebook SDK asks for, has no stand-in here: binding to it fails, as without that service.
+        // Play services' ad-id service, which the Facebook SDK asks for, has no stand-in here: binding to it fails.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        // The device starts the app's providers with the app; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "${app.packageName}.FacebookInitProvider")
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(app)

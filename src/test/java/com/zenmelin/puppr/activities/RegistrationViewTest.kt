@@ -1,5 +1,6 @@
 package com.zenmelin.puppr.activities
 
+import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import com.zenmelin.dogtrainer.R
@@ -28,7 +29,7 @@ class RegistrationViewTest {
         activity.findViewById<EditText>(R.id.edit).setText("Bella")
         activity.findViewById<RadioGroup>(R.id.gender).check(R.id.female)
 
-        activity.findViewById<android.view.View>(R.id.next).performClick()
+        activity.findViewById<View>(R.id.next).performClick()
         idle()
         val signUp = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -37,7 +38,7 @@ class RegistrationViewTest {
         assertEquals("Bella", dog.name)
         assertEquals(false, dog.isMale)
 
-        activity.findViewById<android.view.View>(R.id.sign_in).performClick()
+        activity.findViewById<View>(R.id.sign_in).performClick()
         assertEquals(SignInActivity::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }

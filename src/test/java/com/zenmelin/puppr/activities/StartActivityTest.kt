@@ -13,6 +13,7 @@ import com.zenmelin.puppr.data.Puppr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +50,13 @@ class StartActivityTest {
         assertTrue(LessonDataHelper.allValues().isNotEmpty())
         assertTrue((AppState.cache["Basics"] as String).startsWith("file:"))
         assertFalse(AppState.auth.isSignedIn())
+    }
+
+    @Test
+    fun withoutPlayServicesTheStartGoesNoFurther() {
+        shadowOf(app.packageManager).removePackage("com.google.android.gms")
+
+        assertNull(start())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenmelin.puppr.flow.screens
 
 import android.content.Context
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -8,6 +9,7 @@ import app.state.AppState
 import com.facebook.FacebookActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.yarolegovich.mp.MaterialEditTextPreference
+import com.yarolegovich.mp.MaterialStandardPreference
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.Install
 import com.zenmelin.puppr.Install.idle
@@ -120,7 +122,7 @@ class SettingsAccountInfoViewTest {
         val reauth = main.supportFragmentManager.findFragmentByTag("reauth") as DialogFragment
         reauth.requireView().findViewById<EditText>(R.id.email).setText("owner@example.com")
         reauth.requireView().findViewById<EditText>(R.id.password).setText("secret1")
-        reauth.requireView().findViewById<android.view.View>(R.id.btn_sign_in).performClick()
+        reauth.requireView().findViewById<View>(R.id.btn_sign_in).performClick()
         idle()
 
         assertEquals("new@example.com", AppState.auth.getEmail())
@@ -130,7 +132,7 @@ class SettingsAccountInfoViewTest {
     @Test
     fun facebookConnectStartsTheSdksLogin() {
         val view = openAccountInfo()
-        val facebook = view.findViewById<com.yarolegovich.mp.MaterialStandardPreference>(R.id.facebook)
+        val facebook = view.findViewById<MaterialStandardPreference>(R.id.facebook)
         assertTrue(Install.texts(facebook).contains(app.getString(R.string.connect_to_facebook)))
 
         facebook.performClick()
