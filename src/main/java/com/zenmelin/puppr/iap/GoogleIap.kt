@@ -213,7 +213,8 @@ class GoogleIap(
         when (responseCode.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
 
-                val sku = this.sku
+                // a purchase Play reports outside purchase() (a pending one that went through) is taken too
+                val sku = this.sku ?: purchases.orEmpty().firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.products?.firstOrNull()
                 val completed = sku != null && purchases.orEmpty().any { p ->
                     p.products.any { it == sku } && p.purchaseState == Purchase.PurchaseState.PURCHASED
                 }
@@ -289,6 +290,7 @@ class GoogleIap(
 
         //checks whether or not the sku is available for purchase
         if (!details.containsKey(sku) && !subdetails.containsKey(sku)) {
+            callback?.onPurchasedFailed(if (client.isReady) BillingClient.BillingResponseCode.ITEM_UNAVAILABLE else BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE)
             return
         }
 
