@@ -12,6 +12,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.facebook.internal.FacebookInitProvider
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.Device
@@ -42,12 +44,16 @@ import org.robolectric.shadows.ShadowToast
 class Customer {
     val app = RuntimeEnvironment.getApplication()
     private var controller: ActivityController<MainActivity>? = null
-    val main get() = controller!!.get()
+    val main: MainActivity get() = controller!!.get()
     val iap get() = AppState.iap as GoogleIap
     val uid get() = AppState.auth.getId()!!
 
     init {
         Device.installPlayServices(app)
+        // A device creates the manifest's providers as the app's process starts; Robolectric leaves that to the test.
+        // Facebook's start asks Play services for the advertising id, a service the registered package doesn't offer.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "${app.packageName}.FacebookInitProvider")
         LessonDataHelper.initLessonPacks(app)
         AppState.subscription = Subscription()
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("owner${System.nanoTime()}@example.com", "secret12")
@@ -67,6 +73,12 @@ class Customer {
 
     fun close() {
         controller?.pause()?.stop()?.destroy()
+        controller = null
+        idle()
+    }
+
+    fun openTab(index: Int) {
+        main.findViewById<TabLayout>(R.id.tab_bar).getTabAt(index)!!.select()
         idle()
     }
 
