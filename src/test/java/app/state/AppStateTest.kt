@@ -67,7 +67,7 @@ class AppStateTest {
             customer.storeReportsPurchase(sku)
 
             assertEquals(sku, emptyList<String>(), lockedPacks())
-            assertTrue(sku, AppState.isLessonLocked(pack("Silly"), pack("Silly").lessons!!.first { it.premium }).not())
+            assertFalse(sku, AppState.isLessonLocked(pack("Silly"), pack("Silly").lessons!!.first { it.premium }))
             // read back as on the next start
             assertTrue(sku, FirebasePupprDatabase(customer.uid).also { Customer.idle() }.hasUnlockAll())
             customer.close()

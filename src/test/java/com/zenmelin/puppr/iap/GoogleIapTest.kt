@@ -114,7 +114,7 @@ class Customer {
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-        fun result(code: Int): BillingResult = BillingResult.newBuilder().setResponseCode(code).build()
+        private fun result(code: Int): BillingResult = BillingResult.newBuilder().setResponseCode(code).build()
 
         fun pack(sku: String, micros: Long, price: String) = productDetails(
             """{"productId":"$sku","type":"inapp","title":"t","name":"n","description":"d",
@@ -136,8 +136,6 @@ class Customer {
 
         fun allViews(root: View): List<View> =
             listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
-
-        fun locked(item: LessonListItemView) = item.textView!!.compoundDrawables[3] != null
     }
 }
 
@@ -154,6 +152,8 @@ class GoogleIapTest {
         return ShadowAlertDialog.getLatestDialog() as AlertDialog
     }
 
+    private fun locked(item: LessonListItemView) = item.textView!!.compoundDrawables[3] != null
+
     private fun lessonItems() = Customer.views<LessonListItemView>(customer.main.getCurrentFragment()!!.requireView())
         .associateBy { it.textView!!.text.toString() }
 
@@ -161,8 +161,8 @@ class GoogleIapTest {
     fun withoutTheStoreAPackCantBeBoughtAndTheAppSaysSo() {
         val main = customer.openMain()
         customer.openPack("Silly")
-        assertTrue(Customer.locked(lessonItems().getValue("Speak")))
-        assertFalse(Customer.locked(lessonItems().getValue("Spin")))
+        assertTrue(locked(lessonItems().getValue("Speak")))
+        assertFalse(locked(lessonItems().getValue("Spin")))
 
         val dialog = unlockDialog()
         assertEquals("Silly", dialog.findViewById<View>(R.id.single)!!.findViewById<TextView>(R.id.title).text.toString())
@@ -173,7 +173,7 @@ class GoogleIapTest {
         assertEquals(main.getString(R.string.service_unavailable), ShadowToast.getTextOfLatestToast())
         assertFalse(dialog.isShowing)
         assertTrue(AppState.isPackLocked(LessonDataHelper.lessonPackWithKey("Silly")!!))
-        assertTrue(Customer.locked(lessonItems().getValue("Speak")))
+        assertTrue(locked(lessonItems().getValue("Speak")))
     }
 
     @Test
@@ -204,7 +204,7 @@ class GoogleIapTest {
 
         customer.storeReportsPurchase("com.zenmelin.dogtrainer.silly")
 
-        assertFalse(Customer.locked(lessonItems().getValue("Speak")))
+        assertFalse(locked(lessonItems().getValue("Speak")))
         assertFalse((main.getToolbar() as Toolbar).menu.findItem(R.id.buy).isVisible)
         assertFalse(AppState.isPackLocked(LessonDataHelper.lessonPackWithKey("Silly")!!))
         assertTrue(AppState.isPackLocked(LessonDataHelper.lessonPackWithKey("Charming")!!))
