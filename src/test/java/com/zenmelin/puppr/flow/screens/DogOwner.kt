@@ -46,6 +46,8 @@ class DogOwner(guest: Boolean = false) {
 
     /** The main screen, on the given tab (3: Profile). */
     fun openMain(tab: Int = 3): MainActivity {
+        // A spinner reports a changed selection after layout, as on a device, not on every setSelection call
+        System.setProperty(REAL_SPINNER_SELECTION, "true")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controllers += controller
         controller.get().viewPager.currentItem = tab
@@ -53,19 +55,41 @@ class DogOwner(guest: Boolean = false) {
         return controller.get()
     }
 
+    /** The person leaves the app for the home screen and comes back to it. */
+    fun leaveAndReturn() {
+        val controller = controllers.last()
+        controller.pause().stop()
+        idle()
+        controller.start().resume()
+        idle()
+    }
+
     /** Stops the screens it opened, so that they hear no more events. */
     fun close() {
         controllers.forEach { it.pause().stop().destroy() }
         controllers.clear()
         idle()
+        System.clearProperty(REAL_SPINNER_SELECTION)
     }
 
     companion object {
+        private const val REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection"
+
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** Idles the main looper until the condition holds, while work on other threads (image loading) comes in. */
+        fun idleUntil(condition: () -> Boolean) {
+            repeat(400) {
+                idle()
+                if (condition()) return
+                Thread.sleep(25)
+            }
+            throw AssertionError("Timed out")
+        }
 
         /** The texts a person sees under the view. */
         fun texts(view: View): List<String> = when {
-            !view.isShown -> emptyList()
+            view.visibility != View.VISIBLE -> emptyList()
             view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> emptyList()
