@@ -33,11 +33,12 @@ class AppStateTest {
     @After
     fun tearDown() = owner.close()
 
-    /** The badge titles that the badge-unlock view shows over the main screen once its delay has passed, if any. */
+    /** What the badge-unlock view shows over the main screen once its delay has passed, if any: its text, then each badge's title. */
     private fun celebrated(main: MainActivity): List<String>? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val unlock = main.findViewById<ViewGroup>(R.id.main_overlay).getChildAt(0) as? BadgeUnlockView ?: return null
-        return (0 until unlock.pager.childCount).map { unlock.pager.getChildAt(it).findViewById<BadgeInfoCardView>(R.id.card).title.text.toString() }
+        return listOf(unlock.bone.text.toString()) +
+            (0 until unlock.pager.childCount).map { unlock.pager.getChildAt(it).findViewById<BadgeInfoCardView>(R.id.card).title.text.toString() }
     }
 
     private fun dog(name: String) = AppState.pupprs.single { it.name == name }
@@ -66,7 +67,7 @@ class AppStateTest {
 
         main.spinner.setSelection(AppState.pupprs.indexOf(dog("Ace")))
         idle()
-        assertEquals(listOf("Active Woofer"), celebrated(main))
+        assertEquals(listOf("Yippee!\nThis badge is yours.", "Active Woofer"), celebrated(main))
     }
 
     @Test
@@ -79,7 +80,7 @@ class AppStateTest {
         // As the sign-up screens report a new account
         AppState.unlockUserBadges(profile.context, setOf(Badge.HELLO_FRIEND))
 
-        assertEquals(listOf("Hello Friend"), celebrated(main))
+        assertEquals(listOf("Yippee!\nThis badge is yours.", "Hello Friend"), celebrated(main))
         assertTrue(AppState.database!!.unlockedUserBadges.contains(Badge.HELLO_FRIEND))
         assertTrue(AppState.localState.pendingUserBadgeUnlocks.isEmpty())
     }

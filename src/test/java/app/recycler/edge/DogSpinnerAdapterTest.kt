@@ -2,9 +2,12 @@ package app.recycler.edge
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.state.AppState
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
+import com.zenmelin.puppr.data.LessonDataHelper
+import com.zenmelin.puppr.data.ProgressState
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.flow.screens.DogOwner
 import com.zenmelin.puppr.flow.screens.DogOwner.Companion.idle
@@ -38,16 +41,21 @@ class DogSpinnerAdapterTest {
     fun pickerSwitchesTheCurrentDogAndAddsOne() {
         owner = DogOwner()
         owner.save(Puppr("Rex", true))
-        val bella = owner.save(Puppr("Bella", false))
+        val sit = LessonDataHelper.lessonWithKey("Sit")!!
+        val bella = owner.save(Puppr("Bella", false, lessonProgressState = mapOf(sit to ProgressState.MASTERED)))
         AppState.setCurrentPuppr(AppState.pupprs.first { it.name == "Rex" })
         val main = owner.openMain()
+        val mastered = main.getCurrentFragment()!!.requireView().findViewById<TextView>(R.id.mastered)
 
         assertEquals(listOf(listOf("Rex", "✓"), listOf("Bella"), listOf("+ Add Dog")), dropDown(main))
+        assertEquals("0 of 25 tricks mastered", mastered.text.toString())
 
         main.spinner.setSelection(1)
         idle()
         assertEquals(bella.key, AppState.currentPuppr!!.key)
         assertEquals(listOf(listOf("Rex"), listOf("Bella", "✓"), listOf("+ Add Dog")), dropDown(main))
+        // The profile's pages follow the dog picked
+        assertEquals("1 of 25 tricks mastered", mastered.text.toString())
 
         main.spinner.setSelection(2)
         idle()

@@ -44,24 +44,26 @@ class BadgeProgressViewTest {
 
     @Test
     fun badgesPageShowsProgressAndCelebratesAnEarnedBadge() {
-        val basics = listOf("Sit", "Down", "Stay").associate { LessonDataHelper.lessonWithKey(it)!! to ProgressState.MASTERED }
-        // Saving the dog's mastered lessons awards the Basics badge
-        val rex = owner.save(Puppr("Rex", true, lessonProgressState = basics))
-        assertEquals(true, AppState.pupprs.single().badgeProgress[Badge.GOOD_DOG])
+        val mastered = listOf("Sit", "Down", "Stay", "Spin", "Speak", "PlayDead")
+            .associate { LessonDataHelper.lessonWithKey(it)!! to ProgressState.MASTERED }
+        // Saving the dog's mastered lessons awards the Basics and Silly badges
+        val rex = owner.save(Puppr("Rex", true, lessonProgressState = mastered))
+        assertEquals(mapOf(Badge.GOOD_DOG to true, Badge.SILLY_DOG to true), AppState.pupprs.single().badgeProgress)
 
         val main = owner.openMain()
         val cards = cards(main)
         assertEquals(Badge.values().size, cards.size)
         assertEquals(listOf("Good Dog", "Rex mastered the Basics pack.") to 1F, cards["Good Dog"])
-        assertEquals(listOf("Silly Dog", "Master every lesson in the Silly pack with Rex.", "0 of 3") to 0.5F, cards["Silly Dog"])
+        assertEquals(listOf("Sillier Dog", "Master every lesson in the Sillier pack with Rex.", "0 of 2") to 0.5F, cards["Sillier Dog"])
         assertEquals(listOf("Active Woofer", "Press the clicker 100 times while training Rex.", "0 of 100") to 0.5F, cards["Active Woofer"])
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val overlay = main.findViewById<ViewGroup>(R.id.main_overlay)
         val unlock = overlay.getChildAt(0) as BadgeUnlockView
-        assertEquals("Yippee!\nThis badge is yours.", unlock.bone.text.toString())
-        val card = unlock.pager.findViewById<BadgeInfoCardView>(R.id.card)
+        assertEquals("Pawsome!\nYou've earned 2 badges.", unlock.bone.text.toString())
+        val card = unlock.pager.getChildAt(0).findViewById<BadgeInfoCardView>(R.id.card)
         assertEquals(listOf("Good Dog", "Rex mastered the Basics pack."), DogOwner.texts(card))
+        assertEquals(2, unlock.pager.adapter!!.count)
         assertTrue(AppState.localState.getPendingBadgeUnlocks(rex.key!!).isEmpty())
 
         unlock.findViewById<View>(R.id.close).performClick()
