@@ -129,7 +129,7 @@ class EditPupprFragmentTest {
     }
 
     @Test
-    fun aPickedPhotoIsUploadedAndShownAgainAfterARestart() {
+    fun aPickedPhotoIsUploadedShownAgainAfterARestartAndRemoved() {
         owner.save(Puppr("Rex", true))
         val main = owner.openMain()
         val editor = editCurrentDog(main)
@@ -144,12 +144,19 @@ class EditPupprFragmentTest {
         owner.close()
         AppState.cache.clear()
         AppState.onAuthChanged2()
-        owner.openMain()
+        val restarted = owner.openMain()
         val key = dog("Rex").key
         idleUntil { AppState.cache.containsKey(key) }
         // The header loads the photo from the stored object's download URL
         val stored = File(Uri.parse(AppState.cache[key] as String).path!!)
         assertTrue(stored.length() > 0)
+
+        // A long press on the photo removes it
+        editCurrentDog(restarted).imageView.performLongClick()
+        idle()
+        confirm()
+        assertNull(dog("Rex").photoURL)
+        assertTrue(!stored.exists())
     }
 
     @Test
