@@ -144,7 +144,7 @@ object AppState {
      * An active subscription unlocks everything. With no database, any pack with a sku is locked.
      * Otherwise a pack is locked only if its own sku and every all-packs product are unpurchased
      * and the database grants neither unlock-all nor this pack. Packs without a sku are never
-     * locked, and any exception reports unlocked.
+     * locked, and any exception (such as no store set up yet) reports locked.
      */
     fun isPackLocked(lessonPack: LessonPack): Boolean {
 
@@ -172,6 +172,7 @@ object AppState {
                 return true
             }
         } catch (e: Exception) {
+            return true
         }
         return false
     }

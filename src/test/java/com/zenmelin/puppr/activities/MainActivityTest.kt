@@ -1,0 +1,91 @@
+package com.zenmelin.puppr.activities
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.zenmelin.dogtrainer.R
+import com.zenmelin.puppr.activities.MainScreen.Companion.backButtonShown
+import com.zenmelin.puppr.activities.MainScreen.Companion.idle
+import com.zenmelin.puppr.activities.MainScreen.Companion.menuItemShown
+import com.zenmelin.puppr.activities.MainScreen.Companion.tapMenuItem
+import com.zenmelin.puppr.flow.screens.HomeItemView
+import com.zenmelin.puppr.flow.screens.LessonListFragment
+import com.zenmelin.puppr.flow.screens.LessonPackFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+class MainActivityTest {
+    private val screen = MainScreen()
+
+    @After
+    fun close() = screen.close()
+
+    @Test
+    fun eachTabKeepsItsOwnStackAndBackPopsTheCurrentOne() {
+        val main = screen.main()
+        val tabs = main.findViewById<TabLayout>(R.id.tab_bar)
+        assertEquals(listOf("Lesson Packs", "Live chat", "Shop", "your dog"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals("Lesson Packs", main.toolbarTitle.text.toString())
+        assertFalse(main.backButtonShown())
+
+        openPack(main, "Basics")
+        assertTrue(main.getCurrentFragment() is LessonListFragment)
+        assertEquals("Basics", main.toolbarTitle.text.toString())
+        assertTrue(main.backButtonShown())
+
+        tabs.getTabAt(2)!!.select()
+        idle()
+        assertEquals("Shop", main.toolbarTitle.text.toString())
+        assertFalse(main.backButtonShown())
+
+        tabs.getTabAt(0)!!.select()
+        idle()
+        assertTrue(main.getCurrentFragment() is LessonListFragment)
+        assertTrue(main.backButtonShown())
+
+        main.findViewById<View>(R.id.toolbar_back).performClick()
+        idle()
+        assertTrue(main.getCurrentFragment() is LessonPackFragment)
+        assertEquals("Lesson Packs", main.toolbarTitle.text.toString())
+        assertFalse(main.backButtonShown())
+
+        // At a tab's root, Back leaves the app
+        main.onBackPressed()
+        idle()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun profileTabOffersSettingsAsAMenuItem() {
+        val main = screen.main()
+        assertFalse(main.menuItemShown(R.id.settings))
+        main.findViewById<TabLayout>(R.id.tab_bar).getTabAt(3)!!.select()
+        idle()
+        assertTrue(main.menuItemShown(R.id.settings))
+
+        main.tapMenuItem(R.id.settings)
+        assertEquals("Settings", main.toolbarTitle.text.toString())
+        assertTrue(main.backButtonShown())
+
+        main.onBackPressed()
+        idle()
+        assertFalse(main.backButtonShown())
+        assertTrue(main.menuItemShown(R.id.settings))
+        assertFalse(main.isFinishing)
+    }
+
+    private fun openPack(main: MainActivity, title: String) {
+        val packs = main.getCurrentFragment()!!.requireView().findViewById<RecyclerView>(R.id.recycler)
+        val item = (0 until packs.childCount).map { packs.getChildAt(it) as HomeItemView }.first { it.textView!!.text == title }
+        item.imageView!!.performClick()
+        idle()
+    }
+}

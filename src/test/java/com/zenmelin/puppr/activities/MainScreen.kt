@@ -1,0 +1,115 @@
+package com.zenmelin.puppr.activities
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.state.AppState
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.zenmelin.puppr.Device
+import com.zenmelin.puppr.data.LessonDataHelper
+import com.zenmelin.puppr.data.Puppr
+import com.zenmelin.puppr.data.database.LocalStorage
+import com.zenmelin.puppr.iap.Subscription
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Brings a person to the main screen as the app does it: an account signed up on this device, the launcher
+ * (StartActivity) routing to MainActivity, a dog saved for the account. Tests of the main screen and the
+ * lessons share it.
+ */
+class MainScreen {
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    init {
+        // Tests share one JVM: what a process keeps in memory (the Firebase stand-ins, AppState, the packs)
+        // starts as on a fresh install, then as App.onCreate sets it up.
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
+        dropProcessMemory()
+        Device.installPlayServices(app)
+    }
+
+    /** Signs up with e-mail, lets the launcher route to the main screen and saves a dog; returns that route. */
+    fun signedInWithDog(name: String = "Loki", male: Boolean = true): Intent {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1")
+        idle()
+        val intent = launch()
+        AppState.savePuppr(Puppr(name, male))
+        idle()
+        return intent
+    }
+
+    /** Starts the launcher activity and returns the activity it opens. */
+    fun launch(): Intent {
+        start(StartActivity::class.java, Intent(app, StartActivity::class.java))
+        return shadowOf(app).nextStartedActivity!!
+    }
+
+    fun open(intent: Intent): MainActivity = start(MainActivity::class.java, intent)
+
+    /** Signed in with a dog, on the main screen. */
+    fun main(): MainActivity = open(signedInWithDog())
+
+    private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers += controller
+        idle()
+        return controller.get()
+    }
+
+    /** The process ends (its activities go, nothing in memory is kept) and the person opens the app again. */
+    fun restart(): MainActivity {
+        close()
+        dropProcessMemory()
+        return open(launch())
+    }
+
+    /** Ends every activity still open, so none of them hears events in a later test. */
+    fun close() {
+        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        controllers.clear()
+        idle()
+    }
+
+    private fun dropProcessMemory() {
+        for (type in listOf(FirebaseDatabase::class.java, FirebaseAuth::class.java)) {
+            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        LessonDataHelper.lessonPacks = null
+        AppState.subscription = Subscription()
+        // What App.onCreate does for these
+        AppState.localState = LocalStorage.getState(app)
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true)
+    }
+
+    companion object {
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** The texts a person sees under the view, in order. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun MainActivity.menuItemShown(id: Int) = (getToolbar() as Toolbar).menu.findItem(id).isVisible
+
+        fun MainActivity.tapMenuItem(id: Int) {
+            (getToolbar() as Toolbar).menu.performIdentifierAction(id, 0)
+            idle()
+        }
+
+        fun MainActivity.backButtonShown() =
+            findViewById<View>(com.zenmelin.dogtrainer.R.id.toolbar_back).visibility == View.VISIBLE
+    }
+}
