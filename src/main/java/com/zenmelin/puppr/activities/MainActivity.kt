@@ -81,6 +81,10 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         callbackManager = CallbackManager.Factory.create()
+        // A screen restored in a new process comes here without the launcher, which loads the packs
+        if (LessonDataHelper.lessonPacks == null) {
+            LessonDataHelper.initLessonPacks(this)
+        }
         AppState.iap = GoogleIap(this, knownSkus())
 
         toolbar = findViewById(R.id.toolbar)

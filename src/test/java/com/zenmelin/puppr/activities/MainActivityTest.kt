@@ -7,6 +7,7 @@ import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainScreen.Companion.backButtonShown
 import com.zenmelin.puppr.activities.MainScreen.Companion.idle
 import com.zenmelin.puppr.activities.MainScreen.Companion.menuItemShown
+import com.zenmelin.puppr.activities.MainScreen.Companion.rows
 import com.zenmelin.puppr.activities.MainScreen.Companion.tapMenuItem
 import com.zenmelin.puppr.flow.screens.HomeItemView
 import com.zenmelin.puppr.flow.screens.LessonListFragment
@@ -80,6 +81,13 @@ class MainActivityTest {
         assertFalse(main.backButtonShown())
         assertTrue(main.menuItemShown(R.id.settings))
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun restoredInANewProcessTheHomeTabStillListsThePacks() {
+        screen.main()
+        val main = screen.restoreInNewProcess()
+        assertEquals(10, main.rows().size)
     }
 
     private fun openPack(main: MainActivity, title: String) {

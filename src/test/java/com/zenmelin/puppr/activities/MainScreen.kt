@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import app.state.AppState
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -73,6 +74,26 @@ class MainScreen {
         return open(launch())
     }
 
+    /**
+     * The system ends the process while the main screen is in the background and later restores that screen
+     * from its saved state, without the launcher.
+     */
+    fun restoreInNewProcess(): MainActivity {
+        @Suppress("UNCHECKED_CAST")
+        val controller = controllers.last { it.get() is MainActivity } as ActivityController<MainActivity>
+        val state = android.os.Bundle()
+        controller.pause().saveInstanceState(state).stop().destroy()
+        close()
+        dropProcessMemory()
+        for (name in listOf("auth", "_database")) {
+            AppState::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        val restored = Robolectric.buildActivity(MainActivity::class.java, controller.get().intent).setup(state)
+        controllers += restored
+        idle()
+        return restored.get()
+    }
+
     /** Ends every activity still open, so none of them hears events in a later test. */
     fun close() {
         controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
@@ -106,6 +127,22 @@ class MainScreen {
 
         fun MainActivity.tapMenuItem(id: Int) {
             (getToolbar() as Toolbar).menu.performIdentifierAction(id, 0)
+            idle()
+        }
+
+        /** Every row of the list on the current screen, laid out at once (as a person scrolling would see them). */
+        fun MainActivity.rows(): List<View> {
+            val list = getCurrentFragment()!!.requireView().findViewById<RecyclerView>(com.zenmelin.dogtrainer.R.id.recycler)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.top + 100_000)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+        }
+
+        /** Opens the pack (home tab) or lesson (a pack's list) of that title. */
+        fun MainActivity.open(title: String) {
+            val row = rows().first { it.findViewById<TextView>(com.zenmelin.dogtrainer.R.id.text).text.toString() == title }
+            row.findViewById<View>(com.zenmelin.dogtrainer.R.id.image).performClick()
             idle()
         }
 
