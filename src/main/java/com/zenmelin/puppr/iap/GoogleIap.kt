@@ -287,8 +287,9 @@ class GoogleIap(
 
     override fun purchase(sku: String, callback: Iap.Callback?) {
 
-        //checks whether or not the sku is available for purchase
+        //checks whether or not the sku is available for purchase; without its details (no store) the caller is told so
         if (!details.containsKey(sku) && !subdetails.containsKey(sku)) {
+            callback?.onPurchasedFailed(BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE)
             return
         }
 

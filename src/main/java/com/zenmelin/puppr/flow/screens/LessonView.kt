@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
@@ -25,6 +26,7 @@ import com.zenmelin.puppr.data.Step
 import com.zenmelin.puppr.data.content.Lesson
 import com.zenmelin.puppr.data.content.LessonPack
 import com.zenmelin.puppr.flow.LessonUnlockView
+import com.zenmelin.puppr.iap.GoogleIap
 import com.zenmelin.puppr.iap.Iap
 import com.zenmelin.puppr.utils.ViewWithVideo
 import com.zenmelin.puppr.views.PhaseView
@@ -394,8 +396,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
     }
 
     /**
-     * Dismisses the purchase dialog, when there is one, on every outcome, and on success rebuilds
-     * the list for the new lock state.
+     * Dismisses the purchase dialog, when there is one, on every outcome, says why a purchase
+     * failed, and on success rebuilds the list for the new lock state.
      */
     class DialogCallback(dialog: AlertDialog?, view: LessonView) : Iap.Callback {
         private val dialog: AlertDialog?
@@ -418,6 +420,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
             if (dialog != null) {
                 dialog.dismiss()
             }
+            // As the other purchase callbacks: a cancel (code 1) says nothing
+            if (code != 1) Toast.makeText(view.context, GoogleIap.errorString(code), Toast.LENGTH_LONG).show()
         }
 
         override fun onAlreadyOwned() {
