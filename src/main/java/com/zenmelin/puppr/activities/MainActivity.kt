@@ -151,8 +151,16 @@ class MainActivity : AppCompatActivity() {
         callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
-    /** Back pops the current tab's back stack; at a tab's root it leaves the app. */
+    /**
+     * Back first closes a view shown over the screen; else it pops the current tab's back stack (ending the clicker
+     * tutorial's overlay mode with it); at a tab's root it leaves the app.
+     */
     override fun onBackPressed() {
+        if (overlay.childCount > 0) {
+            clearOverlay()
+            return
+        }
+        exitOverlayMode()
         val host = currentHost()
         if (host.isAdded && host.onBackPressed()) {
             updateToolbar()

@@ -7,6 +7,7 @@ import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainScreen.Companion.backButtonShown
 import com.zenmelin.puppr.activities.MainScreen.Companion.idle
 import com.zenmelin.puppr.activities.MainScreen.Companion.menuItemShown
+import com.zenmelin.puppr.activities.MainScreen.Companion.open
 import com.zenmelin.puppr.activities.MainScreen.Companion.rows
 import com.zenmelin.puppr.activities.MainScreen.Companion.tapMenuItem
 import com.zenmelin.puppr.flow.screens.HomeItemView
@@ -81,6 +82,33 @@ class MainActivityTest {
         assertFalse(main.backButtonShown())
         assertTrue(main.menuItemShown(R.id.settings))
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun backClosesWhatIsShownOverTheScreenFirst() {
+        val main = screen.main()
+        openPack(main, "Silly")
+        main.open("Speak")
+        // The subscription offer, over the whole screen
+        main.getCurrentFragment()!!.requireView().findViewById<View>(R.id.more_button).performClick()
+        idle()
+        val overlay = main.findViewById<android.view.ViewGroup>(R.id.main_overlay)
+        assertEquals(1, overlay.childCount)
+        main.onBackPressed()
+        idle()
+        assertEquals(0, overlay.childCount)
+        assertTrue(main.getCurrentFragment() is com.zenmelin.puppr.flow.screens.LessonFragment)
+
+        // The clicker tutorial's first-use mode hides the tabs and the back button; Back leaves it with them shown again
+        main.showFragment(com.zenmelin.puppr.flow.screens.ClickerFragment())
+        idle()
+        val tabs = main.findViewById<View>(R.id.tab_bar)
+        assertEquals(View.GONE, tabs.visibility)
+        main.onBackPressed()
+        idle()
+        assertTrue(main.getCurrentFragment() is com.zenmelin.puppr.flow.screens.LessonFragment)
+        assertEquals(View.VISIBLE, tabs.visibility)
+        assertTrue(main.backButtonShown())
     }
 
     @Test
