@@ -16,6 +16,7 @@ import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.content.Badge
 import com.zenmelin.puppr.data.database.LocalStorage
+import com.zenmelin.puppr.utils.RateUsHelper
 import com.freshchat.consumer.sdk.Freshchat
 import com.freshchat.consumer.sdk.FreshchatConfig
 import com.scopely.fontain.Fontain
@@ -93,6 +94,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         changingConfigurations = activity.isChangingConfigurations
         if (--startedActivityCount == 0 && !changingConfigurations) {
             Log.d("SESSION_DEBUG", "APP ENTERS BACKGROUND")
+            RateUsHelper.countSession(this)
             val today = Calendar.getInstance()
             today.setTime(Date(System.currentTimeMillis()))
             val lastSessionTime = Calendar.getInstance()

@@ -24,6 +24,14 @@ class RateUsHelper {
                 .getInt(SESSION_COUNT_STORAGE_KEY + "-" + AppState.auth.getId(), 0)
         }
 
+        /** One more session of the account, as getSessionCount reads them; App counts each on leaving the app. */
+        fun countSession(context: Context) {
+            if (!AppState.isAuthReady()) return
+            val preferences = context.getSharedPreferences(RATE_US_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+            val key = SESSION_COUNT_STORAGE_KEY + "-" + AppState.auth.getId()
+            preferences.edit().putInt(key, preferences.getInt(key, 0) + 1).apply()
+        }
+
         fun showRateUsDialog(activity: Activity) {
             if (AppState.localState.leftReview) return
             if (activity.isFinishing) return

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 class MainScreen {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<*>>()
+    private val stopped = mutableSetOf<ActivityController<*>>()
 
     init {
         // Tests share one JVM: what a process keeps in memory (the Firebase stand-ins, AppState, the packs)
@@ -61,7 +62,10 @@ class MainScreen {
     fun main(): MainActivity = open(signedInWithDog())
 
     private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent): T {
+        // As on a device, the screen under the new one pauses, and stops once the new one is shown
+        val under = controllers.lastOrNull()?.takeIf { it !in stopped && !it.get().isDestroyed }?.pause()
         val controller = Robolectric.buildActivity(type, intent).setup()
+        under?.let { it.stop(); stopped += it }
         controllers += controller
         idle()
         return controller.get()
@@ -83,6 +87,7 @@ class MainScreen {
         val controller = controllers.last { it.get() is MainActivity } as ActivityController<MainActivity>
         val state = android.os.Bundle()
         controller.pause().saveInstanceState(state).stop().destroy()
+        stopped -= controller
         close()
         dropProcessMemory()
         for (name in listOf("auth", "_database")) {
@@ -94,10 +99,27 @@ class MainScreen {
         return restored.get()
     }
 
+    /** The person leaves the app (home button): the screen on top goes out of sight. */
+    fun leave() {
+        controllers.last().pause().stop()
+        stopped += controllers.last()
+        idle()
+    }
+
+    /** ... and comes back to it. */
+    fun comeBack() {
+        controllers.last().restart().resume()
+        stopped -= controllers.last()
+        idle()
+    }
+
     /** Ends every activity still open, so none of them hears events in a later test. */
     fun close() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        controllers.reversed().forEach {
+            if (!it.get().isDestroyed) (if (it in stopped) it else it.pause().stop()).destroy()
+        }
         controllers.clear()
+        stopped.clear()
         idle()
     }
 
