@@ -111,6 +111,8 @@ class MainActivity : AppCompatActivity() {
         // All four tabs stay alive, so each keeps its back stack while another tab is shown.
         viewPager.offscreenPageLimit = pagerAdapter.count - 1
         viewPager.adapter = pagerAdapter
+        // A re-created screen gets its restored tab pages back now, before their screens ask for them (onStart)
+        savedInstanceState?.getBundle("android:viewHierarchyState")?.let { window.restoreHierarchyState(it) }
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 updateToolbar()

@@ -112,6 +112,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun aTurnedScreenKeepsTheTabsStackAndTitle() {
+        val main = screen.main()
+        openPack(main, "Silly")
+        val turned = screen.turn()
+        assertEquals(4, turned.supportFragmentManager.fragments.size)
+        assertTrue(turned.getCurrentFragment() is LessonListFragment)
+        assertEquals("Silly", turned.toolbarTitle.text.toString())
+        assertTrue(turned.backButtonShown())
+        turned.onBackPressed()
+        idle()
+        assertEquals("Lesson Packs", turned.toolbarTitle.text.toString())
+        assertFalse(turned.backButtonShown())
+    }
+
+    @Test
     fun restoredInANewProcessTheHomeTabStillListsThePacks() {
         screen.main()
         val main = screen.restoreInNewProcess()

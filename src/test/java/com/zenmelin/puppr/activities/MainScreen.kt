@@ -99,6 +99,15 @@ class MainScreen {
         return restored.get()
     }
 
+    /** The person turns the device: the screen on top is created again from its saved state. */
+    fun turn(): MainActivity {
+        @Suppress("UNCHECKED_CAST")
+        val controller = controllers.last() as ActivityController<MainActivity>
+        controller.recreate()
+        idle()
+        return controller.get()
+    }
+
     /** The person leaves the app (home button): the screen on top goes out of sight. */
     fun leave() {
         controllers.last().pause().stop()
