@@ -11,6 +11,7 @@ import app.state.AppState
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
 import com.zenmelin.puppr.Device
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.Puppr
@@ -41,11 +42,11 @@ class MainScreen {
     }
 
     /** Signs up with e-mail, lets the launcher route to the main screen and saves a dog; returns that route. */
-    fun signedInWithDog(name: String = "Loki", male: Boolean = true): Intent {
+    fun signedInWithDog(): Intent {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1")
         idle()
         val intent = launch()
-        AppState.savePuppr(Puppr(name, male))
+        AppState.savePuppr(Puppr("Loki", true))
         idle()
         return intent
     }
@@ -87,7 +88,6 @@ class MainScreen {
         val controller = controllers.last { it.get() is MainActivity } as ActivityController<MainActivity>
         val state = android.os.Bundle()
         controller.pause().saveInstanceState(state).stop().destroy()
-        stopped -= controller
         close()
         dropProcessMemory()
         for (name in listOf("auth", "_database")) {
@@ -133,7 +133,7 @@ class MainScreen {
     }
 
     private fun dropProcessMemory() {
-        for (type in listOf(FirebaseDatabase::class.java, FirebaseAuth::class.java)) {
+        for (type in listOf(FirebaseDatabase::class.java, FirebaseAuth::class.java, FirebaseStorage::class.java)) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         LessonDataHelper.lessonPacks = null
