@@ -81,6 +81,10 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         callbackManager = CallbackManager.Factory.create()
+        // A screen restored in a new process comes here without the launcher, which loads the packs
+        if (LessonDataHelper.lessonPacks == null) {
+            LessonDataHelper.initLessonPacks(this)
+        }
         AppState.iap = GoogleIap(this, knownSkus())
 
         toolbar = findViewById(R.id.toolbar)
@@ -107,6 +111,8 @@ class MainActivity : AppCompatActivity() {
         // All four tabs stay alive, so each keeps its back stack while another tab is shown.
         viewPager.offscreenPageLimit = pagerAdapter.count - 1
         viewPager.adapter = pagerAdapter
+        // A re-created screen gets its restored tab pages back now, before their screens ask for them (onStart)
+        savedInstanceState?.getBundle("android:viewHierarchyState")?.let { window.restoreHierarchyState(it) }
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 updateToolbar()
@@ -147,8 +153,16 @@ class MainActivity : AppCompatActivity() {
         callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
-    /** Back pops the current tab's back stack; at a tab's root it leaves the app. */
+    /**
+     * Back first closes a view shown over the screen; else it pops the current tab's back stack (ending the clicker
+     * tutorial's overlay mode with it); at a tab's root it leaves the app.
+     */
     override fun onBackPressed() {
+        if (overlay.childCount > 0) {
+            clearOverlay()
+            return
+        }
+        exitOverlayMode()
         val host = currentHost()
         if (host.isAdded && host.onBackPressed()) {
             updateToolbar()

@@ -288,7 +288,7 @@ class GoogleIap(
 
     override fun purchase(sku: String, callback: Iap.Callback?) {
 
-        //checks whether or not the sku is available for purchase
+        //checks whether or not the sku is available for purchase; without its details (no store) the caller is told so
         if (!details.containsKey(sku) && !subdetails.containsKey(sku)) {
             callback?.onPurchasedFailed(if (client.isReady) BillingClient.BillingResponseCode.ITEM_UNAVAILABLE else BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE)
             return
