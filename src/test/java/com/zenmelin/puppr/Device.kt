@@ -18,6 +18,8 @@ object Device {
         val cert = certs[0]!!
         val bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf")
             .apply { isAccessible = true }.invoke(cert) as ByteArray
+        // Play services' advertising-id service, which the Facebook SDK binds to, can't run here: it refuses binding.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         val packageManager = shadowOf(context.packageManager)
         for (name in listOf("com.google.android.gms", "com.android.vending")) {
             packageManager.installPackage(PackageInfo().apply {
