@@ -1,5 +1,7 @@
 package com.zenmelin.puppr.activities
 
+import android.graphics.PixelFormat
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -13,6 +15,9 @@ import com.zenmelin.puppr.activities.MainScreen.Companion.tapMenuItem
 import com.zenmelin.puppr.flow.screens.HomeItemView
 import com.zenmelin.puppr.flow.screens.LessonListFragment
 import com.zenmelin.puppr.flow.screens.LessonPackFragment
+import com.zenmelin.puppr.flow.screens.ProfileFragment
+import com.zenmelin.puppr.flow.screens.SettingsAccountInfoFragment
+import com.zenmelin.puppr.flow.screens.SettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +87,34 @@ class MainActivityTest {
         assertFalse(main.backButtonShown())
         assertTrue(main.menuItemShown(R.id.settings))
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun aTapOnTheMiddleOfTheProfileTabOpensTheProfile() {
+        val main = screen.main()
+        val tab = main.findViewById<TabLayout>(R.id.tab_bar).getTabAt(3)!!.view
+        val at = IntArray(2).also { tab.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + tab.width / 2f, at[1] + tab.height / 2f, 0))
+        }
+        idle()
+        assertTrue(main.getCurrentFragment() is ProfileFragment)
+    }
+
+    @Test
+    fun screensPushedOverATabHideTheScreenUnderThem() {
+        val main = screen.main()
+        openPack(main, "Sillier")
+        main.findViewById<TabLayout>(R.id.tab_bar).getTabAt(3)!!.select()
+        idle()
+        main.showFragment(SettingsFragment())
+        idle()
+        main.showFragment(SettingsAccountInfoFragment())
+        idle()
+        val shown = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        for (type in listOf(LessonListFragment::class, SettingsFragment::class, SettingsAccountInfoFragment::class)) {
+            assertEquals(type.simpleName, PixelFormat.OPAQUE, shown.single { type.isInstance(it) }.requireView().background?.opacity)
+        }
     }
 
     @Test
