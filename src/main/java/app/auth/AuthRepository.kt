@@ -16,9 +16,9 @@ interface AuthRepository {
     fun isSignedIn(): Boolean
 
     /**
-     * A signed-in user whose account has an e-mail or Facebook credential, not a guest.
+     * Any signed-in user, guest or not, has an account that credentials are linked to.
      */
-    fun isAccountLinked(): Boolean = !isAnonymous()
+    fun isAccountLinked(): Boolean = isSignedIn()
 
     fun getEmail(): String?
     fun getId(): String?

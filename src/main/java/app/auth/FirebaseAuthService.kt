@@ -92,9 +92,9 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
         = firebaseAuth.currentUser?.providerData?.any { it.providerId == FacebookAuthProvider.PROVIDER_ID } ?: false
 
     override fun createUserWithEmail(email: String, password: String, onComplete: (String) -> Unit, onFailed: (AuthError) -> Unit) {
-        // A guest gets the email credential linked to the current user instead of a separate
-        // account, so the guest's dogs are kept.
-        if (firebaseAuth.currentUser?.isAnonymous == true) return linkEmailAccount(email, password, onComplete, onFailed)
+        // If isAccountLinked() holds, the email credential is linked to the current user instead
+        // of creating a separate account.
+        if (isAccountLinked()) return linkEmailAccount(email, password, onComplete, onFailed)
 
         firebaseAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener { onCreateUserComplete(onFailed, onComplete, it) }

@@ -75,6 +75,20 @@ class StartActivityTest {
     }
 
     @Test
+    fun aGuestStartedAgainGoesStraightToTheMainScreenWithItsDog() {
+        Install.signIn()
+        Install.save(Puppr("Scout", true))
+
+        Install.newProcess()
+        val next = start()
+
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        idle()
+        assertEquals(listOf("Scout"), AppState.pupprs.map { it.name })
+    }
+
+    @Test
     fun aDogSavedByAnOldVersionComesBackOnceThroughGuestSignIn() {
         app.getSharedPreferences("state", Context.MODE_PRIVATE).edit()
             .putString("state", """{"currentPuppr":{"name":"Bella","isMale":false}}""").commit()

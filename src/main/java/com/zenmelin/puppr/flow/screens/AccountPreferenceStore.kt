@@ -143,7 +143,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
                             }
                             .show()
                 }
-                else -> error.handleFailure(context)
+                else -> { DismissProgressAction()(); error.handleFailure(context) }
             }
         }
     }
@@ -185,7 +185,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
                             }
                             .show()
                 }
-                else -> error.handleFailure(context)
+                else -> { DismissProgressAction()(); error.handleFailure(context) }
             }
 
         }

@@ -124,7 +124,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
                         val dog = pupprs[position]
                         // Skips re-selecting the dog already bound, such as when setSelection
                         // below fires the listener again.
-                        if (dog != setPuppr) {
+                        if (dog.key != setPuppr?.key) {
                             AppState.setCurrentPuppr(dog)
                             // Rebinds with maxLevel 0.
                             setPuppr(dog)

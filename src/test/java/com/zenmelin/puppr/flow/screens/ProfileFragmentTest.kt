@@ -1,8 +1,10 @@
 package com.zenmelin.puppr.flow.screens
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import app.state.AppState
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.flow.screens.DogOwner.Companion.idle
@@ -61,5 +63,30 @@ class ProfileFragmentTest {
 
         profile.findViewById<View>(R.id.log_in).performClick()
         assertEquals(SignInActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun renamingTheSecondDogSettlesAndThePickerStillSwitches() {
+        owner = DogOwner()
+        owner.save(Puppr("Nova", false))
+        AppState.setCurrentPuppr(owner.save(Puppr("Pepper", true)))
+        val main = owner.openMain()
+        main.getCurrentFragment()!!.requireView().findViewById<View>(R.id.edit_info).performClick()
+        idle()
+        val editor = (main.getCurrentFragment() as EditPupprFragment).editPupprView
+        editor.editText.setText("Pip")
+        editor.findViewById<View>(R.id.save).performClick()
+
+        // the profile settles: the picker's selection isn't reported again and again
+        val looper = shadowOf(Looper.getMainLooper())
+        var tasks = 0
+        while (!looper.isIdle) {
+            looper.runOneTask()
+            assertTrue("the profile never settles", ++tasks < 200)
+        }
+        assertEquals("Pip", (main.spinner.selectedItem as app.recycler.edge.DogSpinnerAdapter.DogItem).name)
+        main.spinner.setSelection(0)
+        idle()
+        assertEquals("Nova", AppState.currentPuppr!!.name)
     }
 }

@@ -76,6 +76,19 @@ class SettingsAccountInfoViewTest {
     }
 
     @Test
+    fun aMistypedEMailIsReportedAndNoProgressStaysOpen() {
+        val email = openAccountInfo().findViewById<MaterialEditTextPreference>(R.id.email)
+
+        email.performClick()
+        idle()
+        enter("cara-at-example")
+
+        assertEquals(app.getString(R.string.error_email_invalid), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
+        assertTrue(summary(email).contains("owner@example.com"))
+    }
+
+    @Test
     fun thePasswordDialogChecksBothFieldsBeforeThePasswordChanges() {
         openAccountInfo().findViewById<MaterialEditTextPreference>(R.id.password).performClick()
         idle()
