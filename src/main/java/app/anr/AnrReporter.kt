@@ -54,7 +54,8 @@ object AnrReporter {
                 array.put(reports[i])
             }
             AnrUtils.uploadReports("anr_reports", array) { response ->
-                onReportsSent(reports, response)
+                // Only the reports that went into the upload are deleted once it succeeds.
+                onReportsSent(reports.take(5), response)
             }
         } catch (t: Throwable) {
             CrashShield.handleThrowable(t, AnrReporter::class.java)

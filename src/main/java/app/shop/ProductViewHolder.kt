@@ -27,6 +27,9 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
     private val imageWidth = binding.productImage.layoutParams.width
     private val imageHeight = binding.productImage.layoutParams.height
 
+    // The resize that waits for the next layout pass, if a bind left one
+    private var pendingResize: View.OnLayoutChangeListener? = null
+
     // Scales a value by the horizontal screen density (160 dpi baseline)
     private fun toPixels(context: Context, padding: Int): Int = (padding * (context.resources.displayMetrics.xdpi / 160)).roundToInt()
 
@@ -69,6 +72,8 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
                 product.horizontalPadding,
                 0
             )
+        } else {
+            binding.productImage.setPadding(0, 0, 0, 0)
         }
 
         // An empty or whitespace-only URL falls back to the storage reference.
@@ -83,7 +88,8 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
         }
 
         // Layout params are only adjusted once the view has a settled layout. Otherwise the change
-        // waits for the next layout pass.
+        // waits for the next layout pass; a resize that an earlier bind left waiting is dropped.
+        pendingResize?.let { binding.productImage.removeOnLayoutChangeListener(it) }
         if (ViewCompat.isLaidOut(binding.productImage) && !binding.productImage.isLayoutRequested) {
             val params =
                 binding.productImage.layoutParams as FrameLayout.LayoutParams
@@ -121,7 +127,7 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
                     binding.productImage.layoutParams = params
                     binding.productImage.requestLayout()
                 }
-            })
+            }.also { pendingResize = it })
         }
     }
 }

@@ -128,14 +128,14 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                     AppState.localState.dailySession[AppState.currentPuppr!!.key!!] = 0
                 }
                 // The streak only changes while below 3, so once it reaches 3 it stays there. Only
-                // the day of year is compared: day 45 after day 44 adds one, a larger gap resets
-                // to 1, and the same day leaves it unchanged.
+                // the calendar day is compared: the day after adds one, a larger gap resets to 1,
+                // and the same day leaves it unchanged, across the turn of a year too.
                 if (AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key]!! < 3) {
-                    if (today.get(Calendar.DAY_OF_YEAR) - lastSessionTime.get(Calendar.DAY_OF_YEAR) == 1) {
+                    if (today.localDay() - lastSessionTime.localDay() == 1L) {
                         // trained again on the next day
                         AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key!!] =
                             AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key]!! + 1
-                    } else if (today.get(Calendar.DAY_OF_YEAR) - lastSessionTime.get(Calendar.DAY_OF_YEAR) > 1) {
+                    } else if (today.localDay() - lastSessionTime.localDay() > 1) {
                         // a day was skipped - reset to 1
                         AppState.localState.consecutiveTrainingDays[AppState.currentPuppr!!.key!!] =
                             1
@@ -146,10 +146,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                 // background at 10:06 is 6 minutes, which is at least 5, so the count goes up by
                 // one.
                 if (AppState.localState.dailySession[AppState.currentPuppr!!.key]!! < 3) {
-                    if (lastSessionTimeMilli > 0 && today.get(Calendar.DAY_OF_YEAR) != lastSessionTime.get(
-                            Calendar.DAY_OF_YEAR
-                        )
-                    ) {
+                    if (lastSessionTimeMilli > 0 && today.localDay() != lastSessionTime.localDay()) {
                         // not the same day - reset
                         AppState.localState.dailySession[AppState.currentPuppr!!.key!!] =
                             0
@@ -242,3 +239,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             }
     }
 }
+
+/** Days since the epoch in this calendar's time zone, so that a gap of days counts across the turn of a year. */
+private fun Calendar.localDay(): Long = TimeUnit.MILLISECONDS.toDays(timeInMillis + timeZone.getOffset(timeInMillis))

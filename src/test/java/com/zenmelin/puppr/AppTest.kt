@@ -1,6 +1,7 @@
 package com.zenmelin.puppr
 
 import android.os.Looper
+import android.os.SystemClock
 import app.state.AppState
 import com.zenmelin.puppr.activities.MainScreen
 import com.zenmelin.puppr.activities.MainScreen.Companion.open
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.Calendar
 
 /** What the app counts as a person leaves and comes back: training streak, daily sessions, badges, rate-us sessions. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,16 @@ class AppTest {
         assertEquals(null, AppState.currentPuppr!!.badgeProgress[Badge.DEDICATED_DOGGO])
         nextDay()
         assertEquals(true, AppState.currentPuppr!!.badgeProgress[Badge.DEDICATED_DOGGO])
+    }
+
+    @Test
+    fun theStreakGoesOnAcrossNewYear() {
+        // New Year's Eve, at noon
+        SystemClock.setCurrentTimeMillis(Calendar.getInstance().apply { set(1970, Calendar.DECEMBER, 31, 12, 0) }.timeInMillis)
+        screen.main()
+        session(Duration.ofMinutes(1))
+        nextDay(); session(Duration.ofMinutes(1))
+        assertEquals(2, streak)
     }
 
     @Test

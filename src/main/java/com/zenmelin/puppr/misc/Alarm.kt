@@ -67,14 +67,15 @@ object Alarm {
 
     val pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
-    // Set the alarm to start at the given hour and minute of today
+    // Set the alarm to start at the given hour and minute of today, or of tomorrow once that has passed
     val calendar: Calendar =
         Calendar.getInstance().apply {
           // Seconds and milliseconds keep their current values. For example, hour 8 and minute 30
-          // asked at 14:05:12 gives today at 08:30:12.
+          // asked at 14:05:12 gives tomorrow at 08:30:12.
           timeInMillis = System.currentTimeMillis()
           set(Calendar.HOUR_OF_DAY, hour)
           set(Calendar.MINUTE, minute)
+          if (timeInMillis <= System.currentTimeMillis()) add(Calendar.DAY_OF_YEAR, 1)
         }
 
     // Repeat once a day

@@ -38,6 +38,8 @@ class FirebaseStorageUtils {
                 AppState.cache[key] = localFile.absolutePath
             }.addOnFailureListener {
                 Log.d("VIDEO_DEBUG", "File Download Failed")
+                // A partial file would pass the exists() check as a cached video.
+                localFile.delete()
             }
         }
 

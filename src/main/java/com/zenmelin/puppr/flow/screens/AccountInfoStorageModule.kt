@@ -136,7 +136,12 @@ class AccountInfoStorageModule(
                                         }
                                     }.show()
                         }
-                        else -> failureReason.toast(context)
+                        else -> {
+                            if (context is MainActivity)
+                                context.dismissProgress()
+                            emailView.value = State.auth.email
+                            failureReason.toast(context)
+                        }
                     }
                 })
     }
@@ -184,7 +189,11 @@ class AccountInfoStorageModule(
                                         }
                                     }.show()
                         }
-                        else -> failureReason.toast(context)
+                        else -> {
+                            if (context is MainActivity)
+                                context.dismissProgress()
+                            failureReason.toast(context)
+                        }
                     }
                 })
     }

@@ -10,6 +10,9 @@ import com.zenmelin.puppr.activities.MainActivity
 import extensions.findAppCompatActivity
 
 class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, attrs) {
+    // Hands the clicker its own listener back; set while the overlay holds it
+    private var restoreClicker: () -> Unit = {}
+
     override fun onFinishInflate() {
         super.onFinishInflate()
         status.visibility = View.GONE
@@ -24,6 +27,8 @@ class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, 
             if (clicker != null) {
                 // This is saved before being replaced so the release handler can restore it.
                 val originalOnTouch = clicker.getOnTouchListener()
+                // Leaving the screen before the first release restores it too
+                restoreClicker = { clicker.setOnTouchListener(originalOnTouch) }
                 // On the first release, drop the overlay and hand the clicker back its original listener
                 clicker.setOnTouchListener { v, event ->
                     if (event.action == MotionEvent.ACTION_UP) {
@@ -44,5 +49,10 @@ class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, 
         } else {
             removeView(findViewById(R.id.overlay))
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        restoreClicker()
     }
 }

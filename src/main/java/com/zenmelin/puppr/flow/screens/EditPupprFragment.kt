@@ -35,9 +35,14 @@ class EditPupprFragment : BaseFragment() {
      */
     private val imageCropLauncher = registerForActivityResult(CropContract()) { result ->
         if (result.isSuccessful) {
-            // The cropped uri is stored on the view before rebinding with the same puppr.
+            // The cropped uri is stored on the view before rebinding with the same puppr; the name
+            // and gender entered so far stay.
             editPupprView.uri = result.uriContent
+            val name = editPupprView.editText.text.toString()
+            val gender = editPupprView.genderGroup.checkedRadioButtonId
             editPupprView.bind(puppr)
+            editPupprView.editText.setText(name)
+            editPupprView.genderGroup.check(gender)
             val context: Context = requireContext()
             // The image gets a 10-unit seafoam_light fill around it.
             Glide.with(context)

@@ -32,7 +32,7 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
     lateinit var imageView : ImageView
     lateinit var changePhotoView : View
     lateinit var editText : EditText
-    private lateinit var genderGroup : RadioGroup
+    lateinit var genderGroup : RadioGroup
     private lateinit var saveButton : View
     private lateinit var removeButton: View
     var uri : Uri? = null
@@ -88,12 +88,12 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                         )
                         .setMessage(ViewUtils.formatResource(context, R.string.msg_delete_photo))
                         .setPositiveButton(R.string.delete) { _, _ ->
-                            // Delete the image
-                            AppState.deleteImage(b.photoURL)
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
 
                             // Save the dog
                             AppState.savePuppr(b.copy(photoURL = null), { d ->
+                                // Delete the image, once the dog no longer points to it
+                                AppState.deleteImage(b.photoURL)
                                 // Update the view
                                 bind(d)
                                 (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()

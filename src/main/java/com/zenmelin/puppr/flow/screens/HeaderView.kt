@@ -70,12 +70,14 @@ class HeaderView @JvmOverloads constructor(
                 // The first frame is read from a cache path built from the lesson pack and lesson
                 // keys. If that fails, the error is ignored, the placeholder stays and the video
                 // still starts.
+                val retriever = MediaMetadataRetriever()
                 try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(context, Uri.parse(context.cacheDir.path + "/" + lessonPack.key + "_" + lesson.key + "_header.mp4"))
                     val frame = retriever.getFrameAtTime(0)
                     thumb?.setImageBitmap(frame)
                 } catch (e: Exception) {
+                } finally {
+                    retriever.release()
                 }
                 startVideo()
                 loading.visibility = View.GONE

@@ -70,14 +70,16 @@ class LessonDetailView : ConstraintLayout, ViewWithVideo {
                 progressBar.start()
 
                 // extract thumbnail bitmap from Uri
+                var metaRetriever = MediaMetadataRetriever()
                 try {
                     // Any failure while reading the first frame is swallowed. The placeholder then
                     // stays visible and playback still starts.
-                    var metaRetriever = MediaMetadataRetriever()
                     metaRetriever.setDataSource(context, Uri.parse(context.cacheDir.path + "/" + lessonPack.key + "_" + lesson.key + "_header.mp4"))
                     val frame = metaRetriever.getFrameAtTime(0)
                     thumb.setImageBitmap(frame)
                 } catch (e: Exception) {
+                } finally {
+                    metaRetriever.release()
                 }
 
                 playVideo()

@@ -127,8 +127,8 @@ class LessonFragment : BaseFragment() {
             }
 
             // Same rule as onStop: more than 45 seconds on the page and a usage count of at least
-            // 5.
-            if (System.currentTimeMillis() - startTime > 45 * 1000) {
+            // 5. A page not yet attached has no context to ask with.
+            if (context != null && System.currentTimeMillis() - startTime > 45 * 1000) {
                 if (UsagePrompt.usageCount(context!!) >= 5) {
                     UsagePrompt.show(activity!!)
                 }

@@ -224,6 +224,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
 
         if (lesson.useVideo) {
             headerView.playVideo()
+            currentVideoView = headerView
         }
         if ("ClickerTraining" == lesson.key) {
             scrollView.addView(lessonList)
@@ -327,10 +328,9 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
             }
         }
 
-        // The previous video is stopped only when a new one is chosen; if nothing qualifies, the
-        // current one keeps playing. If the same view is chosen again, it is stopped and then
-        // played.
-        if (currentVideoView != null && bestViewWithVideo != null) {
+        // The previous video is stopped only when another one is chosen; if nothing qualifies, or
+        // the same view is chosen again, the current one keeps playing.
+        if (currentVideoView != null && bestViewWithVideo != null && currentVideoView != bestViewWithVideo) {
             currentVideoView!!.stopVideo()
         }
 

@@ -75,7 +75,7 @@ class ProfileFragment : BaseFragment() {
                     AppState.currentPuppr?.copy(
                         badgeProgress = (AppState.currentPuppr?.badgeProgress)!! + pendingUserUnlocks.map { it to true }.toMap()
                     ),
-                    (AppState.currentPuppr?.badgeProgress!! + pendingUserUnlocks.map { it to true }.toMap()).toMutableMap()
+                    (AppState.currentPuppr?.badgeProgress.orEmpty() + pendingUserUnlocks.map { it to true }.toMap()).toMutableMap()
                 )
             }
             Handler().postDelayed({
@@ -167,9 +167,10 @@ class ProfileFragment : BaseFragment() {
             if (activity == null) {
                 return
             }
-            refreshProfile()
+            // Before its view exists, onCreateView refreshes the profile.
+            if (hasProfileView()) refreshProfile()
             setupSettingsMenu()
-            if (profileView.pagerView.adapter == null) {
+            if (!hasProfileView() || profileView.pagerView.adapter == null) {
                 return
             }
             val adapter = profileView.pagerView.adapter as ProfilePagerAdapter
@@ -190,7 +191,7 @@ class ProfileFragment : BaseFragment() {
                 (activity as MainActivity).hideMenuItem(R.id.settings)
             }
 
-            if (profileView.pagerView == null || profileView.pagerView.adapter == null) {
+            if (!hasProfileView() || profileView.pagerView == null || profileView.pagerView.adapter == null) {
                 return
             }
             val adapter = profileView.pagerView.adapter as ProfilePagerAdapter

@@ -68,7 +68,7 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                         authRepository.createUserWithEmail(currentEmail!!, currentPassword!!, { firebaseUser ->
                             val currentPuppr = puppr
                             // Nothing is saved and no navigation happens unless updatePuppr
-                            // supplied a value first.
+                            // supplied a value first; the progress closes either way.
                             if (currentPuppr != null) {
                                 AppState.onAuthChanged2()
                                     AppState.savePuppr(currentPuppr, { pppr ->
@@ -82,8 +82,9 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                                         findAppCompatActivity(this)?.startActivity(intent)
                                     }, {
                                         (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
+                                        context.showToast(R.string.unknown_error)
                                     })
-                            }
+                            } else (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                         }, { exception ->
                             (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                             exception.handleFailure(context)
@@ -105,8 +106,9 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                                     findAppCompatActivity(this)?.startActivity(intent)
                                 }, {
                                     (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
+                                    context.showToast(R.string.unknown_error)
                                 })
-                            }
+                            } else (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                         }, { exception ->
                             (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                             exception.handleFailure(context)

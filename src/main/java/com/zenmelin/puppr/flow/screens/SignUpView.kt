@@ -164,6 +164,9 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
                         }
                     }
                 );
+            } else {
+                // Auth isn't ready: nothing runs, so the progress closes again.
+                activity.dismissProgress()
             }
         }
     }

@@ -75,7 +75,9 @@ class IapSubscriptionLiveChatView : FrameLayout {
                                     if (textAnimateHandler != null && textAnimateRunnable != null) {
                                         // Rescheduling only after the fade-in ends puts the 1500
                                         // ms pause between full rounds, not from the start of
-                                        // each.
+                                        // each. A round that a start call posted meanwhile is
+                                        // replaced, so one loop runs.
+                                        textAnimateHandler.removeCallbacks(textAnimateRunnable!!)
                                         textAnimateHandler.postDelayed(textAnimateRunnable!!, 1500L)
                                     }
                                 }

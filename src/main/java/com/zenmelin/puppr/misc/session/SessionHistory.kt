@@ -62,7 +62,7 @@ class SessionHistory : ArrayList<Session>() {
      * Saves this history to the default shared preferences
      */
     fun saveDefault(context: Context) {
-        val preferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE)
+        val preferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE)
         preferences.edit().putString(SHARED_PREFERENCES_KEY, toJson()).apply()
     }
 

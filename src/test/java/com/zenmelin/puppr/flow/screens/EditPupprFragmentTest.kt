@@ -133,11 +133,15 @@ class EditPupprFragmentTest {
         owner.save(Puppr("Rex", true))
         val main = owner.openMain()
         val editor = editCurrentDog(main)
+        // What is entered before the photo is picked stays
+        editor.editText.setText("Rexy")
+        editor.findViewById<View>(R.id.female).performClick()
         pickPhoto(main, editor)
 
         editor.findViewById<View>(R.id.save).performClick()
         idleUntil { main.getCurrentFragment() is ProfileFragment }
-        val url = dog("Rex").photoURL!!
+        assertEquals(false, dog("Rexy").isMale)
+        val url = dog("Rexy").photoURL!!
         assertTrue(url, url.startsWith("gs://"))
 
         // The next start: a new process has no download URLs in memory and reads the dogs from the database
@@ -145,7 +149,7 @@ class EditPupprFragmentTest {
         AppState.cache.clear()
         AppState.onAuthChanged2()
         val restarted = owner.openMain()
-        val key = dog("Rex").key
+        val key = dog("Rexy").key
         idleUntil { AppState.cache.containsKey(key) }
         // The header loads the photo from the stored object's download URL
         val stored = File(Uri.parse(AppState.cache[key] as String).path!!)
@@ -155,7 +159,7 @@ class EditPupprFragmentTest {
         editCurrentDog(restarted).imageView.performLongClick()
         idle()
         confirm()
-        assertNull(dog("Rex").photoURL)
+        assertNull(dog("Rexy").photoURL)
         assertTrue(!stored.exists())
     }
 

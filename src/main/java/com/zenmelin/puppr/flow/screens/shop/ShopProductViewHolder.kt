@@ -19,6 +19,13 @@ import kotlin.math.roundToInt
 
 class ShopProductViewHolder(val binding: ShopProductsItemBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
 
+    // The image size the layout gives; each bind adjusts it from there, so a rebind doesn't add up
+    private val imageWidth = binding.ivProduct.layoutParams.width
+    private val imageHeight = binding.ivProduct.layoutParams.height
+
+    // The adjustment that waits for the next layout pass, if a bind left one
+    private var pendingResize: View.OnLayoutChangeListener? = null
+
     /**
      * Scales by the screen's physical horizontal dpi (xdpi) over the 160 dpi baseline, not by the
      * density bucket. For example, at xdpi 320, 10 dp becomes 20 px.
@@ -51,9 +58,11 @@ class ShopProductViewHolder(val binding: ShopProductsItemBinding) : RecyclerView
             }
         }
 
-        // Applied only when positive, so a zero value leaves the view's existing padding as it is.
+        // A zero value clears the padding that a recycled row may still have.
         if (product.horizontalPadding > 0) {
             binding.ivProduct.setPadding(product.horizontalPadding, 0, product.horizontalPadding, 0)
+        } else {
+            binding.ivProduct.setPadding(0, 0, 0, 0)
         }
 
         // A blank URL means the image comes from the storage reference instead.
@@ -68,13 +77,15 @@ class ShopProductViewHolder(val binding: ShopProductsItemBinding) : RecyclerView
         }
 
         // The image view can have the padding and height increase per each individual item,
-        // so get the image view dimensions and adjust the view accordingly
+        // so get the image view dimensions and adjust the view accordingly; an adjustment that an
+        // earlier bind left waiting is dropped.
+        pendingResize?.let { binding.ivProduct.removeOnLayoutChangeListener(it) }
         if (ViewCompat.isLaidOut(binding.ivProduct) && binding.ivProduct.isLayoutRequested == false) {
             var layoutParams = binding.ivProduct.layoutParams as FrameLayout.LayoutParams
             // For example, 8 dp of padding at xdpi 320 is 16 px per side, so the width shrinks by
             // 32 px.
-            layoutParams.width -= convertDpToPx(binding.root.context, product.horizontalPadding) * 2
-            layoutParams.height += convertDpToPx(binding.root.context, product.heightIncrease)
+            layoutParams.width = imageWidth - convertDpToPx(binding.root.context, product.horizontalPadding) * 2
+            layoutParams.height = imageHeight + convertDpToPx(binding.root.context, product.heightIncrease)
             layoutParams.height -= convertDpToPx(binding.root.context, product.verticalPadding) * 2
             binding.ivProduct.layoutParams = layoutParams
             binding.ivProduct.requestLayout()
@@ -96,13 +107,13 @@ class ShopProductViewHolder(val binding: ShopProductsItemBinding) : RecyclerView
                     v.removeOnLayoutChangeListener(this)
 
                     var layoutParams = binding.ivProduct.layoutParams as FrameLayout.LayoutParams
-                    layoutParams.width -= convertDpToPx(binding.root.context, product.horizontalPadding) * 2
-                    layoutParams.height += convertDpToPx(binding.root.context, product.heightIncrease)
+                    layoutParams.width = imageWidth - convertDpToPx(binding.root.context, product.horizontalPadding) * 2
+                    layoutParams.height = imageHeight + convertDpToPx(binding.root.context, product.heightIncrease)
                     layoutParams.height -= convertDpToPx(binding.root.context, product.verticalPadding) * 2
                     binding.ivProduct.layoutParams = layoutParams
                     binding.ivProduct.requestLayout()
                 }
-            })
+            }.also { pendingResize = it })
         }
     }
 

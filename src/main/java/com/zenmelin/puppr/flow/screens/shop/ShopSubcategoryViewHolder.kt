@@ -12,9 +12,11 @@ class ShopSubcategoryViewHolder(val binding: ShopCategoryItemBinding,
                                 val onSubcategorySelected: (subcategory: ShopSubcategory) -> Unit) : RecyclerView.ViewHolder(binding.getRoot()) {
 
     fun bind(subcategory: ShopSubcategory) {
-        // With no reference, no load starts and the image view is left unchanged.
+        // With no reference, no load starts and a recycled row's image is cleared.
         if (subcategory.bgImageStorageReference != null) {
             FirebaseStorageUtils.loadImage(binding.ivCategory, subcategory.bgImageStorageReference!!)
+        } else {
+            binding.ivCategory.setImageDrawable(null)
         }
 
         binding.tvCategory.text = subcategory.name
