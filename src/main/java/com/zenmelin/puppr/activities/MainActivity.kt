@@ -34,7 +34,7 @@ import com.zenmelin.puppr.events.SetCurrentPupprEvent
 import com.zenmelin.puppr.flow.HostFragment
 import com.zenmelin.puppr.flow.MainPagerAdapter
 import com.zenmelin.puppr.flow.screens.ProfileFragment
-import com.zenmelin.puppr.flow.screens.fragments.ReAuthDialogFragmrnt
+import com.zenmelin.puppr.flow.screens.fragments.ReAuthDialogFragment
 import com.zenmelin.puppr.iap.GoogleIap
 import com.zenmelin.puppr.iap.Iap
 import com.zenmelin.puppr.iap.ui.IapSubscribeView
@@ -280,7 +280,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Asks for the account's e-mail and password again; closing the dialog counts as a failure. */
     fun reauthenticate(success: () -> Unit, failure: () -> Unit) {
-        val dialog = ReAuthDialogFragmrnt()
+        val dialog = ReAuthDialogFragment()
         dialog.onSuccess = success
         dialog.onFail = failure
         dialog.show(supportFragmentManager, "reauth")

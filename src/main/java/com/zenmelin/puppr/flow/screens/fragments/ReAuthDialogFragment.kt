@@ -20,7 +20,7 @@ import com.scopely.fontain.views.FontEditText
  * Dialog that asks for credentials again; the caller must assign onSuccess and onFail before it is
  * shown.
  */
-class ReAuthDialogFragmrnt: DialogFragment()
+class ReAuthDialogFragment: DialogFragment()
 {
     /**
      * Lateinit: clicking sign-in before this is assigned throws
