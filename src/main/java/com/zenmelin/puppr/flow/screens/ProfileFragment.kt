@@ -10,7 +10,7 @@ import app.state.AppState
 import app.base.BaseFragment
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
-import events.PupprsUpdatedEvent as ProgressEvent
+import events.PupprsUpdatedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -95,7 +95,7 @@ class ProfileFragment : BaseFragment() {
      * onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ProgressEvent) {
+    fun onMessageEvent(event: PupprsUpdatedEvent) {
         if (activity == null) {
             return
         }
@@ -181,13 +181,13 @@ class ProfileFragment : BaseFragment() {
                 return
             }
 
-            val bottomNav = (activity as MainActivity).spinner
-            bottomNav?.let {
-                bottomNav.visibility = View.GONE
-                // Dropping the adapter and listener stops the hidden nav from reacting to item
+            val spinner = (activity as MainActivity).spinner
+            spinner?.let {
+                spinner.visibility = View.GONE
+                // Dropping the adapter and listener stops the hidden spinner from reacting to item
                 // selection.
-                bottomNav.adapter = null
-                bottomNav.setOnItemSelectedListener(null)
+                spinner.adapter = null
+                spinner.setOnItemSelectedListener(null)
                 (activity as MainActivity).hideMenuItem(R.id.settings)
             }
 
@@ -197,9 +197,8 @@ class ProfileFragment : BaseFragment() {
             val adapter = profileView.pagerView.adapter as ProfilePagerAdapter
             // Sorting falls back to by-name when the progress page was never created.
             sortId = adapter.progressView?.sortId ?: R.id.name
-            val adapter2 = profileView.pagerView.adapter as ProfilePagerAdapter
-            val progressView2 = adapter2.progressView ?: return
-            progressView2.setLessonStates(AppState.currentPuppr?.lessonProgressState)
+            val progressView = adapter.progressView ?: return
+            progressView.setLessonStates(AppState.currentPuppr?.lessonProgressState)
         }
     }
     // endregion
