@@ -39,7 +39,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
      * The dog last bound to the pager. Its key is compared in bindPuppr to skip rebinding the same
      * dog.
      */
-    var setPuppr: Puppr? = null
+    var boundPuppr: Puppr? = null
 
     private lateinit var headerView: ProfileHeaderView
 
@@ -94,7 +94,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
      * The spinner listener is wired only when the profile fragment is current. The spinner list is
      * rebuilt on every call. The pager is rebound only when the dog's key changes.
      */
-    fun bindPuppr(dog: Puppr?, maxLevel: Int) {
+    fun bindPuppr(dog: Puppr?, sortId: Int) {
         // This snapshot is used both to build source and to resolve positions in the listener, so
         // indexes match.
         val pupprs = AppState.pupprs.toList()
@@ -124,9 +124,9 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
                         val dog = pupprs[position]
                         // Skips re-selecting the dog already bound, such as when setSelection
                         // below fires the listener again.
-                        if (dog.key != setPuppr?.key) {
+                        if (dog.key != boundPuppr?.key) {
                             AppState.setCurrentPuppr(dog)
-                            // Rebinds with maxLevel 0.
+                            // Rebinds with sortId 0.
                             setPuppr(dog)
 
                             (findAppCompatActivity(this@ProfileView) as MainActivity).refreshViews()
@@ -161,17 +161,17 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
 
         // Two null keys also count as equal. A null dog with nothing bound yet returns here and
         // creates no pager.
-        if (setPuppr?.key.equals(dog?.key)) {
+        if (boundPuppr?.key.equals(dog?.key)) {
             return
         }
 
-        setPuppr = dog
+        boundPuppr = dog
 
-        // maxLevel only takes effect when the pager adapter is first made. Later dogs only refresh
+        // sortId only takes effect when the pager adapter is first made. Later dogs only refresh
         // badges and lesson states.
         if (pagerView.adapter == null) {
             val profilePagerAdapter = ProfilePagerAdapter(context, dog)
-            profilePagerAdapter.setSortCheckedId(maxLevel)
+            profilePagerAdapter.setSortCheckedId(sortId)
             pagerView.adapter = profilePagerAdapter
 
             // tab view
@@ -183,7 +183,7 @@ class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(c
     }
 
     /**
-     * maxLevel 0 only matters if the pager has no adapter yet.
+     * sortId 0 only matters if the pager has no adapter yet.
      */
     fun setPuppr(puppr: Puppr?) {
         bindPuppr(puppr, 0)
