@@ -90,8 +90,8 @@ class SettingsView(
 
         // With no stored value, the picker falls back to the current time. For example, opening at
         // 14:05 with nothing saved shows 14:05. HOUR_OF_DAY is 0–23.
-        val hour = (storageModule as SettingsStorageModule).getInt(context.getString(R.string.prefKey_reminder_time_hour), calendar.get(Calendar.HOUR_OF_DAY))
-        val minute = (storageModule as SettingsStorageModule).getInt(context.getString(R.string.prefKey_reminder_time_minute), calendar.get(Calendar.MINUTE))
+        val hour = storageModule.getInt(context.getString(R.string.prefKey_reminder_time_hour), calendar.get(Calendar.HOUR_OF_DAY))
+        val minute = storageModule.getInt(context.getString(R.string.prefKey_reminder_time_minute), calendar.get(Calendar.MINUTE))
 
         // The hour and minute properties need API 23; older devices use currentHour and
         // currentMinute instead.
@@ -119,7 +119,7 @@ class SettingsView(
 
         // Guests lose account info and live chat, and the add-dog and log-out rows turn into
         // sign-up and sign-in. If auth is not ready, the signed-in branch runs.
-        if (AppState.isAuthReady() && AppState.auth!!.isAnonymous()) {
+        if (AppState.isAuthReady() && AppState.auth.isAnonymous()) {
             accountInfo.visibility = View.GONE
             liveChatLayout.visibility = View.GONE
             addPuppr.setTitle(R.string.sign_up_to_add_dog)
@@ -143,7 +143,7 @@ class SettingsView(
 
         // Subscribers see live chat with an unread badge; everyone else sees a premium offer in
         // the same row.
-        if (AppState.subscription!!.isSubscribed) {
+        if (AppState.subscription.isSubscribed) {
             if ((ViewUtils.findAppCompatActivity(this) as MainActivity).unreadMessageCount() <= 0) {
                 liveChatBadge?.visibility = View.GONE
             } else {
@@ -252,11 +252,11 @@ class SettingsView(
     private fun openLiveChat(view: View) {
         val viewContext: Context? = context
         if (viewContext != null) {
-            if (AppState.subscription!!.isSubscribed) {
-                val userid = AppState.auth!!.getId()
+            if (AppState.subscription.isSubscribed) {
+                val userid = AppState.auth.getId()
 
                 if (userid != null) {
-                    val freshChatRestoreId : String? = AppState.subscription!!.freshchatRestoreId
+                    val freshChatRestoreId : String? = AppState.subscription.freshchatRestoreId
                     // Without a stored restore id, use the one the SDK currently holds
                     val freshChatUserRestoreId = if (!freshChatRestoreId.isNullOrBlank()) freshChatRestoreId else Freshchat.getInstance(FacebookSdk.getApplicationContext()).getUser().getRestoreId()
 
@@ -307,7 +307,7 @@ class SettingsView(
         val win = dialog.window
         if (win != null) {
             // Opens the keyboard as soon as the dialog appears.
-            win!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+            win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         }
 
         dialog.show()
@@ -332,7 +332,7 @@ class SettingsView(
      */
     private fun logOut(dialog: DialogInterface, which: Int) {
         if (AppState.isAuthReady()) {
-            AppState.auth!!.signOut(
+            AppState.auth.signOut(
                 {
                     AlarmScheduler.cancelAlarm(context)
 
