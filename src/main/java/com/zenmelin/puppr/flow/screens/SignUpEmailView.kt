@@ -15,7 +15,7 @@ import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.data.content.Badge
 
-import app.auth.InputValidator as Validator
+import app.auth.InputValidator
 import app.auth.InputValidator.ValidationResult
 import helpers.findAppCompatActivity
 import helpers.getTextOrNull
@@ -55,7 +55,7 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
         val currentEmail: String? = emailField.getTextOrNull()?.toString()?.trim()
         val currentPassword: String? = passwordField.getTextOrNull()?.toString()?.trim()
 
-        val validationResult = Validator.validate(currentEmail, currentPassword)
+        val validationResult = InputValidator.validate(currentEmail, currentPassword)
         // While auth is not ready, a tap does nothing at all and shows no error.
         if (AppState.isAuthReady()) {
             when (validationResult) {
@@ -71,9 +71,9 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                             // supplied a value first; the progress closes either way.
                             if (currentPuppr != null) {
                                 AppState.onAuthChanged2()
-                                    AppState.savePuppr(currentPuppr, { pppr ->
+                                    AppState.savePuppr(currentPuppr, { savedPuppr ->
                                         (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
-                                        AppState.setCurrentPuppr(pppr)
+                                        AppState.setCurrentPuppr(savedPuppr)
                                         AppState.unlockUserBadges(context, setOf(Badge.HELLO_FRIEND))
                                          val intent : Intent  = Intent(context, MainActivity::class.java)
                                          // CLEAR_TASK with NEW_TASK empties the back stack, so
@@ -94,9 +94,9 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                             val currentPuppr = puppr
                             if (currentPuppr != null) {
                                 AppState.onAuthChanged2()
-                                AppState.savePuppr(currentPuppr, { pppr ->
+                                AppState.savePuppr(currentPuppr, { savedPuppr ->
                                     (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
-                                    AppState.setCurrentPuppr(pppr)
+                                    AppState.setCurrentPuppr(savedPuppr)
                                     AppState.unlockUserBadges(context, setOf(Badge.HELLO_FRIEND))
                                      val intent : Intent  = Intent(context, MainActivity::class.java)
                                      // Only the email sign-up path sets this extra for
