@@ -49,8 +49,8 @@ class BadgeUnlockView: RelativeLayout {
         // Three drawables times three scales times five colour entries gives 45 bitmaps, or fewer
         // if a drawable fails to load.
         val boneImages = drawables.map { drawable ->
-            val alphas = listOf(1F, 0.66F, 0.33F)
-            alphas.map { scale ->
+            val scales = listOf(1F, 0.66F, 0.33F)
+            scales.map { scale ->
                 val colors = listOf(R.color.badge_particle_color_1, R.color.badge_particle_color_2,
                     R.color.badge_particle_color_3, R.color.badge_particle_color_4, R.color.badge_particle_color_5)
                 colors.map { color ->
