@@ -62,7 +62,7 @@ class SettingsAccountInfoView(context: Context?, attrs: AttributeSet?) : Materia
                 preference.setOnClickListener(null)
                 // The badge is unlocked only after the connect call succeeds.
                 AppState.unlockUserBadges(context, setOf(Badge.HELLO_FRIEND))
-            }, { toastErrorHandler -> toastErrorHandler.handleFailure(context) })
+            }, { error -> error.handleFailure(context) })
         }
     }
 }
