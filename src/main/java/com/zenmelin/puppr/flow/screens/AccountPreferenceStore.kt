@@ -78,7 +78,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
         if (context is MainActivity) {
             context.showProgress(context.getString(R.string.updating_password))
         }
-        AppState.auth.updatePassword(password!!, DismissProgressAction(), ReauthFailureHandler(password))
+        AppState.auth.updatePassword(password!!, DismissProgressAction(), PasswordUpdateFailureHandler(password))
     }
 
     private inner class DismissProgressAction : () -> Unit {
@@ -107,7 +107,7 @@ class AccountPreferenceStore(val context: Context, val emailView: MaterialEditTe
     /**
      * REAUTH_IS_REQUIRED asks the user to log in again; every other error goes to error.handle.
      */
-    private inner class ReauthFailureHandler(private val password: String) : (AuthError) -> Unit {
+    private inner class PasswordUpdateFailureHandler(private val password: String) : (AuthError) -> Unit {
 
         override fun invoke(error: AuthError) {
             onAuthError(error)
