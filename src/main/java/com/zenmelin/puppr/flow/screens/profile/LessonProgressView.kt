@@ -75,7 +75,6 @@ class LessonProgressView(context: Context, attrs: AttributeSet) :
      * The notify only schedules a rebind, so sortId is updated before any row is rebound.
      */
     private fun onSortChanged(recycler: RecyclerView, group: RadioGroup, id: Int) {
-        val source = this.source
         sortLessons(source, id)
         recycler.adapter?.notifyDataSetChanged()
         sortId = id

@@ -66,3 +66,8 @@ open class LessonStateDecoration(val dividerHeight: Int, val color: Int) : Recyc
         c.restore()
     }
 }
+
+/**
+ * A view being removed reports NO_POSITION, so it never counts as first.
+ */
+internal fun RecyclerView.isFirst(view: View) = getChildAdapterPosition(view) == 0
