@@ -41,27 +41,27 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
      * A null Puppr means a new dog: default photo, no name, male checked and the remove button
      * hidden.
      */
-    fun bind(b : Puppr?) {
-        val photoURL = b?.photoURL
+    fun bind(puppr : Puppr?) {
+        val photoURL = puppr?.photoURL
         if(photoURL.isNullOrEmpty()) {
             loadPhoto(null)
         }
         else {
-            val key = b?.key
+            val key = puppr?.key
             // A cached download URL skips another storage request. The cache is filled below only
             // after a successful fetch.
             if(AppState.cache.containsKey(key)) {
                 loadPhoto(AppState.cache[key] as String?)
             }
-            else if (b != null) {
-                val storageReference = ViewUtils.getPhotoStorageReference(b)
+            else if (puppr != null) {
+                val storageReference = ViewUtils.getPhotoStorageReference(puppr)
                 storageReference?.downloadUrl?.addOnCompleteListener{
                     // Reading result on a failed task throws. The error is only logged, and the
                     // image keeps whatever it showed before.
                     try{
                         if (it.result != null) {
                             loadPhoto(it.result.toString())
-                            AppState.cache[b.key!!] = it.result.toString()
+                            AppState.cache[puppr.key!!] = it.result.toString()
                         }
                     }
                     catch(e : Exception){
@@ -73,10 +73,10 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
             }
         }
         // Captures the Puppr passed to this bind call, so a later bind replaces the save target.
-        val onSave = { savePuppr(b) }
+        val onSave = { savePuppr(puppr) }
         imageView.setOnLongClickListener {
             // Returning false leaves the long press unconsumed when there is no photo to delete.
-            if (b?.photoURL == null)
+            if (puppr?.photoURL == null)
                 false
             else {
                 // The dialog is skipped when there is no context or the activity is finishing or
@@ -91,11 +91,11 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
                             (ViewUtils.findAppCompatActivity(this) as MainActivity).showProgress(context.getString(R.string.loading))
 
                             // Save the dog
-                            AppState.savePuppr(b.copy(photoURL = null), { d ->
+                            AppState.savePuppr(puppr.copy(photoURL = null), { saved ->
                                 // Delete the image, once the dog no longer points to it
-                                AppState.deleteImage(b.photoURL)
+                                AppState.deleteImage(puppr.photoURL)
                                 // Update the view
-                                bind(d)
+                                bind(saved)
                                 (ViewUtils.findAppCompatActivity(this) as MainActivity).dismissProgress()
                             }, {
                                 // Failure, hide the spinner
@@ -111,16 +111,16 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
         }
 
         // Male is the default when no Puppr is given.
-        var male = b?.isMale ?: true
+        var male = puppr?.isMale ?: true
         editText.setHint(R.string.name)
-        if (b != null) {
-            editText.setText(b.name)
+        if (puppr != null) {
+            editText.setText(puppr.name)
         }
         genderGroup.check(if (male) R.id.male else R.id.female)
 
         // Removal is offered only for an existing dog and only while more than one exists, so this
         // screen never deletes the last one.
-        if (b == null || AppState.pupprs.size <= 1) {
+        if (puppr == null || AppState.pupprs.size <= 1) {
             removeButton.visibility = View.GONE
         }
         else {
@@ -128,11 +128,11 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
             removeButton.setOnClickListener {
                 androidx.appcompat.app.AlertDialog.Builder(context)
                     .setTitle(ViewUtils.applyCapsTransformation(context.getString(R.string.remove), CapsTransformationMethod.WORD))
-                    .setMessage(ViewUtils.formatResource(context, R.string.msg_delete_puppr, b))
+                    .setMessage(ViewUtils.formatResource(context, R.string.msg_delete_puppr, puppr))
                     .setPositiveButton(R.string.remove) { _, _ ->
                         val db = AppState.database
                         db?.deletePuppr(
-                            b,
+                            puppr,
                             {
                                 ViewUtils.hideKeyboard(editText)
                                 ViewUtils.findAppCompatActivity(this)?.onBackPressed()
@@ -180,13 +180,13 @@ class EditPupprView (context : Context?, attrs : AttributeSet?) : LinearLayout(c
         }
 
         // copy keeps the existing key and photoURL. A new dog starts with only a name and gender.
-        val d = if (puppr != null)
+        val dog = if (puppr != null)
             puppr.copy(name = name, isMale = male)
         else
             Puppr(name, male)
 
         // The cached URL for this key is dropped so the next bind fetches it again.
-        AppState.savePuppr(d, { updated ->
+        AppState.savePuppr(dog, { updated ->
             AppState.cache.remove(puppr?.key)
             // With no picked photo the save is done. Otherwise the photo is uploaded under the key
             // from the first save, then saved a second time with the new URL.
