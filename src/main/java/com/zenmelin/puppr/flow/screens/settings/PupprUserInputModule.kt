@@ -16,8 +16,8 @@ class PupprUserInputModule(context: Context) : StandardUserInputModule(context) 
         // Only the key "password" gets the two-field dialog. Every other key, including null, gets
         // a single prefilled text field.
         if ("password" != key) {
-            val dialogBinding = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null)
-            val editText = dialogBinding.findViewById<EditText>(R.id.edittext)
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null)
+            val editText = dialogView.findViewById<EditText>(R.id.edittext)
             if (defaultValue != null) {
                 editText.setText(defaultValue)
                 // Puts the cursor after the prefilled text, e.g. at index 5 for "Buddy".
@@ -25,17 +25,17 @@ class PupprUserInputModule(context: Context) : StandardUserInputModule(context) 
             }
             AlertDialog.Builder(context)
                     .setTitle(title)
-                    .setView(dialogBinding)
+                    .setView(dialogView)
                     .setPositiveButton(R.string.ok) { _, _ -> listener.onInput(editText.text.toString()) }
                     .setNegativeButton(R.string.cancel, null)
                     .show()
         } else {
-            val dialogBinding = LayoutInflater.from(context).inflate(R.layout.dialog_change_password, null)
-            val editText1 = dialogBinding.findViewById<EditText>(R.id.edittext)
-            val editText2 = dialogBinding.findViewById<EditText>(R.id.edittext2)
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_change_password, null)
+            val editText1 = dialogView.findViewById<EditText>(R.id.edittext)
+            val editText2 = dialogView.findViewById<EditText>(R.id.edittext2)
             val dialog = AlertDialog.Builder(context)
                     .setTitle(title)
-                    .setView(dialogBinding)
+                    .setView(dialogView)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.change, null)
                     .create()
