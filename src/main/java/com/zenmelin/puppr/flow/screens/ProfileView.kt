@@ -26,7 +26,7 @@ import app.state.AppState
  * Throws when the context is null.
  */
 class ProfileView(context: Context?, attrs: AttributeSet?) : CoordinatorLayout(context!!, attrs) {
-    private lateinit var appBarLayout: com.google.android.material.appbar.AppBarLayout
+    private lateinit var appBarLayout: AppBarLayout
     private lateinit var guestLayout: View
     private lateinit var guestSignUp: View
     private lateinit var guestLogin: View

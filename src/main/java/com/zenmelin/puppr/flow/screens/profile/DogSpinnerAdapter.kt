@@ -79,7 +79,7 @@ class DogSpinnerAdapter(context: Context?, textViewResourceId: Int, objects: Lis
                 Glide.with(context).load(R.drawable.common_default_profile_pic).apply(RequestOptions().transforms(CircleCrop())).into(dogPicture)
             } else if (State.imageUrlCache.containsKey(pItem?.dogId)) {
                 val manager: RequestManager = Glide.with(context)
-                (if (State.imageUrlCache.get(pItem?.dogId ?: null) == null)
+                (if (State.imageUrlCache.get(pItem?.dogId) == null)
                     manager.load(R.drawable.common_default_profile_pic)
                 else
                     manager.load(State.imageUrlCache.get(pItem?.dogId)))
