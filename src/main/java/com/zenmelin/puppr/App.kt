@@ -30,6 +30,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.state.AppState
+import timber.log.Timber
 
 class App : Application(), Application.ActivityLifecycleCallbacks {
     private var startedActivityCount = 0
@@ -49,7 +50,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private fun createSessionCallbacks() = object : sb.a_2.a_3() {
+    private fun createDebugTree() = object : Timber.DebugTree() {
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -172,7 +173,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
-        sb.a_2.a.a(createSessionCallbacks())
+        Timber.plant(createDebugTree())
         Fontain.init(this, "Trenda")
         ViewPump.init(
             ViewPump.builder()
