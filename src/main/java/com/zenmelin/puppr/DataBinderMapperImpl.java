@@ -90,7 +90,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             throw new RuntimeException("view must have a tag");
          } else {
             switch(localizedLayoutId) {
-            case 1:
+            case LAYOUT_CLICKER:
                if(!"layout/clicker_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for clicker is invalid. Received: " + tag);
                }
@@ -98,7 +98,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                // Each case checks the tag before building its binding. This check is the only
                // guard that the view matches the layout id.
                return new LessonBinding(component, view);
-            case 2:
+            case LAYOUT_IAPSUBSCRIBELAYOUT:
                // iap_subscribe_layout has two tagged variants. The "layout-v21" tag builds
                // PlanSelectionLayoutBinding and the plain "layout" tag builds
                // PlanSelectionBinding.
@@ -109,67 +109,67 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                } else {
                   return new PlanSelectionBinding(component, view);
                }
-            case 3:
+            case LAYOUT_IAPSUBSCRIBELIVECHATLAYOUT:
                if(!"layout/iap_subscribe_livechat_layout_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for iap_subscribe_livechat_layout is invalid. Received: " + tag);
                }
 
                return new TextCardBinding(component, view);
-            case 4:
+            case LAYOUT_LESSONFOOTERDONE:
                if(!"layout/lesson_footer_done_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for lesson_footer_done is invalid. Received: " + tag);
                }
 
                return new DoneButtonBinding(component, view);
-            case 5:
+            case LAYOUT_LESSONHEADER:
                if(!"layout/lesson_header_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for lesson_header is invalid. Received: " + tag);
                }
 
                return new VideoCardBinding(component, view);
-            case 6:
+            case LAYOUT_LESSONITEM:
                if(!"layout/lesson_item_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for lesson_item is invalid. Received: " + tag);
                }
 
                return new StepBinding(component, view);
-            case 7:
+            case LAYOUT_LESSONTIPITEM:
                if(!"layout/lesson_tip_item_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for lesson_tip_item is invalid. Received: " + tag);
                }
 
                return new TextBinding(component, view);
-            case 8:
+            case LAYOUT_LIVECHAT:
                if(!"layout/livechat_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for livechat is invalid. Received: " + tag);
                }
 
                return new DogHeaderBinding(component, view);
-            case 9:
+            case LAYOUT_SHOPCATEGORYITEM:
                if(!"layout/shop_category_item_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for shop_category_item is invalid. Received: " + tag);
                }
 
                return new CategoryBinding(component, view);
-            case 10:
+            case LAYOUT_SHOPFRAGMENT:
                if(!"layout/shop_fragment_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for shop_fragment is invalid. Received: " + tag);
                }
 
                return new ShopListBinding(component, view);
-            case 11:
+            case LAYOUT_SHOPPRODUCTSFRAGMENT:
                if(!"layout/shop_products_fragment_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for shop_products_fragment is invalid. Received: " + tag);
                }
 
                return new ShopSubcategoryBinding(component, view);
-            case 12:
+            case LAYOUT_SHOPPRODUCTSITEM:
                if(!"layout/shop_products_item_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for shop_products_item is invalid. Received: " + tag);
                }
 
                return new ShopProductBinding(component, view);
-            case 13:
+            case LAYOUT_STORE:
                if(!"layout/store_0".equals(tag)) {
                   throw new IllegalArgumentException("The tag for store is invalid. Received: " + tag);
                }
