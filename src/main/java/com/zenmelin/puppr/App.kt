@@ -81,7 +81,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             // onActivityStopped measures the session length from this time when the app goes to
             // the background.
             foregroundStartTime = System.currentTimeMillis()
-            setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
             for (puppr in AppState.pupprs) {
                 // On each foreground entry, every puppr is checked against the full set of badges.
                 AppState.unlockPupprBadges(baseContext, puppr, Badge.values().toSet())
@@ -198,8 +197,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         // This loads before any activity starts, so the lifecycle callbacks registered above
         // always see the stored state.
         AppState.localState = LocalStorage.getState(this)
-
-        setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
 
         Analytics.init(this)
         // Firebase requires persistence to be enabled before the database instance is used for
