@@ -28,7 +28,6 @@ import app.time.DateFetcher
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.GregorianCalendar
 
 import org.greenrobot.eventbus.EventBus
 
@@ -170,7 +169,7 @@ object State {
         }
     }
 
-    fun getServerTime_2() {
+    fun fetchServerTime() {
         DateFetcher.fetch(Calendar.getInstance().timeZone, object : DateFetcher.Callback {
             override fun onSuccess(rawDate: String) {
                 try {
@@ -186,8 +185,6 @@ object State {
     }
 
     val isAprilFools: Boolean get() {
-        GregorianCalendar()
-
         return false
     }
 
