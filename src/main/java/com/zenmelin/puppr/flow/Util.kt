@@ -15,26 +15,25 @@ fun Flow.moveToTop(newTopKey: Any) {
     // back with the match on top.
     val builder = history.buildUpon()
 
-    var foundIndex: Any? = null
+    var foundKey: Any? = null
     val iterator = history.iterator()
     var index = 0
-    val buffer2 = ArrayList<Any?>()
+    val keysAbove = ArrayList<Any?>()
 
     while (iterator.hasNext()) {
         if (iterator.next() != newTopKey) index++
         else {
             for (i in 0 until index) {
-                buffer2.add(0, builder.pop())
+                keysAbove.add(0, builder.pop())
             }
-            foundIndex = builder.pop()
+            foundKey = builder.pop()
             break
         }
     }
 
-    // Holds the matched key itself, not a position.
-    if (foundIndex != null) {
-        builder.pushAll(buffer2)
-        builder.push(foundIndex)
+    if (foundKey != null) {
+        builder.pushAll(keysAbove)
+        builder.push(foundKey)
         // REPLACE, because the history is only reordered and gains no new screen.
         setHistory(builder.build(), Direction.REPLACE)
     } else {
