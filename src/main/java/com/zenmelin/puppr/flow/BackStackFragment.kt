@@ -72,8 +72,8 @@ abstract class BackStackFragment : Fragment() {
                 for (frag in fm.fragments) {
                     if (frag != null && frag.isVisible) {
                         if (frag is BackStackFragment) {
-                            val daughter = frag.onBackPressed()
-                            if (daughter) {
+                            val handled = frag.onBackPressed()
+                            if (handled) {
                                 return true
                             }
                         }
