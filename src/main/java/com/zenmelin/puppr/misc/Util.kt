@@ -45,7 +45,7 @@ inline fun View.activity(): AppCompatActivity? {
     return null
 }
 
-inline fun View.bckgrnd(drawable: Drawable) {
+inline fun View.setBackgroundCompat(drawable: Drawable) {
     ViewCompat.setBackground(this, drawable)
 }
 
