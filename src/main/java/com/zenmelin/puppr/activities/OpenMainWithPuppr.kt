@@ -7,10 +7,10 @@ import com.zenmelin.puppr.data.Puppr
 internal class OpenMainWithPuppr(private val activity: StartActivity) : (Puppr) -> Unit {
 	override operator fun invoke(it: Puppr) {
 		AppState.setCurrentPuppr(it)
-		val intent1 = Intent(activity, MainActivity::class.java)
+		val intent = Intent(activity, MainActivity::class.java)
 		// Clearing the task means Back cannot return to StartActivity or registration.
-		intent1.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-		activity.startActivity(intent1)
+		intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+		activity.startActivity(intent)
 	}
 
 }
