@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import com.zenmelin.puppr.events.UnreadCountUpdatedEvent as RefreshEvent
 import app.state.AppState
 import com.facebook.CallbackManager
 import com.freshchat.consumer.sdk.Freshchat
@@ -31,6 +30,7 @@ import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.Puppr
 import com.zenmelin.puppr.events.SetCurrentPupprEvent
+import com.zenmelin.puppr.events.UnreadCountUpdatedEvent
 import com.zenmelin.puppr.flow.HostFragment
 import com.zenmelin.puppr.flow.MainPagerAdapter
 import com.zenmelin.puppr.flow.screens.ProfileFragment
@@ -323,7 +323,7 @@ class MainActivity : AppCompatActivity() {
     private fun fetchUnreadCount() {
         Freshchat.getInstance(this).getUnreadCountAsync { count ->
             unreadMessages = count
-            EventBus.getDefault().post(RefreshEvent(count))
+            EventBus.getDefault().post(UnreadCountUpdatedEvent(count))
         }
     }
 
