@@ -51,8 +51,8 @@ public class PhaseView extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         header = inflater.inflate(R.layout.phase_header, null);
-        indicator = (ImageView) header.findViewById(R.id.arrow);
-        title = (TextView) header.findViewById(R.id.title);
+        indicator = header.findViewById(R.id.arrow);
+        title = header.findViewById(R.id.title);
         header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
