@@ -69,7 +69,6 @@ class SessionHistory : ArrayList<Session>() {
     fun toJson(): String {
         // Serialize
         val moshi = Moshi.Builder().add(Adapter).add(KotlinJsonAdapterFactory()).build()
-        val json = moshi.adapter(SessionHistory::class.java).toJson(this)
-        return json
+        return moshi.adapter(SessionHistory::class.java).toJson(this)
     }
 }
