@@ -33,8 +33,6 @@ class RingTransformation(
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
 
-        val paddingWidth = strokeWidth
-
         val canvas = Canvas(toTransform)
         val paint = Paint()
         paint.color = color
@@ -48,7 +46,7 @@ class RingTransformation(
         // The stroke is centred on the path, so the radius is inset by half the stroke. For
         // example, width 100 and stroke 10 give radius 45, with the outer edge at 50. Height is
         // not used.
-        val radius = x - paddingWidth/2
+        val radius = x - strokeWidth/2
         canvas.drawCircle(x, y, radius, paint)
         return toTransform
     }
