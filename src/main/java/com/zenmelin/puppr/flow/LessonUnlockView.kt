@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.helpers.applyCapsTransformation
 import app.state.AppState
-import app.text.CapsTransformationMethod
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.LessonDataHelper
@@ -16,6 +15,7 @@ import com.zenmelin.puppr.data.content.Lesson
 import com.zenmelin.puppr.data.content.LessonPack
 import com.zenmelin.puppr.iap.Iap
 import com.squareup.phrase.Phrase
+import com.scopely.fontain.transformationmethods.CapsTransformationMethod
 
 class LessonUnlockView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
