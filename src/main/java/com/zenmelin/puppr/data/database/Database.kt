@@ -75,9 +75,9 @@ internal fun DataSnapshot.toPuppr(): Puppr {
             .mapNotNull {
                 // Entries without a key, or whose key LessonDataHelper doesn't resolve, are
                 // dropped rather than failing the whole read.
-                val key = it.child("key").asString?.let { lessonKey -> LessonDataHelper.lessonWithKey(lessonKey) }
-                if (key != null) {
-                    Pair(key, it.child("dateAddedTimestamp").asLong)
+                val lesson = it.child("key").asString?.let { lessonKey -> LessonDataHelper.lessonWithKey(lessonKey) }
+                if (lesson != null) {
+                    Pair(lesson, it.child("dateAddedTimestamp").asLong)
                 } else {
                     null
                 }
@@ -85,8 +85,8 @@ internal fun DataSnapshot.toPuppr(): Puppr {
 
     val masteredLessons = child("masteredLessons").children
             .mapNotNull {
-                val key = it.child("key").asString?.let { lessonKey -> LessonDataHelper.lessonWithKey(lessonKey) }
-                if (key != null) Pair(key, it.child("dateAddedTimestamp").asLong)
+                val lesson = it.child("key").asString?.let { lessonKey -> LessonDataHelper.lessonWithKey(lessonKey) }
+                if (lesson != null) Pair(lesson, it.child("dateAddedTimestamp").asLong)
                 else null
             }
 
