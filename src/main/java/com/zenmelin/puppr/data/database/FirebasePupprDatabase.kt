@@ -101,7 +101,7 @@ class FirebasePupprDatabase(uid: String, firebaseDatabase: FirebaseDatabase = Fi
         })
 
         this.review.child("leftReview").addValueEventListener(object : ValueEventListener {
-            override fun onCancelled(dataSnapshot: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     val leftReview = dataSnapshot.getValue(Boolean::class.java)!!
