@@ -30,6 +30,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.state.AppState
+import timber.log.Timber
 
 class App : Application(), Application.ActivityLifecycleCallbacks {
     private var startedActivityCount = 0
@@ -49,7 +50,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private fun createSessionCallbacks() = object : sb.a_2.a_3() {
+    private fun createDebugTree() = object : Timber.DebugTree() {
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -80,7 +81,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             // onActivityStopped measures the session length from this time when the app goes to
             // the background.
             foregroundStartTime = System.currentTimeMillis()
-            setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
             for (puppr in AppState.pupprs) {
                 // On each foreground entry, every puppr is checked against the full set of badges.
                 AppState.unlockPupprBadges(baseContext, puppr, Badge.values().toSet())
@@ -172,7 +172,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
-        sb.a_2.a.a(createSessionCallbacks())
+        Timber.plant(createDebugTree())
         Fontain.init(this, "Trenda")
         ViewPump.init(
             ViewPump.builder()
@@ -197,8 +197,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         // This loads before any activity starts, so the lifecycle callbacks registered above
         // always see the stored state.
         AppState.localState = LocalStorage.getState(this)
-
-        setOf(Badge.DEDICATED_DOGGO, Badge.SUPER_PUPPR)
 
         Analytics.init(this)
         // Firebase requires persistence to be enabled before the database instance is used for
