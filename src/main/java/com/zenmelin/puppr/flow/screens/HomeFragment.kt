@@ -109,7 +109,7 @@ class HomeFragment : BackStackFragment() {
                         override fun onClick(p0: View?) {
                             Analytics.onPackClicked(context!!, it)
                             // A pack with sub-packs opens a nested HomeFragment listing them.
-                            // Otherwise the pack's lessons open in LessonListFragmen.
+                            // Otherwise the pack's lessons open in HomeLessonListFragment.
                             if(!it.lessonPacks.isNullOrEmpty()) {
                                 val homeFragment = HomeFragment()
                                 val b = Bundle()
@@ -127,9 +127,9 @@ class HomeFragment : BackStackFragment() {
                                 (activity as MainActivity).showFragment(homeFragment)
 
                             } else {
-                                val lessonListFragment = LessonListFragmen()
+                                val lessonListFragment = HomeLessonListFragment()
                                 val b = Bundle()
-                                b.putSerializable(LessonListFragmen.LESSON_PACK_ID, it)
+                                b.putSerializable(HomeLessonListFragment.LESSON_PACK_ID, it)
                                 lessonListFragment.setArguments(b)
 
                                 (activity as MainActivity).showFragment(lessonListFragment)

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LessonListFragmen : BackStackFragment() {
+class HomeLessonListFragment : BackStackFragment() {
   lateinit var lessonListView: LessonListView
 
   var lessonPack: LessonPack? = null
@@ -113,7 +113,7 @@ class LessonListFragmen : BackStackFragment() {
 
     // Only the top fragment sets the title, so a page that is present but not on top does not
     // overwrite the toolbar title.
-    if ((activity as MainActivity).getCurrentFragment() is LessonListFragmen) {
+    if ((activity as MainActivity).getCurrentFragment() is HomeLessonListFragment) {
       (activity as MainActivity).setToolbarTitle(
           context?.phrase(lessonPack?.title ?: "").toString())
     }
