@@ -91,7 +91,7 @@ class LessonDetailView : ConstraintLayout, ViewWithVideo {
             videoView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             if ("ClickerTraining" == lesson.key) {
-                imageView.setImageResource(2131230879)
+                imageView.setImageResource(R.drawable.clicker)
             } else {
                 VideoStore.loadImage(imageView, lesson.getImagePath(lessonPack.key), false)
             }
@@ -121,13 +121,13 @@ class LessonDetailView : ConstraintLayout, ViewWithVideo {
             // This fills the first `difficulty` bones, so difficulty 2 fills bone1 and bone2. Only
             // four bone ids exist, so difficulty must be at most 4.
             for (i in 1..lesson.difficulty) {
-                findViewById<ImageView>(bones[i - 1]).setImageResource(2131230911)
+                findViewById<ImageView>(bones[i - 1]).setImageResource(R.drawable.common_difficulty_icon_filled)
             }
             findViewById<ImageView>(R.id.safe_for_puppies_icon).visibility = View.VISIBLE
         }
 
         // The icon image is set even when the row above was hidden.
-        findViewById<ImageView>(R.id.safe_for_puppies_icon).setImageResource(if (lesson.puppySafe) 2131230853 else 2131230852)
+        findViewById<ImageView>(R.id.safe_for_puppies_icon).setImageResource(if (lesson.puppySafe) R.drawable.badge_puppy_safe else R.drawable.badge_puppy_not_safe)
 
         if (!lesson.masterable || lesson.difficulty < 1) {
             spinner.visibility = View.GONE

@@ -1,6 +1,7 @@
 package com.zenmelin.puppr.flow.screens
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
@@ -117,8 +118,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
                 val title = dialog.findViewById<TextView>(R.id.alertTitle)
                 val tf = Typeface.createFromAsset(ViewUtils.findAppCompatActivity(this as View)?.assets, "fonts/Trenda/Trenda-Semibold.otf")
                 title?.typeface = tf
-                // -2 is DialogInterface.BUTTON_NEGATIVE, the Cancel button set on the builder.
-                dialog.getButton(-2).typeface = tf
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).typeface = tf
                 view.bind(pack, lesson, createCallback(dialog)) {
                     dialog.dismiss()
                     (ViewUtils.findAppCompatActivity(this as View) as MainActivity).onUnlockRequested()
@@ -148,7 +148,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
             for (phase in phases) {
                 val phaseView = PhaseView(context)
                 val contentView = LinearLayout(context)
-                contentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
+                contentView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                 contentView.orientation = LinearLayout.VERTICAL
                 var stepCount = 1
                 for (step in phase.steps) {

@@ -230,12 +230,12 @@ class StepView : LinearLayout, ViewWithVideo {
                     // height. Every other step collapses the image to 0.
                     it.layoutParams.height = when (number) {
                         1 -> {
-                            it.setImageResource(2131230883)
+                            it.setImageResource(R.drawable.clicker_step1)
 
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         }
                         2 -> {
-                            it.setImageResource(2131230884)
+                            it.setImageResource(R.drawable.clicker_step2)
 
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         }
