@@ -53,7 +53,7 @@ class LessonFragment : BaseFragment() {
                 // then gets null.
                 var progressState: ProgressState? = null
                 if (puppr != null) {
-                    puppr!!.lessonProgressState?.let {
+                    puppr.lessonProgressState?.let {
                         progressState = it.get(lesson)
                     }
                 }
@@ -75,7 +75,7 @@ class LessonFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // lessonView must be bound first, because loadLesson reads the lateinit field.
-        val view = inflater!!.inflate(R.layout.lesson, container, false) as View
+        val view = inflater.inflate(R.layout.lesson, container, false)
         bindLessonView(view)
         updateTitle()
         loadLesson()

@@ -115,7 +115,7 @@ class LessonListFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Must run before loadLessonPack, which binds the pack into lessonListView.
-        val view = inflater!!.inflate(R.layout.lesson_list, container, false) as View
+        val view = inflater.inflate(R.layout.lesson_list, container, false)
         bindLessonListView(view)
         loadLessonPack()
         refreshTitleAndUnlock()

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenmelin.dogtrainer.R
@@ -47,7 +46,6 @@ class LessonListView @JvmOverloads constructor(context: Context?, attrs: Attribu
     override fun onFinishInflate() {
         super.onFinishInflate()
         recyclerView = findViewById(R.id.recycler)
-        GridLayoutManager(context, 2)
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = FilterableAdapter(
                 this.source,

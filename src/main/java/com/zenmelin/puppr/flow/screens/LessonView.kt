@@ -93,7 +93,6 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         // Hidden until showItems has rebuilt the list, so stale rows from a previous lesson are
         // not drawn.
         lessonList.visibility = View.INVISIBLE
-        System.currentTimeMillis()
         this.lesson = lesson
         lessonPack = pack
         steps.clear()
@@ -109,19 +108,18 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         }
         // The buy menu action is installed only while the lesson is locked.
         if (AppState.isLessonLocked(pack, lesson)) {
-            (ViewUtils.findAppCompatActivity(this as View) as MainActivity).showMenuItem(R.id.buy) {
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).showMenuItem(R.id.buy) {
                 Analytics.onUnlockClicked(context, pack)
-                val itemHuehuehue = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
-                val view            = itemHuehuehue as LessonUnlockView
+                val view = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null) as LessonUnlockView
                 val dialog          = AlertDialog.Builder(context, R.style.Puppr_Dialog_Alert).setTitle(R.string.unlock_lesson_pack).setNegativeButton(R.string.cancel, null).setView(view).show()
 
                 val title = dialog.findViewById<TextView>(R.id.alertTitle)
-                val tf = Typeface.createFromAsset(ViewUtils.findAppCompatActivity(this as View)?.assets, "fonts/Trenda/Trenda-Semibold.otf")
+                val tf = Typeface.createFromAsset(ViewUtils.findAppCompatActivity(this)?.assets, "fonts/Trenda/Trenda-Semibold.otf")
                 title?.typeface = tf
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).typeface = tf
                 view.bind(pack, lesson, createCallback(dialog)) {
                     dialog.dismiss()
-                    (ViewUtils.findAppCompatActivity(this as View) as MainActivity).onUnlockRequested()
+                    (ViewUtils.findAppCompatActivity(this) as MainActivity).onUnlockRequested()
                 }
             }
         }
@@ -129,7 +127,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         // Passing no dialog means a successful purchase here only refreshes the list; there is
         // nothing to dismiss.
         lockView.bind(pack, lesson, createCallback()) {
-            (ViewUtils.findAppCompatActivity(this as View) as MainActivity).onUnlockRequested()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).onUnlockRequested()
         }
 
         if (puppr == null) {
