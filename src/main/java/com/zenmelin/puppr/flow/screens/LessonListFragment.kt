@@ -88,11 +88,11 @@ class LessonListFragment : BaseFragment() {
                 (activity as MainActivity).showMenuItem(R.id.buy) {
                     Analytics.onUnlockClicked(context!!, lessonPack!!);
                     val view = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
-                    val view_f: LessonUnlockView = view as LessonUnlockView
+                    val unlockView: LessonUnlockView = view as LessonUnlockView
                     val dialog = AlertDialog.Builder(context!!, R.style.Puppr_Dialog_Alert)
                             .setTitle(R.string.unlock_lesson_pack)
                             .setNegativeButton(R.string.cancel,null)
-                            .setView(view_f)
+                            .setView(unlockView)
                             .create()!!
 
                     // Shown before the header and button lookups, since AlertDialog builds those
@@ -100,7 +100,7 @@ class LessonListFragment : BaseFragment() {
                     dialog.show()
                     // The callbacks keep this fragment so they can hide the buy item and redraw
                     // the list.
-                    view_f.bind(lessonPack!!, null, UnlockPurchaseCallback(dialog, this),  null, UnlockDialogDismissAction(dialog, this))
+                    unlockView.bind(lessonPack!!, null, UnlockPurchaseCallback(dialog, this),  null, UnlockDialogDismissAction(dialog, this))
                     val header = dialog.findViewById<TextView>(R.id.alertTitle)
                     val fontType = Typeface.createFromAsset(getActivity()?.getAssets(),"fonts/Trenda/Trenda-Semibold.otf")
                     header?.setTypeface(fontType)

@@ -140,8 +140,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
 
         val phases = lesson.phases
         if (phases != null && !phases.isEmpty()) {
-            val phaseHeaderView2 = LayoutInflater.from(context).inflate(R.layout.lesson_phases_header, lessonList, false)
-            listItems.add(phaseHeaderView2)
+            val phaseHeaderView = LayoutInflater.from(context).inflate(R.layout.lesson_phases_header, lessonList, false)
+            listItems.add(phaseHeaderView)
             var phaseCount = 1
             for (phase in phases) {
                 val phaseView = PhaseView(context)
@@ -180,8 +180,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
                 phaseCount++
             }
         } else {
-            val stepHeaderView2 = LayoutInflater.from(context).inflate(R.layout.lesson_steps_header, lessonList, false)
-            listItems.add(stepHeaderView2)
+            val stepHeaderView = LayoutInflater.from(context).inflate(R.layout.lesson_steps_header, lessonList, false)
+            listItems.add(stepHeaderView)
 
             var stepCount = 1
             for (step in steps) {
@@ -197,8 +197,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         }
 
         if (!tips.isEmpty()) {
-            val tipHeaderView2 = LayoutInflater.from(context).inflate(R.layout.lesson_tips_header, lessonList, false)
-            listItems.add(tipHeaderView2)
+            val tipHeaderView = LayoutInflater.from(context).inflate(R.layout.lesson_tips_header, lessonList, false)
+            listItems.add(tipHeaderView)
         }
         var tipCount = 0
         // tipCount indexes lesson.tips in step with this loop, which walks the copy held in tips.
