@@ -9,13 +9,12 @@ import com.zenmelin.puppr.databinding.ShopProductsItemBinding
 import com.zenmelin.puppr.shop.model.ShopProduct
 
 /**
- * Despite its name, categories holds ShopProduct items. The list shows one row per product, in
- * list order.
+ * Shows one row per product, in list order.
  */
-class ShopProductAdapter(val categories: List<ShopProduct>) : RecyclerView.Adapter<ShopProductViewHolder>() {
+class ShopProductAdapter(val products: List<ShopProduct>) : RecyclerView.Adapter<ShopProductViewHolder>() {
 
     override fun onBindViewHolder(holder: ShopProductViewHolder, position: Int) {
-        holder.bind(categories[position])
+        holder.bind(products[position])
     }
 
     /**
@@ -28,6 +27,6 @@ class ShopProductAdapter(val categories: List<ShopProduct>) : RecyclerView.Adapt
     }
 
     override fun getItemCount(): Int {
-        return categories.size
+        return products.size
     }
 }

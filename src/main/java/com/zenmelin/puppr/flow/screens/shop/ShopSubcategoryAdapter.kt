@@ -11,13 +11,13 @@ import com.zenmelin.puppr.shop.model.ShopSubcategory
 /**
  * One row per subcategory. Every holder receives the same selection callback.
  */
-class ShopSubcategoryAdapter(val categories: List<ShopSubcategory>,
+class ShopSubcategoryAdapter(val subcategories: List<ShopSubcategory>,
                              val onSubcategorySelected: (subcategory: ShopSubcategory) -> Unit) : RecyclerView.Adapter<ShopSubcategoryViewHolder>() {
 
-    override fun getItemCount(): Int = categories.size
+    override fun getItemCount(): Int = subcategories.size
 
     override fun onBindViewHolder(holder: ShopSubcategoryViewHolder, position: Int) {
-        holder.bind(categories[position])
+        holder.bind(subcategories[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShopSubcategoryViewHolder {
