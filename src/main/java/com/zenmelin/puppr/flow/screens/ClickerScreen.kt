@@ -17,8 +17,7 @@ internal fun View.getOnTouchListener(): View.OnTouchListener? {
         val mOnTouchListener = lClass.getDeclaredField("mOnTouchListener")
         li?.let {
             mOnTouchListener.isAccessible = true
-            val o = mOnTouchListener.get(it) as View.OnTouchListener?
-            return o
+            return mOnTouchListener.get(it) as View.OnTouchListener?
         }
     } catch (nse: NoSuchFieldException) {
         Log.e("Reflection", "No Such Field.")

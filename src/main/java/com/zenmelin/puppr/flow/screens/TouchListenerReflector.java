@@ -24,8 +24,7 @@ public abstract class TouchListenerReflector {
             Object listenerObject = mListenerInfo.get(view);
 
             Class<?> listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
-            Field mOnTouchListener;
-            mOnTouchListener = listenerInfoClass.getDeclaredField("mOnTouchListener");
+            Field mOnTouchListener = listenerInfoClass.getDeclaredField("mOnTouchListener");
             // A null listenerObject means the view holds no ListenerInfo. The field lookup still
             // runs first, so a missing field is logged either way.
             if (listenerObject != null) {
