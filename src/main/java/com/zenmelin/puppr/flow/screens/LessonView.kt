@@ -1,6 +1,7 @@
 package com.zenmelin.puppr.flow.screens
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
@@ -92,7 +93,6 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         // Hidden until showItems has rebuilt the list, so stale rows from a previous lesson are
         // not drawn.
         lessonList.visibility = View.INVISIBLE
-        System.currentTimeMillis()
         this.lesson = lesson
         lessonPack = pack
         steps.clear()
@@ -108,20 +108,18 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         }
         // The buy menu action is installed only while the lesson is locked.
         if (AppState.isLessonLocked(pack, lesson)) {
-            (ViewUtils.findAppCompatActivity(this as View) as MainActivity).showMenuItem(R.id.buy) {
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).showMenuItem(R.id.buy) {
                 Analytics.onUnlockClicked(context, pack)
-                val itemHuehuehue = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null)
-                val view            = itemHuehuehue as LessonUnlockView
+                val view = LayoutInflater.from(context).inflate(R.layout.lesson_locked_dialog, null) as LessonUnlockView
                 val dialog          = AlertDialog.Builder(context, R.style.Puppr_Dialog_Alert).setTitle(R.string.unlock_lesson_pack).setNegativeButton(R.string.cancel, null).setView(view).show()
 
                 val title = dialog.findViewById<TextView>(R.id.alertTitle)
-                val tf = Typeface.createFromAsset(ViewUtils.findAppCompatActivity(this as View)?.assets, "fonts/Trenda/Trenda-Semibold.otf")
+                val tf = Typeface.createFromAsset(ViewUtils.findAppCompatActivity(this)?.assets, "fonts/Trenda/Trenda-Semibold.otf")
                 title?.typeface = tf
-                // -2 is DialogInterface.BUTTON_NEGATIVE, the Cancel button set on the builder.
-                dialog.getButton(-2).typeface = tf
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).typeface = tf
                 view.bind(pack, lesson, createCallback(dialog)) {
                     dialog.dismiss()
-                    (ViewUtils.findAppCompatActivity(this as View) as MainActivity).onUnlockRequested()
+                    (ViewUtils.findAppCompatActivity(this) as MainActivity).onUnlockRequested()
                 }
             }
         }
@@ -129,7 +127,7 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         // Passing no dialog means a successful purchase here only refreshes the list; there is
         // nothing to dismiss.
         lockView.bind(pack, lesson, createCallback()) {
-            (ViewUtils.findAppCompatActivity(this as View) as MainActivity).onUnlockRequested()
+            (ViewUtils.findAppCompatActivity(this) as MainActivity).onUnlockRequested()
         }
 
         if (puppr == null) {
@@ -142,13 +140,13 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
 
         val phases = lesson.phases
         if (phases != null && !phases.isEmpty()) {
-            val phaseHeaderView2 = LayoutInflater.from(context).inflate(R.layout.lesson_phases_header, lessonList, false)
-            listItems.add(phaseHeaderView2)
+            val phaseHeaderView = LayoutInflater.from(context).inflate(R.layout.lesson_phases_header, lessonList, false)
+            listItems.add(phaseHeaderView)
             var phaseCount = 1
             for (phase in phases) {
                 val phaseView = PhaseView(context)
                 val contentView = LinearLayout(context)
-                contentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
+                contentView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                 contentView.orientation = LinearLayout.VERTICAL
                 var stepCount = 1
                 for (step in phase.steps) {
@@ -182,8 +180,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
                 phaseCount++
             }
         } else {
-            val stepHeaderView2 = LayoutInflater.from(context).inflate(R.layout.lesson_steps_header, lessonList, false)
-            listItems.add(stepHeaderView2)
+            val stepHeaderView = LayoutInflater.from(context).inflate(R.layout.lesson_steps_header, lessonList, false)
+            listItems.add(stepHeaderView)
 
             var stepCount = 1
             for (step in steps) {
@@ -199,8 +197,8 @@ open class LessonView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         }
 
         if (!tips.isEmpty()) {
-            val tipHeaderView2 = LayoutInflater.from(context).inflate(R.layout.lesson_tips_header, lessonList, false)
-            listItems.add(tipHeaderView2)
+            val tipHeaderView = LayoutInflater.from(context).inflate(R.layout.lesson_tips_header, lessonList, false)
+            listItems.add(tipHeaderView)
         }
         var tipCount = 0
         // tipCount indexes lesson.tips in step with this loop, which walks the copy held in tips.
