@@ -15,8 +15,8 @@ import com.zenmelin.puppr.data.content.LessonPack
 import app.state.AppState
 import app.base.BaseFragment
 import app.adapter.FilterableAdapter
-import p6.ViewHolderFactory
-import q6.ItemHolder
+import factories.SingleLayoutViewHolderFactory
+import holders.ItemHolder
 
 /**
  * Lists lesson packs; a pack with sub-packs opens another list, otherwise its lessons.
@@ -66,7 +66,7 @@ class LessonPackFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = FilterableAdapter(
             lessonPacks!!,
-            object : ViewHolderFactory<HomeItemView, LessonPack>(R.layout.home_item) {
+            object : SingleLayoutViewHolderFactory<HomeItemView, LessonPack>(R.layout.home_item) {
 
                 override fun getItemLayout(item: LessonPack?): Int {
                     return R.layout.home_item

@@ -1,12 +1,12 @@
-package p6
+package factories
 
 import android.view.View
-import q6.ItemHolder
+import holders.ItemHolder
 
 /**
  * A factory for one layout, whose rows are set up by [setViewData].
  */
-abstract class ViewHolderFactory<V : View, M>(layout: Int) :
+abstract class SingleLayoutViewHolderFactory<V : View, M>(layout: Int) :
     app.adapter.model.ViewHolderFactory<M, V>(intArrayOf(layout)) {
 
     abstract fun getItemLayout(item: M?): Int

@@ -1,3 +1,0 @@
-package q6
-
-typealias ItemHolder = app.adapter.support.ItemViewHolder
