@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.helpers.ViewUtils
-import w2.UsagePrompt
+import app.helpers.UsagePrompt
 
 /**
  * Shows one lesson. Arguments must hold a LessonPack under LessonListFragment.LESSON_PACK_ID and a

@@ -1,4 +1,4 @@
-package w2
+package app.helpers
 
 import android.app.Activity
 import android.content.Context

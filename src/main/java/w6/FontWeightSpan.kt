@@ -1,3 +1,0 @@
-package w6
-
-typealias FontWeightSpan = spans.FontSpan
