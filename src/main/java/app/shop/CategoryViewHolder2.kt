@@ -4,7 +4,7 @@ import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.CategoryBindingBase
 import app.helpers.ViewUtils
-import app.video.VideoStore
+import media.VideoStore
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.shop.model.ShopSubcategory
 

@@ -9,9 +9,9 @@ import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ShopProductBindingBase
-import app.video.GlideApp
-import app.video.ImageTransformation
-import app.video.VideoStore
+import com.zenmelin.puppr.utils.DrawableDownloadOnlyCrossFadeFactory
+import com.zenmelin.puppr.utils.GlideApp
+import media.VideoStore
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.zenmelin.puppr.shop.model.ShopProduct
 import kotlin.math.roundToInt
@@ -80,7 +80,7 @@ class ProductViewHolder(val binding: ShopProductBindingBase) : RecyclerView.View
         if (product.imageUrl.isNotBlank()) {
             GlideApp.with(binding.root.context)
                 .load(product.imageUrl)
-                .transition(DrawableTransitionOptions.with(ImageTransformation()))
+                .transition(DrawableTransitionOptions.with(DrawableDownloadOnlyCrossFadeFactory()))
                 .fitCenter()
                 .into(binding.productImage)
         } else {
