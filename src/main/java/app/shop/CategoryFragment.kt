@@ -50,7 +50,7 @@ class CategoryFragment: BaseFragment() {
                 binding.productList.layoutManager = LinearLayoutManager(context)
                 // The activity cast runs at tap time, so the fragment must be attached to a
                 // MainActivity by then.
-                binding.productList.adapter = CategoryAdapter(category.subcategories) { subcategory ->
+                binding.productList.adapter = SubcategoryAdapter(category.subcategories) { subcategory ->
                     (activity as MainActivity).showFragment(ProductsFragment.newInstance(subcategory))
                 }
             }

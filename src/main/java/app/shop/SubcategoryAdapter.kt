@@ -11,12 +11,12 @@ import com.zenmelin.puppr.shop.model.ShopSubcategory
 /**
  * One row per subcategory. Tapping a row hands its subcategory to onSubcategorySelected.
  */
-class CategoryAdapter(
-    private val categories: List<ShopSubcategory>,
+class SubcategoryAdapter(
+    private val subcategories: List<ShopSubcategory>,
     private val onSubcategorySelected: (ShopSubcategory) -> Unit
-) : RecyclerView.Adapter<CategoryViewHolder2>() {
+) : RecyclerView.Adapter<SubcategoryViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubcategoryViewHolder {
         // attachToRoot is false because RecyclerView attaches each row view itself.
         val binding = DataBindingUtil.inflate<CategoryBindingBase>(
             LayoutInflater.from(parent.context),
@@ -25,13 +25,12 @@ class CategoryAdapter(
             false
         )
         // Each holder gets the callback, so row clicks reach the fragment that built the adapter.
-        return CategoryViewHolder2(binding, onSubcategorySelected)
+        return SubcategoryViewHolder(binding, onSubcategorySelected)
     }
 
-    override fun onBindViewHolder(holder: CategoryViewHolder2, position: Int) {
-        val category = categories[position]
-        holder.bind(category)
+    override fun onBindViewHolder(holder: SubcategoryViewHolder, position: Int) {
+        holder.bind(subcategories[position])
     }
 
-    override fun getItemCount(): Int = categories.size
+    override fun getItemCount(): Int = subcategories.size
 }

@@ -11,7 +11,7 @@ import com.zenmelin.puppr.shop.model.ShopSubcategory
 /**
  * Binds one subcategory row: background image, label, dimming and tap callback.
  */
-class CategoryViewHolder2(
+class SubcategoryViewHolder(
     private val binding: CategoryBindingBase,
     private val onSubcategorySelected: (ShopSubcategory) -> Unit
 ) : RecyclerView.ViewHolder(binding.root) {
