@@ -125,14 +125,14 @@ class FirebaseAuthService(private val firebaseAuth: FirebaseAuth) : AuthReposito
 
                     // The caller's callback runs before AppState is told the auth state changed.
                     onComplete()
-                    AppState.onAuthChanged2()
+                    AppState.onAuthChanged()
                 }
             } ?: onComplete()
         } catch (e: Exception){
             // A failure still completes the caller and notifies AppState, leaving userId as
             // whatever was last assigned.
             onComplete()
-            AppState.onAuthChanged2()
+            AppState.onAuthChanged()
         }
     }
 

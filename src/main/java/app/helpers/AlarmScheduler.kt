@@ -45,7 +45,7 @@ object AlarmScheduler {
         return sp.getBoolean(context.getString(R.string.prefKey_reminder), false)
     }
 
-    fun createNotificationChannel2(context: Context) {
+    fun createNotificationChannel(context: Context) {
         // Notification channels exist only from API 26, so older devices skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.alarm_channel_name)
@@ -101,7 +101,7 @@ object AlarmScheduler {
             return
         }
         // Runs on every call so the channel exists before notify.
-        createNotificationChannel2(context)
+        createNotificationChannel(context)
 
         // Build the notification
         var builder =

@@ -91,7 +91,7 @@ fun Context.formatString(
     customKeywords: Map<String, String>? = null,
 ): CharSequence {
     var result = string
-    val doge = AppState.isCalendarReady()
+    val doge = AppState.isAprilFools()
     // With no puppr, the male forms are used.
     val isMale = puppr?.isMale ?: true
 
@@ -99,7 +99,7 @@ fun Context.formatString(
     // pull the name directly from puppr
     val dynamicKeywords = mapOf(
         "{name}" to if (puppr?.name.isNullOrBlank()) {
-            if (AppState.isCalendarReady()) {
+            if (AppState.isAprilFools()) {
                 getString(R.string.your_doggo)
             } else {
                 getString(R.string.your_dog)
@@ -109,7 +109,7 @@ fun Context.formatString(
             puppr?.name
         },
         "{Name}" to if (puppr?.name.isNullOrBlank()) {
-            if (AppState.isCalendarReady()) {
+            if (AppState.isAprilFools()) {
                 getString(R.string.your_doggo)
             } else {
                 getString(R.string.your_dog)

@@ -28,7 +28,6 @@ import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.GregorianCalendar
 
 /**
  * Process-wide holder for auth, the per-user database and storage, purchases and local state.
@@ -38,7 +37,7 @@ object AppState {
     lateinit var auth: AuthRepository
 
     /**
-     * Replaced by onAuthChanged2. It stays null while there is no user id, so database-backed
+     * Replaced by onAuthChanged. It stays null while there is no user id, so database-backed
      * lookups fall back to defaults.
      */
     private var _database: Database? = null
@@ -75,8 +74,7 @@ object AppState {
         return this::auth.isInitialized
     }
 
-    fun isCalendarReady(): Boolean {
-        val now = GregorianCalendar()
+    fun isAprilFools(): Boolean {
         return false
     }
 
@@ -277,7 +275,7 @@ object AppState {
             val stateJson = sharedPrefs.getString(legacyStateKey, "{}")
             val legacyState = stateJson?.let { StateDto.fromJson(it) }
 
-            // Needs onAuthChanged2 to have run first, otherwise savePuppr only calls onFailed.
+            // Needs onAuthChanged to have run first, otherwise savePuppr only calls onFailed.
             legacyState?.currentPuppr?.let {
                 savePuppr(it)
             }
@@ -287,7 +285,7 @@ object AppState {
         }
     }
 
-    fun onAuthChanged2() {
+    fun onAuthChanged() {
         Log.d("Shamu", "onAuthChanged()")
         // Both are rebuilt from the current user id. A null id clears them, so saves and image
         // calls fail immediately.

@@ -49,7 +49,7 @@ class AppStateLockTest {
         AppState.subscription = Subscription()
         AppState.iap = Owned()
         AppState.auth = FirebaseAuthService(FirebaseAuth.getInstance()).apply { setId("user1") }
-        AppState.onAuthChanged2()
+        AppState.onAuthChanged()
     }
 
     @Test

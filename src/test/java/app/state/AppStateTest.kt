@@ -53,7 +53,7 @@ class AppStateTest {
 
         // no user: no database
         AppState.auth.setId(null)
-        AppState.onAuthChanged2()
+        AppState.onAuthChanged()
         assertEquals(LessonDataHelper.standardValues().filter { it.sku != null }.map { it.key }, lockedPacks())
     }
 
@@ -85,7 +85,7 @@ class AppStateTest {
         assertEquals(emptyList<String>(), lockedPacks())
         // read back as on the next start
         AppState.subscription = Subscription()
-        AppState.onAuthChanged2()
+        AppState.onAuthChanged()
         Customer.idle()
         assertTrue(AppState.subscription.isSubscribed)
 

@@ -123,7 +123,7 @@ inline fun Context.phrase(
     params: Map<String, String>? = null,
     idParams: Map<String, Int>? = null
 ): CharSequence {
-    val aprilFools = AppState.isCalendarReady()
+    val aprilFools = AppState.isAprilFools()
 
     // With no puppr, the male pronouns are used.
     val male = puppr?.isMale ?: true

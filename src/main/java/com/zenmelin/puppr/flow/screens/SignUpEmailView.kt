@@ -70,7 +70,7 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                             // Nothing is saved and no navigation happens unless updatePuppr
                             // supplied a value first; the progress closes either way.
                             if (currentPuppr != null) {
-                                AppState.onAuthChanged2()
+                                AppState.onAuthChanged()
                                     AppState.savePuppr(currentPuppr, { pppr ->
                                         (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                                         AppState.setCurrentPuppr(pppr)
@@ -93,7 +93,7 @@ class SignUpEmailView(context: Context, attrs: AttributeSet) : LinearLayout(cont
                         authRepository.createUserWithEmail(currentEmail!!, currentPassword!!, { firebaseUser ->
                             val currentPuppr = puppr
                             if (currentPuppr != null) {
-                                AppState.onAuthChanged2()
+                                AppState.onAuthChanged()
                                 AppState.savePuppr(currentPuppr, { pppr ->
                                     (findAppCompatActivity(this) as SignUpEmailActivity).dismissProgress()
                                     AppState.setCurrentPuppr(pppr)

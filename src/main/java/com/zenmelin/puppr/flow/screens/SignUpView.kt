@@ -178,7 +178,7 @@ class SignUpView constructor(context: Context, attrs: AttributeSet) : LinearLayo
             if (AppState.isAuthReady()) {
                 AppState.auth.signInAnonymously(
                     { auth ->
-                        AppState.onAuthChanged2();
+                        AppState.onAuthChanged();
                         AppState.savePuppr(puppr, {}, {});
                     },
                     { exception -> exception.handleFailure(signUpView.context);  }

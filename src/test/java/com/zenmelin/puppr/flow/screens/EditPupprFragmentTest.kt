@@ -147,7 +147,7 @@ class EditPupprFragmentTest {
         // The next start: a new process has no download URLs in memory and reads the dogs from the database
         owner.close()
         AppState.cache.clear()
-        AppState.onAuthChanged2()
+        AppState.onAuthChanged()
         val restarted = owner.openMain()
         val key = dog("Rexy").key
         idleUntil { AppState.cache.containsKey(key) }

@@ -64,7 +64,7 @@ class LiveChatFragmentTest {
         assertNotNull(restoreId)
         // read back as on the next start
         AppState.subscription = Subscription()
-        AppState.onAuthChanged2()
+        AppState.onAuthChanged()
         Customer.idle()
         assertEquals(restoreId, AppState.subscription.freshchatRestoreId)
 
