@@ -161,10 +161,10 @@ public class CombinedAdapter extends ObservableAdapter implements Filterable
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder iLayViewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
     {
         Pair pagedAdapterAndPosition = getAdapterAndPosition(i);
-        ((ObservableAdapter) pagedAdapterAndPosition.first).bindViewHolder(iLayViewHolder, (Integer) pagedAdapterAndPosition.second);
+        ((ObservableAdapter) pagedAdapterAndPosition.first).bindViewHolder(holder, (Integer) pagedAdapterAndPosition.second);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class EmptyStateAdapter extends ObservableAdapter implements Filterable
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder iLayViewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
     {
     }
 

@@ -119,11 +119,11 @@ public class FilterableAdapter extends ObservableAdapter implements Filterable
         return getItem(i);
     }
 
-    public void bindItemViewHolder(ItemViewHolder iLayViewHolder, int i)
+    public void bindItemViewHolder(ItemViewHolder holder, int i)
     {
         Object itemAt = getItemAt(i);
         getSection(i);
-        iLayViewHolder.bind(itemAt, i, null);
+        holder.bind(itemAt, i, null);
     }
 
     @Override

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Set;
 
 import app.adapter.model.ItemIdProvider;
-import app.adapter.model.ItemIdSource;
 import app.adapter.model.Section;
 
 public abstract class ObservableAdapter extends RecyclerView.Adapter
@@ -25,9 +24,9 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public void onItemRangeChanged(int i, int j, Object iLayFormatter)
+        public void onItemRangeChanged(int i, int j, Object payload)
         {
-            ObservableAdapter.this.onItemRangeChanged(i, j, iLayFormatter);
+            ObservableAdapter.this.onItemRangeChanged(i, j, payload);
         }
 
         @Override
@@ -67,7 +66,7 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
     {
     }
 
-    protected void onItemRangeChanged(int i, int j, Object iLayFormatter)
+    protected void onItemRangeChanged(int i, int j, Object payload)
     {
     }
 
@@ -83,10 +82,9 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
     @Override
     public long getItemId(int i)
     {
-        ItemIdSource itemIdProvide = itemIdProvider;
-        if (itemIdProvide != null)
+        if (itemIdProvider != null)
         {
-            return itemIdProvide.getItemId(i);
+            return itemIdProvider.getItemId(i);
         }
         return super.getItemId(i);
     }
@@ -101,30 +99,28 @@ public abstract class ObservableAdapter extends RecyclerView.Adapter
         onDataChanged();
     }
 
-    public ObservableAdapter setItemIdProvider(ItemIdProvider itemIdProvide)
+    public ObservableAdapter setItemIdProvider(ItemIdProvider itemIdProvider)
     {
-        itemIdProvider = itemIdProvide;
-        RecyclerView.AdapterDataObserver registerDataObserve = dataObserver;
+        this.itemIdProvider = itemIdProvider;
         // setHasStableIds throws while observers are registered, so this adapter's own observer is
         // removed for the switch.
-        unregisterAdapterDataObserver(registerDataObserve);
+        unregisterAdapterDataObserver(dataObserver);
         // If another observer is attached, stable ids stay as they were.
         if (!hasObservers())
         {
-            setHasStableIds(itemIdProvide != null);
+            setHasStableIds(itemIdProvider != null);
         }
-        registerAdapterDataObserver(registerDataObserve);
+        registerAdapterDataObserver(dataObserver);
         return this;
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recycler)
     {
-        RecyclerView.AdapterDataObserver dataObserve = dataObserver;
         // Registering twice throws, so it is removed first; re-adding puts it last, and
         // RecyclerView notifies the last-registered observer first, so these hooks run before the
         // view's.
-        unregisterAdapterDataObserver(dataObserve);
-        registerAdapterDataObserver(dataObserve);
+        unregisterAdapterDataObserver(dataObserver);
+        registerAdapterDataObserver(dataObserver);
     }
 }
