@@ -26,6 +26,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
+import sessions.SessionRegistry
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -49,7 +50,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private fun createSessionCallbacks() = object : sb.a_2.a_3() {
+    private fun createSessionCallbacks() = object : SessionRegistry.Callbacks() {
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -172,7 +173,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
-        sb.a_2.a.a(createSessionCallbacks())
+        SessionRegistry.INSTANCE.register(createSessionCallbacks())
         Fontain.init(this, "Trenda")
         ViewPump.init(
             ViewPump.builder()

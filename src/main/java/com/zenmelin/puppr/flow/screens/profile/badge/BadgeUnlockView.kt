@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import b7.c_2
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.content.Badge
 import app.helpers.applySpan
@@ -21,12 +20,17 @@ import app.helpers.getDrawableCompat
 import app.helpers.toSpannableString
 import com.squareup.phrase.Phrase
 import fonts.FontWeight
+import particles.Constant
+import particles.Emitter
+import particles.ParticleBitmaps
+import particles.ParticleDrawable
+import particles.RandomRange
 import spans.FontSpan
 
 class BadgeUnlockView: RelativeLayout {
     lateinit var pager: ViewPager
     lateinit var bone: TextView
-    lateinit var emitter: c_2
+    lateinit var emitter: Emitter
     /**
      * Divides layout pixels into emitter units. For example, a right edge of 1080 becomes 3.6. The
      * module is given the same value.
@@ -69,16 +73,16 @@ class BadgeUnlockView: RelativeLayout {
                 }
             }.flatten()
         }.flatten()
-        emitter = c_2(c7.c_2(boneImages))
-                .h(f7.c_2(-1.9634954084936207, -1.1780972450961724))
-                .i(f7.c_2(0.0, 1.0))
-                .j(f7.a_2(1.5)) as c_2
-        val module = a7.b_2()
-                .c(7000)
-                .e(ppm)
-                .d(600)
+        emitter = Emitter(ParticleBitmaps(boneImages))
+                .setAngle(RandomRange(-1.9634954084936207, -1.1780972450961724))
+                .setSpeed(RandomRange(0.0, 1.0))
+                .setAcceleration(Constant(1.5))
+        val module = ParticleDrawable()
+                .setLifetime(7000)
+                .setPixelsPerMetre(ppm)
+                .setMaxParticles(600)
         findViewById<ImageView>(R.id.particles).apply { setImageDrawable(module) }
-        emitter.g(module)
+        emitter.attachTo(module)
     }
 
     fun showUnlockedBadges(badges: List<Badge>) {
@@ -104,8 +108,8 @@ class BadgeUnlockView: RelativeLayout {
         if (changed) {
             val topLeft = PointF(0F, 0F)
             val bottomRight = PointF(right / ppm, 0F)
-            emitter.l(topLeft, bottomRight)
-            emitter.d(55, 0)
+            emitter.setLine(topLeft, bottomRight)
+            emitter.start(55, 0)
         }
     }
 }

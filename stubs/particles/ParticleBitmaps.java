@@ -1,15 +1,15 @@
-// Stand-in for a particle library that no registry here serves (obfuscated as c7.c_2 in BadgeUnlockView): particles drawn as one of the given bitmaps, picked at random.
-package c7;
+// Stand-in for a particle library that no registry here serves (the badge-unlock view's particles): particles drawn as one of the given bitmaps, picked at random.
+package particles;
 
 import android.graphics.Bitmap;
 
 import java.util.List;
 import java.util.Random;
 
-public class c_2 {
+public class ParticleBitmaps {
     private final List<Bitmap> bitmaps;
 
-    public c_2(List<Bitmap> bitmaps) {
+    public ParticleBitmaps(List<Bitmap> bitmaps) {
         this.bitmaps = bitmaps;
     }
 

@@ -1,13 +1,13 @@
-// Stand-in for a particle library that no registry here serves (obfuscated as f7.c_2 in BadgeUnlockView): a value drawn at random between two bounds.
-package f7;
+// Stand-in for a particle library that no registry here serves (the badge-unlock view's particles): a value drawn at random between two bounds.
+package particles;
 
 import java.util.Random;
 
-public class c_2 {
+public class RandomRange {
     private final double min;
     private final double max;
 
-    public c_2(double min, double max) {
+    public RandomRange(double min, double max) {
         this.min = min;
         this.max = max;
     }

@@ -1,5 +1,5 @@
-// Stand-in for a particle library that no registry here serves (obfuscated as a7.b_2 in BadgeUnlockView): a Drawable that moves and draws the particles of its emitters, frame by frame.
-package a7;
+// Stand-in for a particle library that no registry here serves (the badge-unlock view's particles): a Drawable that moves and draws the particles of its emitters, frame by frame.
+package particles;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,10 +15,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class b_2 extends Drawable {
+public class ParticleDrawable extends Drawable {
     private static final long MAX_FRAME_MS = 100;
 
-    private final List<b7.c_2> emitters = new ArrayList<>();
+    private final List<Emitter> emitters = new ArrayList<>();
     private final List<Particle> particles = new ArrayList<>();
     private final Random random = new Random();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -28,24 +28,24 @@ public class b_2 extends Drawable {
     private long lastFrameMs;
 
     /** How long a particle lives, in milliseconds. */
-    public b_2 c(int lifetimeMs) {
+    public ParticleDrawable setLifetime(int lifetimeMs) {
         this.lifetimeMs = lifetimeMs;
         return this;
     }
 
     /** How many pixels a metre is on screen. */
-    public b_2 e(float pixelsPerMetre) {
+    public ParticleDrawable setPixelsPerMetre(float pixelsPerMetre) {
         this.pixelsPerMetre = pixelsPerMetre;
         return this;
     }
 
     /** The most particles alive at once; an emitter's particles beyond it are not made. */
-    public b_2 d(int maxParticles) {
+    public ParticleDrawable setMaxParticles(int maxParticles) {
         this.maxParticles = maxParticles;
         return this;
     }
 
-    public void add(b7.c_2 emitter) {
+    public void add(Emitter emitter) {
         emitters.add(emitter);
         invalidateSelf();
     }
@@ -64,7 +64,7 @@ public class b_2 extends Drawable {
         lastFrameMs = now;
         float seconds = frameMs / 1000f;
         boolean emitting = false;
-        for (b7.c_2 emitter : emitters) {
+        for (Emitter emitter : emitters) {
             emitter.emit(this, now, seconds, random);
             emitting |= emitter.isEmitting(now);
         }
