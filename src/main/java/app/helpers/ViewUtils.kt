@@ -18,7 +18,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.state.AppState
-import app.text.CapsTransformationMethod
+import com.scopely.fontain.transformationmethods.CapsTransformationMethod
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Puppr
 import com.google.firebase.storage.FirebaseStorage

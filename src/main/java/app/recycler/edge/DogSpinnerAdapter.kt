@@ -20,7 +20,7 @@ import com.scopely.fontain.views.FontTextView
 import app.helpers.ViewUtils
 import app.helpers.applyCapsTransformation
 import app.state.AppState
-import app.text.CapsTransformationMethod
+import com.scopely.fontain.transformationmethods.CapsTransformationMethod
 
 class DogSpinnerAdapter(
     context: Context,

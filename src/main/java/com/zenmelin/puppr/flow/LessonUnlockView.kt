@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.helpers.applyCapsTransformation
 import app.state.AppState
-import app.text.CapsTransformationMethod
+import com.scopely.fontain.transformationmethods.CapsTransformationMethod
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.Analytics
 import com.zenmelin.puppr.data.LessonDataHelper

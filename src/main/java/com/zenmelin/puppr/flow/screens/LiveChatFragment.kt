@@ -11,7 +11,7 @@ import app.databinding.DogHeaderBindingBase
 import com.zenmelin.puppr.events.UnreadCountUpdatedEvent as RefreshEvent
 import app.base.BaseFragment
 import app.state.AppState as State
-import app.util.ContextProvider
+import com.facebook.FacebookSdk
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
 import com.zenmelin.puppr.iap.ui.IapSubscribeView
@@ -89,7 +89,7 @@ class LiveChatFragment : BaseFragment(){
                     // Fall back to the restore id Freshchat holds locally
                     val rid = if (restoreId != null && !restoreId.isBlank())
                         restoreId
-                    else Freshchat.getInstance(ContextProvider.getApplicationContext()).user.restoreId
+                    else Freshchat.getInstance(FacebookSdk.getApplicationContext()).user.restoreId
                     Freshchat.getInstance(ctx).identifyUser(userId, rid)
                     // Set the user properties
                     val properties: MutableMap<String, String> = HashMap()
@@ -97,7 +97,7 @@ class LiveChatFragment : BaseFragment(){
                     properties["isSubscriber"] = State.subscription.isSubscribed.toString()
                     properties["platform"] = "Android"
                     properties["buildNumber"] = "49"
-                    Freshchat.getInstance(ContextProvider.getApplicationContext()).setUserProperties(properties)
+                    Freshchat.getInstance(FacebookSdk.getApplicationContext()).setUserProperties(properties)
                     // launch the chat
                     Freshchat.showConversations(ctx)
                     // This fragment also subscribes to RefreshEvent, so this posting recomputes

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import app.state.AppState
-import compat.DrawableResources
 import app.databinding.SubscriptionBindingBase
 
 import com.zenmelin.dogtrainer.R
@@ -158,7 +157,7 @@ class IapSubscribeView : FrameLayout {
             }
 
             // close icon
-            val unwrappedDrawable = DrawableResources.getDrawable(context, R.drawable.ic_plus)
+            val unwrappedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_plus)
             // mutate() keeps the tint from changing other users of the same drawable.
             var wr = DrawableCompat.wrap(unwrappedDrawable!!.mutate())
             DrawableCompat.setTint(wr, ContextCompat.getColor(getContext(), R.color.purple_dark))

@@ -1,3 +1,0 @@
-package app.text
-
-typealias CapsTransformationMethod = com.scopely.fontain.transformationmethods.CapsTransformationMethod

@@ -1,3 +1,0 @@
-package compat
-
-typealias DrawableResources = androidx.core.content.ContextCompat

@@ -1,3 +1,0 @@
-package media
-
-typealias VideoPlayback = com.zenmelin.puppr.utils.ViewWithVideo

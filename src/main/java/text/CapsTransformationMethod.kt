@@ -1,3 +1,0 @@
-package text
-
-typealias CapsTransformationMethod = app.text.CapsTransformationMethod
