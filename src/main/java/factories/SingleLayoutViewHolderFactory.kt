@@ -1,7 +1,7 @@
 package factories
 
 import android.view.View
-import holders.ItemHolder
+import app.adapter.support.ItemViewHolder
 
 /**
  * A factory for one layout, whose rows are set up by [setViewData].
@@ -11,10 +11,10 @@ abstract class SingleLayoutViewHolderFactory<V : View, M>(layout: Int) :
 
     abstract fun getItemLayout(item: M?): Int
 
-    abstract fun setViewData(view: V?, item: M?, position: Int, viewHolder: ItemHolder?)
+    abstract fun setViewData(view: V?, item: M?, position: Int, viewHolder: ItemViewHolder?)
 
     override fun itemType(model: M) = getItemLayout(model)
 
-    override fun bind(view: V, model: M, position: Int, holder: ItemHolder?) =
+    override fun bind(view: V, model: M, position: Int, holder: ItemViewHolder?) =
         setViewData(view, model, position, holder)
 }

@@ -3,8 +3,8 @@ package app.adapter
 import android.app.Application
 import android.widget.FrameLayout
 import android.widget.TextView
-import factories.ViewHolderFactory
-import holders.ItemHolder
+import app.adapter.model.ViewHolderFactory
+import app.adapter.support.ItemViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,7 @@ class FilterableAdapterTest {
 
     private val factory = object : ViewHolderFactory<String, TextView>(intArrayOf(layout)) {
         override fun itemType(model: String) = layout
-        override fun bind(view: TextView, model: String, position: Int, holder: ItemHolder?) {
+        override fun bind(view: TextView, model: String, position: Int, holder: ItemViewHolder?) {
             view.text = "${position + 1}. $model"
         }
     }

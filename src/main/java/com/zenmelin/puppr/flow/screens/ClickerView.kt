@@ -7,7 +7,7 @@ import android.view.View
 import androidx.transition.TransitionManager
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.activities.MainActivity
-import extensions.findAppCompatActivity
+import app.helpers.findAppCompatActivity
 
 class ClickerView(context: Context, attrs: AttributeSet?) : LessonView(context, attrs) {
     // Hands the clicker its own listener back; set while the overlay holds it

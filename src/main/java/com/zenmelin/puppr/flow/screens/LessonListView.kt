@@ -16,8 +16,8 @@ import com.zenmelin.puppr.data.content.Lesson
 import com.zenmelin.puppr.data.content.LessonPack
 import app.state.AppState
 import app.adapter.FilterableAdapter
-import factories.ViewHolderFactory
-import holders.ItemViewHolder
+import app.adapter.model.ViewHolderFactory
+import app.adapter.support.ItemViewHolder
 import app.helpers.ViewUtils
 
 class LessonListView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {

@@ -16,7 +16,7 @@ import app.state.AppState
 import app.base.BaseFragment
 import app.adapter.FilterableAdapter
 import factories.SingleLayoutViewHolderFactory
-import holders.ItemHolder
+import app.adapter.support.ItemViewHolder
 
 /**
  * Lists lesson packs; a pack with sub-packs opens another list, otherwise its lessons.
@@ -72,7 +72,7 @@ class LessonPackFragment : BaseFragment() {
                     return R.layout.home_item
                 }
 
-                override fun setViewData(view: HomeItemView?, item: LessonPack?, position: Int, viewHolder: ItemHolder?) {
+                override fun setViewData(view: HomeItemView?, item: LessonPack?, position: Int, viewHolder: ItemViewHolder?) {
                     if (item != null) {
                         view?.bind(item, AppState.isNewPerformerPack(item))
                         view?.setLocked(AppState.isPackLocked(item))

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.FilterableAdapter
 import app.helpers.ViewUtils
 import app.recycler.edge.ColorDividerDecoration
-import factories.ViewHolderFactory
-import holders.ItemHolder
+import app.adapter.model.ViewHolderFactory
+import app.adapter.support.ItemViewHolder
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.data.LessonDataHelper
 import com.zenmelin.puppr.data.LessonState
@@ -53,7 +53,7 @@ class LessonProgressView(context: Context, attrs: AttributeSet) :
         val resIds = intArrayOf(R.layout.lesson_state_item)
         val factory = object : ViewHolderFactory<LessonState, LessonStateView>(resIds) {
             override fun itemType(model: LessonState) = R.layout.lesson_state_item
-            override fun bind(view: LessonStateView, model: LessonState, position: Int, holder: ItemHolder?) {
+            override fun bind(view: LessonStateView, model: LessonState, position: Int, holder: ItemViewHolder?) {
                 // The row layout follows sortId. An id not listed here leaves the row unbound.
                 when (sortId) {
                     R.id.name       -> view.bindNameView       (model)

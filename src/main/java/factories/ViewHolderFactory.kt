@@ -1,3 +1,0 @@
-package factories
-
-typealias ViewHolderFactory<M, V> = app.adapter.model.ViewHolderFactory<M, V>
