@@ -24,8 +24,8 @@ class PasswordDialog(context: Context) : StandardUserInputModule(context) {
             val view: View =
                 LayoutInflater.from(context).inflate(R.layout.dialog_change_password, null)
 
-            val et: EditText = view.findViewById(R.id.edittext)
-            val et2: EditText = view.findViewById(R.id.edittext2)
+            val password: EditText = view.findViewById(R.id.edittext)
+            val confirmation: EditText = view.findViewById(R.id.edittext2)
 
             val dialog = AlertDialog.Builder(context)
                 .setTitle(title)
@@ -38,10 +38,10 @@ class PasswordDialog(context: Context) : StandardUserInputModule(context) {
             dialog.setOnShowListener { di: DialogInterface ->
                 val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 button.setOnClickListener { _: View ->
-                    if (validatePasswords(ViewUtils.getTextOrNull(et), ViewUtils.getTextOrNull(et2))) {
+                    if (validatePasswords(ViewUtils.getTextOrNull(password), ViewUtils.getTextOrNull(confirmation))) {
                         // Only the first field is passed on, since validation has already
                         // confirmed the second matches it.
-                        listener.onInput(et.text.toString())
+                        listener.onInput(password.text.toString())
                         // This click listener replaces the dialog's default one, so the dialog
                         // must be dismissed here or it stays open after a valid change.
                         di.dismiss()
