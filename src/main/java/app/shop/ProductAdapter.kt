@@ -12,15 +12,14 @@ import com.zenmelin.puppr.shop.model.ShopProduct
  * One row per product, in list order. The list is read on every bind, so changing it needs the
  * adapter notified.
  */
-class ProductAdapter(private val categories: List<ShopProduct>) :
+class ProductAdapter(private val products: List<ShopProduct>) :
     RecyclerView.Adapter<ProductViewHolder>() {
 
     override fun onBindViewHolder(
         holder: ProductViewHolder,
         position: Int
     ) {
-        val category = categories[position]
-        holder.bind(category)
+        holder.bind(products[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
@@ -35,6 +34,6 @@ class ProductAdapter(private val categories: List<ShopProduct>) :
     }
 
     override fun getItemCount(): Int {
-        return categories.size
+        return products.size
     }
 }
