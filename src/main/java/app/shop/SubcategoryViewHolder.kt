@@ -4,14 +4,14 @@ import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.CategoryBindingBase
 import app.helpers.ViewUtils
-import app.video.VideoStore
+import media.VideoStore
 import com.zenmelin.dogtrainer.R
 import com.zenmelin.puppr.shop.model.ShopSubcategory
 
 /**
  * Binds one subcategory row: background image, label, dimming and tap callback.
  */
-class CategoryViewHolder2(
+class SubcategoryViewHolder(
     private val binding: CategoryBindingBase,
     private val onSubcategorySelected: (ShopSubcategory) -> Unit
 ) : RecyclerView.ViewHolder(binding.root) {
